@@ -1,0 +1,18 @@
+package com.zenvelin.inpractice.activities;
+
+import android.view.View;
+
+import com.zenvelin.android.inpractice.rheumatology.R;
+
+class CmeVisibilityUpdaterAlt2 implements Runnable {
+    final HomeActivity activity;
+
+    CmeVisibilityUpdaterAlt2(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.alignSearchToCme(activity.findViewById(R.id.headerLayout).findViewById(R.id.cmeLayout).getVisibility() == View.VISIBLE);
+    }
+}

@@ -1,0 +1,22 @@
+package com.zenvelin.inpractice.fragments;
+
+import com.zenvelin.android.inpractice.rheumatology.R;
+
+class ContentReadyRunnable implements Runnable
+{
+    final ContentResultReceiver receiver;
+
+    ContentReadyRunnable(ContentResultReceiver paramContentResultReceiver)
+    {
+        receiver = paramContentResultReceiver;
+    }
+
+    @Override
+    public void run()
+    {
+        // Content is shown only if j() is non-null, the loading layout is still visible (0 is
+        // View.VISIBLE) and an item arrived.
+        if ((receiver.fragment.j() != null) && (receiver.fragment.j().findViewById(R.id.loadingLayout).getVisibility() == 0) && (receiver.fragment.item != null))
+            CaptiveBrowserFragment.accessShowContent(receiver.fragment, receiver.fragment.j());
+    }
+}

@@ -1,0 +1,263 @@
+package com.zenvelin.inpractice.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.zenvelin.android.inpractice.rheumatology.R;
+import com.zenvelin.inpractice.AppPrefs;
+import com.zenvelin.inpractice.activities.HomeActivity;
+import com.zenvelin.inpractice.activities.LoginActivity;
+import com.zenvelin.inpractice.data.ContentManager;
+import com.zenvelin.inpractice.data.NetworkManager;
+import com.zenvelin.inpractice.data.ResponseListener;
+import com.zenvelin.inpractice.data.StartupManager;
+import com.zenvelin.inpractice.data.objects.ResponseObject;
+import com.zenvelin.inpractice.data.requests.LoginRequest;
+
+import org.apache.http.StatusLine;
+
+/**
+ * Sends the login request, then starts StartupManager and waits for its broadcasts before opening
+ * HomeActivity.
+ */
+public class LoginFragment extends BaseFragment
+  implements View.OnClickListener, ResponseListener, DialogInterface.OnClickListener
+{
+  /**
+   * finishLoginIfReady proceeds only when both flags are true. Both are reset on every successful
+   * login response.
+   */
+  boolean entitlementsLoaded;
+  boolean loginSucceeded;
+  BroadcastReceiver loginStatusReceiver = new StartupReceiver(this);
+  /**
+   * Shared by all instances. When set, l() clears it and resends the login using the fields'
+   * current text.
+   */
+  static boolean pendingLogin = false;
+  private final String loadingExtraKey = "LoginFragment.boolean.EXTRA_LOADING_DISPLAYED";
+
+  @Override
+  public boolean allowsBackNavigation()
+  {
+    return false;
+  }
+
+  @Override
+  public String getFooter()
+  {
+    return null;
+  }
+
+  @Override
+  public String getHelpText()
+  {
+    return null;
+  }
+
+  @Override
+  public String getSubtitle()
+  {
+    return null;
+  }
+
+  @Override
+  public String getTitle(Context paramContext)
+  {
+    return paramContext.getString(R.string.login);
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    switch (paramView.getId())
+    {
+    case R.id.forgotPasswordText:
+      AppPrefs.openUrl(c(), ContentManager.getForgotPasswordUrl());
+      break;
+    case R.id.loginButton:
+    {
+      EditText localEditText1 = (EditText)j().findViewById(R.id.usernameEdit);
+      EditText localEditText2 = (EditText)j().findViewById(R.id.passwordEdit);
+      String str1 = localEditText1.getText().toString();
+      String str2 = localEditText2.getText().toString();
+      NetworkManager.getInstance().addRequest(new LoginRequest(this, str1, str2));
+      // The keyboard is hidden for both fields before the loading layout is shown.
+      InputMethodManager localInputMethodManager = (InputMethodManager)c().getSystemService("input_method");
+      localInputMethodManager.hideSoftInputFromWindow(localEditText1.getWindowToken(), 0);
+      localInputMethodManager.hideSoftInputFromWindow(localEditText2.getWindowToken(), 0);
+      j().findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
+      break;
+    }
+    case R.id.notRegisteredText:
+      AppPrefs.openUrl(c(), "http://www.medsite.example/Member/My-Subscriptions.aspx");
+      break;
+    case R.id.aboutText:
+      ((LoginActivity)c()).showAbout();
+      break;
+    default:
+      break;
+    }
+  }
+
+  @Override
+  public View a(LayoutInflater inflater, ViewGroup container, Bundle paramBundle)
+  {
+		AppPrefs.setupActionBar(c(), false);
+		View localView = inflater.inflate(R.layout.login_fragment, null);
+		localView.findViewById(R.id.loginButton).setOnClickListener(this);
+		localView.findViewById(R.id.forgotPasswordText).setOnClickListener(this);
+		localView.findViewById(R.id.notRegisteredText).setOnClickListener(this);
+		localView.findViewById(R.id.aboutText).setOnClickListener(this);
+		// Restoring the loading state also re-registers the receiver, so startup results still
+		// reach the re-created fragment. Without a saved bundle, the layout's default visibility
+		// stays.
+		if (paramBundle != null)
+		{
+			if (paramBundle.getBoolean("LoginFragment.boolean.EXTRA_LOADING_DISPLAYED"))
+			{
+				localView.findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
+				c().registerReceiver(this.loginStatusReceiver, StartupManager.buildIntentFilter());
+			}
+			else
+				localView.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+		}
+		return localView;
+  }
+
+  @Override
+  public void o()
+  {
+    // Unless a login fully completed, the stored login is cleared by passing null.
+    if (!AppPrefs.getBoolean(c(), "com.zenvelin.inpractice.fragments.KEY_LOGIN_SUCCESSFULL"))
+      ContentManager.setLogin((Context)c(), (LoginRequest.LoginResponseObject)null);
+    // The receiver may not be registered here, so the exception from unregistering is ignored.
+    try
+    {
+      c().unregisterReceiver(this.loginStatusReceiver);
+    }
+    catch (Exception localException)
+    {
+    }
+    super.o();
+  }
+
+  @Override
+  public void l()
+  {
+    super.l();
+    if (!pendingLogin)
+      return;
+    pendingLogin = false;
+    ((LoginActivity)c()).onPendingLogin();
+    EditText localEditText1 = (EditText)j().findViewById(R.id.usernameEdit);
+    EditText localEditText2 = (EditText)j().findViewById(R.id.passwordEdit);
+    String str1 = localEditText1.getText().toString();
+    String str2 = localEditText2.getText().toString();
+    NetworkManager.getInstance().addRequest(new LoginRequest(this, str1, str2));
+    j().findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
+  }
+
+  @Override
+  public void g(Bundle paramBundle)
+  {
+    if (j() != null)
+    {
+      // Saved so that a re-created view shows the loading layout again and re-registers the
+      // receiver.
+      paramBundle.putBoolean("LoginFragment.boolean.EXTRA_LOADING_DISPLAYED", j().findViewById(R.id.loadingLayout).getVisibility() == View.VISIBLE);
+    }
+    super.g(paramBundle);
+  }
+
+  // Opens the home screen once both startup flags are set and the user has entitlements
+  final void finishLoginIfReady()
+  {
+    // Runs only once both flags are set, whichever arrives second.
+    if (this.entitlementsLoaded && this.loginSucceeded)
+    {
+      if (ContentManager.getEntitlements().size() > 0)
+      {
+        // The flag is written before the activity switch, so the check in o() keeps the stored
+        // login.
+        AppPrefs.putBoolean(c(), "com.zenvelin.inpractice.fragments.KEY_LOGIN_SUCCESSFULL", true);
+        // Unregistered here without a guard. The later attempt in o() tolerates the receiver
+        // already being gone.
+        c().unregisterReceiver(this.loginStatusReceiver);
+        c().startActivity(new Intent(c(), HomeActivity.class));
+        c().finish();
+      }
+      else
+        c().runOnUiThread(new NoEntitlementsRunnable(this));
+    }
+  }
+
+  @Override
+  public void onStatusError(StatusLine paramStatusLine)
+  {
+    // Status and network failures show the generic error, with a null code.
+    showLoginError((String)null);
+  }
+
+  @Override
+  public void onException(Exception paramException)
+  {
+    showLoginError((String)null);
+  }
+
+  private void showLoginError(String paramString)
+  {
+    c().runOnUiThread(new LoginErrorRunnable(this, paramString));
+  }
+
+  @Override
+  public void onResponse(ResponseObject paramResponseObject)
+  {
+    if (paramResponseObject.Status.hasError())
+    {
+      Log.d("Login Fragment", "Server error: " + paramResponseObject.Status.Code + " : " + paramResponseObject.Status.Description + " : " + paramResponseObject.Status.Message);
+      showLoginError(paramResponseObject.Status.Code);
+    }
+    else
+    {
+      LoginRequest.LoginResponseObject localLoginResponseObject = (LoginRequest.LoginResponseObject)paramResponseObject;
+      if (localLoginResponseObject.Status.hasError())
+        c().runOnUiThread(new LoginFailedRunnable(this));
+      else
+      {
+        ContentManager.setLogin(c(), localLoginResponseObject);
+        // Both flags are reset before the receiver is registered, so both must be reported again
+        // for this login.
+        this.loginSucceeded = false;
+        this.entitlementsLoaded = false;
+        c().registerReceiver(this.loginStatusReceiver, StartupManager.buildIntentFilter());
+        Intent localIntent = new Intent(c(), StartupManager.class);
+        c().startService(localIntent);
+      }
+    }
+  }
+
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // The positive button opens the forgot-password page. Any button dismisses the dialog.
+    if (paramInt == DialogInterface.BUTTON_POSITIVE)
+      ((LoginActivity)c()).showWebPage(ContentManager.getForgotPasswordUrl(), ContentManager.getForgotPasswordTitle(), false);
+    paramDialogInterface.dismiss();
+  }
+
+  @Override
+  public void updateActionBar()
+  {
+    AppPrefs.setupActionBar(c(), false);
+  }
+}

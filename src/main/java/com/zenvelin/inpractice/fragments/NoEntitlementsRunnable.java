@@ -1,0 +1,27 @@
+package com.zenvelin.inpractice.fragments;
+
+import android.view.View;
+
+import com.zenvelin.android.inpractice.rheumatology.R;
+import com.zenvelin.inpractice.DialogUtils;
+
+/**
+ * Hides the loading layout and shows the no-entitlements alert. j() must not be null when this
+ * runs.
+ */
+class NoEntitlementsRunnable implements Runnable
+{
+    final LoginFragment fragment;
+
+    NoEntitlementsRunnable(LoginFragment paramLoginFragment)
+    {
+        fragment = paramLoginFragment;
+    }
+
+    @Override
+    public void run()
+    {
+        fragment.j().findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+        DialogUtils.showAlert(fragment.c(), null, fragment.a(R.string.no_entitlements), fragment.a(R.string.ok));
+    }
+}
