@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
@@ -110,7 +111,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         // Registered before the service is started, so a broadcast sent as soon as the service
         // starts is not lost.
-        registerReceiver(startupReceiver, StartupManager.getIntentFilter());
+        registerReceiver(startupReceiver, StartupManager.buildIntentFilter());
 
         startService(new Intent(this, StartupManager.class));
     }
@@ -327,7 +328,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
      * With hasCme true, the layout change is posted to cmeView's queue so it runs after the
      * current pass. With false, the params are changed at once.
      */
-    private void alignSearchToCme(boolean hasCme) {
+    void alignSearchToCme(boolean hasCme) {
 
         View cmeView = findViewById(R.id.headerLayout).findViewById(R.id.cmeLayout);
         RelativeLayout searchView = (RelativeLayout) findViewById(R.id.headerLayout).findViewById(R.id.searchLayout);
@@ -385,16 +386,16 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         if (drawer != null) {
 
-            ((DrawerLayout) drawer).i(findViewById(R.id.navigation_fragment));
+            ((DrawerLayout) drawer).closeDrawer(findViewById(R.id.navigation_fragment));
 
         } else {
 
             findViewById(R.id.navigation_fragment).findViewById(R.id.menuImage).setVisibility(View.INVISIBLE);
             findViewById(R.id.headerLayout).findViewById(R.id.menuImage).setVisibility(View.INVISIBLE);
 
-            android.support.v4.app.o manager = f();
+            FragmentManager manager = getSupportFragmentManager();
 
-            int count = manager.d();
+            int count = manager.getBackStackEntryCount();
 
             if (count == 0) {
 
@@ -406,7 +407,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
                 // count is at least 1 in this branch, so count - 1 is the index of the newest
                 // entry.
-                BaseFragment fragment = findFragmentByName(manager.a(count - 1).b());
+                BaseFragment fragment = findFragmentByName(manager.getBackStackEntryAt(count - 1).getName());
 
                 if (fragment != null) {
 
@@ -432,7 +433,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         View v = findViewById(R.id.drawerLayout);
 
-        return v != null && ((DrawerLayout) v).j(findViewById(R.id.navigation_fragment));
+        return v != null && ((DrawerLayout) v).isDrawerOpen(findViewById(R.id.navigation_fragment));
 
     }
 
@@ -446,7 +447,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         if (drawer != null) {
 
-            ((DrawerLayout) drawer).h(findViewById(R.id.navigation_fragment));
+            ((DrawerLayout) drawer).openDrawer(findViewById(R.id.navigation_fragment));
 
         } else {
 
@@ -553,12 +554,12 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
         // Clears any existing stack first, so home always starts from a single, clean level.
         resetNavigation(true, null, null);
 
-        x fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         HomeFragment homeFragment = new HomeFragment();
 
-        fragmentTransaction.b(R.id.tocFrame, homeFragment, homeFragment.getTag2());
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.tocFrame, homeFragment, homeFragment.getTag2());
+        fragmentTransaction.commit();
 
         applyFragmentHeader(homeFragment);
 
@@ -568,14 +569,14 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         resetNavigation(true, null, null);
 
-        x fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         SectionListFragment sectionListFragment = new SectionListFragment();
 
-        fragmentTransaction.a(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.a(R.id.tocFrame, sectionListFragment, sectionListFragment.getTag2());
-        fragmentTransaction.a(sectionListFragment.getTag2());
-        fragmentTransaction.a();
+        fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
+        fragmentTransaction.add(R.id.tocFrame, sectionListFragment, sectionListFragment.getTag2());
+        fragmentTransaction.addToBackStack(sectionListFragment.getTag2());
+        fragmentTransaction.commit();
 
         applyFragmentHeader(sectionListFragment);
 
@@ -585,14 +586,14 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         resetNavigation(true, null, null);
 
-        x fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         AboutFragment aboutFragment = new AboutFragment();
 
-        fragmentTransaction.a(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.a(R.id.tocFrame, aboutFragment, aboutFragment.getTag2());
-        fragmentTransaction.a(aboutFragment.getTag2());
-        fragmentTransaction.a();
+        fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
+        fragmentTransaction.add(R.id.tocFrame, aboutFragment, aboutFragment.getTag2());
+        fragmentTransaction.addToBackStack(aboutFragment.getTag2());
+        fragmentTransaction.commit();
 
         applyFragmentHeader(aboutFragment);
 
@@ -605,9 +606,9 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
      */
     public void showSearchResults(String searchTerm) {
 
-        android.support.v4.app.o fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
-        List<Fragment> frags = fragmentManager.e();
+        List<Fragment> frags = fragmentManager.getFragments();
 
         Fragment top = frags.get(frags.size() - 1);
 
@@ -615,7 +616,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
             // Assumes the existing SearchFragment was created with an arguments bundle, as the
             // else branch does.
-            Bundle args = top.b();
+            Bundle args = top.getArguments();
 
             args.putString("inpractice.String.EXTRA_SEARCH_TERM", searchTerm);
 
@@ -625,7 +626,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
             resetNavigation(true, null, null);
 
-            x fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             SearchFragment searchFragment = new SearchFragment();
 
@@ -633,12 +634,12 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
             args.putString("inpractice.String.EXTRA_SEARCH_TERM", searchTerm);
 
-            searchFragment.b(args);
+            searchFragment.setArguments(args);
 
-            fragmentTransaction.a(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-            fragmentTransaction.a(R.id.tocFrame, searchFragment, searchFragment.getTag2());
-            fragmentTransaction.a(searchFragment.getTag2());
-            fragmentTransaction.a();
+            fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
+            fragmentTransaction.add(R.id.tocFrame, searchFragment, searchFragment.getTag2());
+            fragmentTransaction.addToBackStack(searchFragment.getTag2());
+            fragmentTransaction.commit();
 
             applyFragmentHeader(searchFragment);
 
@@ -651,15 +652,15 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
      */
     public void showSearchOption(int defaultOption) {
 
-        android.support.v4.app.o fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
-        List<Fragment> frags = fragmentManager.e();
+        List<Fragment> frags = fragmentManager.getFragments();
 
         Fragment top = frags.get(frags.size() - 1);
 
         if (top != null && (top instanceof SearchFragment)) {
 
-            Bundle args = top.b();
+            Bundle args = top.getArguments();
 
             args.putInt("inpractice.String.EXTRA_DEFAULT_OPTION", defaultOption);
 
@@ -669,7 +670,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
             resetNavigation(true, null, null);
 
-            x fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             SearchFragment searchFragment = new SearchFragment();
 
@@ -677,12 +678,12 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
             args.putInt("inpractice.String.EXTRA_DEFAULT_OPTION", defaultOption);
 
-            searchFragment.b(args);
+            searchFragment.setArguments(args);
 
-            fragmentTransaction.a(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-            fragmentTransaction.a(R.id.tocFrame, searchFragment, searchFragment.getTag2());
-            fragmentTransaction.a(searchFragment.getTag2());
-            fragmentTransaction.a();
+            fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
+            fragmentTransaction.add(R.id.tocFrame, searchFragment, searchFragment.getTag2());
+            fragmentTransaction.addToBackStack(searchFragment.getTag2());
+            fragmentTransaction.commit();
 
             applyFragmentHeader(searchFragment);
 
@@ -703,7 +704,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
         // Passing false keeps the current stack, so this page opens on top of it in contentFrame.
         resetNavigation(false, null, null);
 
-        x fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         WebViewFragment webViewFragment = new PdfFragment();
 
@@ -713,12 +714,12 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
         args.putBoolean("inpractice.String.EXTRA_IS_PDF", isPdf);
         args.putString("inpractice.String.EXTRA_URL", url);
 
-        webViewFragment.b(args);
+        webViewFragment.setArguments(args);
 
-        fragmentTransaction.a(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.b(R.id.contentFrame, webViewFragment, webViewFragment.getTag2());
-        fragmentTransaction.a(webViewFragment.getTag2());
-        fragmentTransaction.a();
+        fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
+        fragmentTransaction.replace(R.id.contentFrame, webViewFragment, webViewFragment.getTag2());
+        fragmentTransaction.addToBackStack(webViewFragment.getTag2());
+        fragmentTransaction.commit();
 
         applyFragmentHeader(webViewFragment);
 
@@ -728,7 +729,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         resetNavigation(true, null, null);
 
-        x fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         ContentFragment contentFragment = new ContentFragment();
 
@@ -736,12 +737,12 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         args.putString("inpractice.String.EXTRA_URL", url);
 
-        contentFragment.b(args);
+        contentFragment.setArguments(args);
 
-        fragmentTransaction.a(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.b(R.id.tocFrame, contentFragment, contentFragment.getTag2());
-        fragmentTransaction.a(contentFragment.getTag2());
-        fragmentTransaction.a();
+        fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
+        fragmentTransaction.replace(R.id.tocFrame, contentFragment, contentFragment.getTag2());
+        fragmentTransaction.addToBackStack(contentFragment.getTag2());
+        fragmentTransaction.commit();
 
         applyFragmentHeader(contentFragment);
 
@@ -760,7 +761,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         resetNavigation(true, null, null);
 
-        x fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         WebViewFragment webViewFragment = new WebViewFragment();
 
@@ -771,12 +772,12 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
         args.putBoolean("inpractice.String.EXTRA_HANDLE_TOOLS", showTools);
         args.putBoolean("inpractice.String.EXTRA_HANDLE_BACK_KEY", backKeyEnabled);
 
-        webViewFragment.b(args);
+        webViewFragment.setArguments(args);
 
-        fragmentTransaction.a(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.b(R.id.tocFrame, webViewFragment, webViewFragment.getTag2());
-        fragmentTransaction.a(webViewFragment.getTag2());
-        fragmentTransaction.a();
+        fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
+        fragmentTransaction.replace(R.id.tocFrame, webViewFragment, webViewFragment.getTag2());
+        fragmentTransaction.addToBackStack(webViewFragment.getTag2());
+        fragmentTransaction.commit();
 
         applyFragmentHeader(webViewFragment);
 
@@ -790,7 +791,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         resetNavigation(false, null, null);
 
-        x fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         SavedTitleFragment webViewFragment = new SavedTitleFragment();
 
@@ -800,12 +801,12 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
         args.putBoolean("inpractice.String.EXTRA_HANDLE_BACK_KEY", true);
         args.putString("com.zenvelin.inpractice.fragments", header);
 
-        webViewFragment.b(args);
+        webViewFragment.setArguments(args);
 
-        fragmentTransaction.a(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.a(R.id.contentFrame, webViewFragment, webViewFragment.getTag2());
-        fragmentTransaction.a(webViewFragment.getTag2());
-        fragmentTransaction.a();
+        fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
+        fragmentTransaction.add(R.id.contentFrame, webViewFragment, webViewFragment.getTag2());
+        fragmentTransaction.addToBackStack(webViewFragment.getTag2());
+        fragmentTransaction.commit();
 
         applyFragmentHeader(webViewFragment);
 
@@ -815,7 +816,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         resetNavigation(true, null, null);
 
-        x fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         SpecialtiesFragment specialtiesFragment = new SpecialtiesFragment();
 
@@ -823,12 +824,12 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         args.putString("inpractice.String.EXTRA_GUID", guid);
 
-        specialtiesFragment.b(args);
+        specialtiesFragment.setArguments(args);
 
-        fragmentTransaction.a(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.a(R.id.tocFrame, specialtiesFragment, specialtiesFragment.getTag2());
-        fragmentTransaction.a(specialtiesFragment.getTag2());
-        fragmentTransaction.a();
+        fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
+        fragmentTransaction.add(R.id.tocFrame, specialtiesFragment, specialtiesFragment.getTag2());
+        fragmentTransaction.addToBackStack(specialtiesFragment.getTag2());
+        fragmentTransaction.commit();
 
         applyFragmentHeader(specialtiesFragment);
 
@@ -838,18 +839,18 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         resetNavigation(true, null, null);
 
-        x fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         TocFragment chapterListFragment = new TocFragment();
 
         Bundle args = new Bundle();
 
-        chapterListFragment.b(args);
+        chapterListFragment.setArguments(args);
 
-        fragmentTransaction.a(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.a(R.id.tocFrame, chapterListFragment, chapterListFragment.getTag2());
-        fragmentTransaction.a(chapterListFragment.getTag2());
-        fragmentTransaction.a();
+        fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
+        fragmentTransaction.add(R.id.tocFrame, chapterListFragment, chapterListFragment.getTag2());
+        fragmentTransaction.addToBackStack(chapterListFragment.getTag2());
+        fragmentTransaction.commit();
 
         applyFragmentHeader(chapterListFragment);
 
@@ -859,7 +860,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         resetNavigation(true, null, null);
 
-        android.support.v4.app.o manager = f();
+        FragmentManager manager = getSupportFragmentManager();
 
         TocFragment displayFragment = new TocFragment();
 
@@ -867,14 +868,14 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         fragmentParams.putString("inpractice.ChapterContent.GUID", guid);
 
-        displayFragment.b(fragmentParams);
+        displayFragment.setArguments(fragmentParams);
 
-        x fragmentTransaction = manager.a();
+        FragmentTransaction fragmentTransaction = manager.beginTransaction();
 
-        fragmentTransaction.a(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.a(R.id.tocFrame, displayFragment, displayFragment.getTag2());
-        fragmentTransaction.a(displayFragment.getTag2());
-        fragmentTransaction.a();
+        fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
+        fragmentTransaction.add(R.id.tocFrame, displayFragment, displayFragment.getTag2());
+        fragmentTransaction.addToBackStack(displayFragment.getTag2());
+        fragmentTransaction.commit();
 
         applyFragmentHeader(displayFragment);
 
@@ -884,7 +885,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         resetNavigation(false, null, null);
 
-        x fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         WhatsNewFragment whatsNewFragment = new WhatsNewFragment();
 
@@ -892,12 +893,12 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         args.putSerializable("inpractice.WhatsNewObjectArray.CONTENT_ARRAY", list);
 
-        whatsNewFragment.b(args);
+        whatsNewFragment.setArguments(args);
 
-        fragmentTransaction.a(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.a(R.id.contentFrame, whatsNewFragment, whatsNewFragment.getTag2());
-        fragmentTransaction.a(whatsNewFragment.getTag2());
-        fragmentTransaction.a();
+        fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
+        fragmentTransaction.add(R.id.contentFrame, whatsNewFragment, whatsNewFragment.getTag2());
+        fragmentTransaction.addToBackStack(whatsNewFragment.getTag2());
+        fragmentTransaction.commit();
 
         applyFragmentHeader(whatsNewFragment);
 
@@ -907,14 +908,14 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         resetNavigation(true, null, null);
 
-        x fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         HelpFragment helpFragment = new HelpFragment();
 
-        fragmentTransaction.a(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.a(R.id.tocFrame, helpFragment, helpFragment.getTag2());
-        fragmentTransaction.a(helpFragment.getTag2());
-        fragmentTransaction.a();
+        fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
+        fragmentTransaction.add(R.id.tocFrame, helpFragment, helpFragment.getTag2());
+        fragmentTransaction.addToBackStack(helpFragment.getTag2());
+        fragmentTransaction.commit();
 
         applyFragmentHeader(helpFragment);
 
@@ -928,7 +929,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         resetNavigation(false, guid, header);
 
-        x fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         DrugFragment displayFragment = new DrugFragment();
 
@@ -936,12 +937,12 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         args.putString("inpractice.String.GUID", guid);
 
-        displayFragment.b(args);
+        displayFragment.setArguments(args);
 
-        fragmentTransaction.a(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.b(R.id.contentFrame, displayFragment, displayFragment.getTag2());
-        fragmentTransaction.a(displayFragment.getTag2());
-        fragmentTransaction.a();
+        fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
+        fragmentTransaction.replace(R.id.contentFrame, displayFragment, displayFragment.getTag2());
+        fragmentTransaction.addToBackStack(displayFragment.getTag2());
+        fragmentTransaction.commit();
 
         applyFragmentHeader(displayFragment);
 
@@ -962,9 +963,9 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         if (guid != null) {
 
-            android.support.v4.app.o fragmentManager = f();
+            FragmentManager fragmentManager = getSupportFragmentManager();
 
-            List<Fragment> frags = fragmentManager.e();
+            List<Fragment> frags = fragmentManager.getFragments();
 
             Fragment top = frags.get(frags.size() - 1);
 
@@ -976,7 +977,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
                 // The existing fragment reloads in place with the new guid and isContent.
                 // enableImageHack is only applied when a new fragment is created.
-                Bundle extra = top.b();
+                Bundle extra = top.getArguments();
 
                 extra.putString("inpractice.String.GUID", guid);
                 extra.putBoolean("inpractice.Boolean.IS_CONTENT", isContent);
@@ -995,7 +996,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
                 }
 
-                x fragmentTransaction = fragmentManager.a();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                 CaptiveBrowserFragment displayFragment = new CaptiveBrowserFragment();
 
@@ -1005,12 +1006,12 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
                 args.putBoolean("inpractice.Boolean.ENABLE_IMAGE_HACK", enableImageHack);
                 args.putBoolean("inpractice.Boolean.IS_CONTENT", isContent);
 
-                displayFragment.b(args);
+                displayFragment.setArguments(args);
 
-                fragmentTransaction.a(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-                fragmentTransaction.b(R.id.contentFrame, displayFragment, displayFragment.getTag2());
-                fragmentTransaction.a(displayFragment.getTag2());
-                fragmentTransaction.a();
+                fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
+                fragmentTransaction.replace(R.id.contentFrame, displayFragment, displayFragment.getTag2());
+                fragmentTransaction.addToBackStack(displayFragment.getTag2());
+                fragmentTransaction.commit();
 
                 applyFragmentHeader(displayFragment);
 
@@ -1020,11 +1021,11 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
     public void showGuidSection(String guid, String header) {
 
-        android.support.v4.app.o manager = f();
+        FragmentManager manager = getSupportFragmentManager();
 
         resetNavigation(false, guid, header);
 
-        x fragmentTransaction = manager.a();
+        FragmentTransaction fragmentTransaction = manager.beginTransaction();
 
         GraphicFragment displayFragment = new GraphicFragment();
 
@@ -1032,12 +1033,12 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         fragmentParams.putString("inpractice.String.GUID", guid);
 
-        displayFragment.b(fragmentParams);
+        displayFragment.setArguments(fragmentParams);
 
-        fragmentTransaction.a(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.a(R.id.contentFrame, displayFragment, displayFragment.getTag2());
-        fragmentTransaction.a(displayFragment.getTag2());
-        fragmentTransaction.a();
+        fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
+        fragmentTransaction.add(R.id.contentFrame, displayFragment, displayFragment.getTag2());
+        fragmentTransaction.addToBackStack(displayFragment.getTag2());
+        fragmentTransaction.commit();
 
         applyFragmentHeader(displayFragment);
 
@@ -1049,31 +1050,31 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
      */
     public void clearBackStack() {
 
-        android.support.v4.app.o manager = f();
+        FragmentManager manager = getSupportFragmentManager();
 
-        int count = manager.d();
+        int count = manager.getBackStackEntryCount();
 
         while (count > 0) {
 
-            manager.c();
+            manager.popBackStackImmediate();
 
-            count = manager.d();
+            count = manager.getBackStackEntryCount();
 
         }
     }
 
     /**
-     * A new PageFragment is pushed when none is found, when its h() returns true, or when
+     * A new PageFragment is pushed when none is found, when its isRemoving() returns true, or when
      * isDocument is set. Otherwise the existing one reloads with the new guid, and the stack does
      * not grow.
      */
     public void showPageByGuid(String guid, String header, boolean isDocument) {
 
-        android.support.v4.app.o fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         Fragment fragment = findFragmentByClass(PageFragment.class);
 
-        if (fragment == null || fragment.h() || isDocument) {
+        if (fragment == null || fragment.isRemoving() || isDocument) {
 
             resetNavigation(false, guid, header);
 
@@ -1083,14 +1084,14 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
             fragmentParams.putSerializable("inpractice.String.EXTRA_PAGE_GUID", guid);
 
-            displayFragment.b(fragmentParams);
+            displayFragment.setArguments(fragmentParams);
 
-            x fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-            fragmentTransaction.a(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-            fragmentTransaction.a(R.id.contentFrame, displayFragment, displayFragment.getTag2());
-            fragmentTransaction.a(displayFragment.getTag2());
-            fragmentTransaction.a();
+            fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
+            fragmentTransaction.add(R.id.contentFrame, displayFragment, displayFragment.getTag2());
+            fragmentTransaction.addToBackStack(displayFragment.getTag2());
+            fragmentTransaction.commit();
 
             updateFragmentHeader(displayFragment, guid);
 
@@ -1098,7 +1099,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
             updateActionButtons(null, guid, header);
 
-            Bundle extra = fragment.b();
+            Bundle extra = fragment.getArguments();
             extra.putSerializable("inpractice.String.EXTRA_PAGE_GUID", guid);
 
             ((PageFragment) fragment).loadPage((View) null);
@@ -1108,7 +1109,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
     public void showPage(String guid) {
 
-        android.support.v4.app.o manager = f();
+        FragmentManager manager = getSupportFragmentManager();
 
         resetNavigation(false, null, null);
 
@@ -1118,14 +1119,14 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         fragmentParams.putSerializable("inpractice.String.EXTRA_PAGE_GUID", guid);
 
-        displayFragment.b(fragmentParams);
+        displayFragment.setArguments(fragmentParams);
 
-        x fragmentTransaction = manager.a();
+        FragmentTransaction fragmentTransaction = manager.beginTransaction();
 
-        fragmentTransaction.a(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.a(R.id.contentFrame, displayFragment, displayFragment.getTag2());
-        fragmentTransaction.a(displayFragment.getTag2());
-        fragmentTransaction.a();
+        fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
+        fragmentTransaction.add(R.id.contentFrame, displayFragment, displayFragment.getTag2());
+        fragmentTransaction.addToBackStack(displayFragment.getTag2());
+        fragmentTransaction.commit();
 
         updateFragmentHeader(displayFragment, guid);
 
@@ -1137,7 +1138,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
      */
     public void showGuideline(String guid, String header) {
 
-        android.support.v4.app.o manager = f();
+        FragmentManager manager = getSupportFragmentManager();
 
         GuidelineFragment guidelineFragment = new GuidelineFragment();
 
@@ -1145,14 +1146,14 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         fragmentParams.putSerializable("inpractice.String.GUIDELINE_ID", guid);
 
-        guidelineFragment.b(fragmentParams);
+        guidelineFragment.setArguments(fragmentParams);
 
-        x fragmentTransaction = manager.a();
+        FragmentTransaction fragmentTransaction = manager.beginTransaction();
 
-        fragmentTransaction.a(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.b(R.id.contentFrame, guidelineFragment, guidelineFragment.getTag2());
-        fragmentTransaction.a(guidelineFragment.getTag2());
-        fragmentTransaction.a();
+        fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
+        fragmentTransaction.replace(R.id.contentFrame, guidelineFragment, guidelineFragment.getTag2());
+        fragmentTransaction.addToBackStack(guidelineFragment.getTag2());
+        fragmentTransaction.commit();
 
         resetNavigation(false, guid, header);
 
@@ -1216,9 +1217,9 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
      */
     private void restoreHeaderAfterBack() {
 
-        android.support.v4.app.o manager = f();
+        FragmentManager manager = getSupportFragmentManager();
 
-        int count = manager.d();
+        int count = manager.getBackStackEntryCount();
 
         if (count == 0) {
 
@@ -1230,7 +1231,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         } else {
 
-            BaseFragment fragment = findFragmentByName(manager.a(count - 1).b());
+            BaseFragment fragment = findFragmentByName(manager.getBackStackEntryAt(count - 1).getName());
 
             if (fragment == null) {
 

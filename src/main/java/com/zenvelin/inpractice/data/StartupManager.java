@@ -118,13 +118,13 @@ public class StartupManager extends IntentService implements ResponseListener {
     }
 
     @Override
-    public void onStatusFailure(StatusLine statusLine) {
+    public void onStatusError(StatusLine statusLine) {
         Log.d("StartupManager", "failedWithStatus: " + currentStep.toString());
         handleFailure();
     }
 
     @Override
-    public void onExceptionFailure(Exception exception) {
+    public void onException(Exception exception) {
         Log.d("StartupManager", "failedWithException: " + currentStep.toString());
         handleFailure();
     }
@@ -142,7 +142,7 @@ public class StartupManager extends IntentService implements ResponseListener {
     }
 
     @Override
-    public void onResponseReceived(ResponseObject response) {
+    public void onResponse(ResponseObject response) {
         Log.d("StartupManager", "receivedResponse: " + currentStep.toString());
 
         // A server-reported error is handled the same way as a transport failure.
@@ -230,9 +230,9 @@ public class StartupManager extends IntentService implements ResponseListener {
                 case GetAutoCompleteContent:
                     String key = "SearchTerm\":[\"";
                     String jsonString = ((GetContentRequest.GetContentResponseObject) response).ManifestItems.get(0).JsonContent;
-                    // Keeps the text after the first SearchTerm array opener and splits it on the
+                    // Keeps the text between the first SearchTerm array opener and its closing "] and splits it on the
                     // quote-comma-quote separator between entries.
-                    jsonString = jsonString.substring(jsonString.indexOf(key) + key.length());
+                    jsonString = jsonString.substring(jsonString.indexOf(key) + key.length(), jsonString.indexOf("\"]", jsonString.indexOf(key) + key.length()));
                     AppPrefs.saveSearchTerms(this, jsonString.split("\",\""));
                     currentStep = nextStep();
                     NetworkManager.getInstance().submit(createRequest());

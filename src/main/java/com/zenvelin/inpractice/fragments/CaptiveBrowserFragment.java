@@ -117,7 +117,7 @@ public class CaptiveBrowserFragment extends BaseFragment {
 		getActivity().startService(intent);
 	}
 
-	private void renderContent(View layout) {
+	void renderContent(View layout) {
 		EmbedsWebView contentText = (EmbedsWebView) layout.findViewById(R.id.webView);
 		contentText.getSettings().setBuiltInZoomControls(true);
 

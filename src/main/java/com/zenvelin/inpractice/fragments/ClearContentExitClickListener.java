@@ -20,7 +20,7 @@ class ClearContentExitClickListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        ContentManager.setLoginResponse(receiver.fragment.c(), null);
-        receiver.fragment.c().finish();
+        ContentManager.setLoginResponse(receiver.fragment.getActivity(), null);
+        receiver.fragment.getActivity().finish();
     }
 }

@@ -34,7 +34,7 @@ public class ContentFragment extends WebViewFragment implements ResponseListener
     private Hashtable<String, ArrayList<PlayerPianoManager.PianoFile>> pianoFiles;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View layout = inflater.inflate(R.layout.captive_browser_fragment, null);
 
@@ -43,13 +43,13 @@ public class ContentFragment extends WebViewFragment implements ResponseListener
 
         // submit the first pending set of player piano files
     	pianoFiles = PlayerPianoManager.getPendingFiles();
-    	// Only the first set is sent here. The rest are sent from onSubmitResponse one after
+    	// Only the first set is sent here. The rest are sent from onResponse one after
     	// another. Hashtable key order is unspecified, so which set goes first is arbitrary.
     	String key = pianoFiles.keys().nextElement();
     	ArrayList<PlayerPianoManager.PianoFile> files = pianoFiles.get(key);
     	try {
     		// If the package lookup fails, versionName keeps its initial value and is still sent.
-    		PackageInfo pinfo = c().getPackageManager().getPackageInfo(c().getPackageName(), 0);
+    		PackageInfo pinfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
         	versionName = pinfo.versionName;
     	} catch (Exception e) {}
     	
@@ -67,9 +67,9 @@ public class ContentFragment extends WebViewFragment implements ResponseListener
     @Override
     public String getTitle(Context context) {
         // A missing URL in the bundle matches neither case, so it gets the app name.
-        if(ContentManager.getMyFolderUrl().equals(b().getString("inpractice.String.EXTRA_URL"))) {
+        if(ContentManager.getMyFolderUrl().equals(getArguments().getString("inpractice.String.EXTRA_URL"))) {
             return context.getString(R.string.my_folder);
-        } else if(ContentManager.getMyCmeUrl().equals(b().getString("inpractice.String.EXTRA_URL"))) {
+        } else if(ContentManager.getMyCmeUrl().equals(getArguments().getString("inpractice.String.EXTRA_URL"))) {
             return context.getString(R.string.my_cme);
         } else  {
             return context.getString(R.string.app_name);
@@ -77,15 +77,15 @@ public class ContentFragment extends WebViewFragment implements ResponseListener
     }
 
     @Override
-    public void onHttpError(StatusLine status)
+    public void onStatusError(StatusLine status)
     {
     	showNetworkError();
     }
 
     @Override
-    public void onNetworkError(Exception e)
+    public void onException(Exception e)
     {
-    	Activity activity = c();
+    	Activity activity = getActivity();
     	if(activity != null) {
 	    	// An unknown host is detected only from the exception's text. Any other failure,
 	    	// including a null exception, gets the generic updating error. Nothing is shown once
@@ -99,7 +99,7 @@ public class ContentFragment extends WebViewFragment implements ResponseListener
     
 
 	@Override
-	public void onSubmitResponse(ResponseObject response) {
+	public void onResponse(ResponseObject response) {
 		// A server error ends the chain without removing the current set.
 		if(response.Status.hasError()) {
 			Log.d("My Content Fragment", "Server error: " + response.Status.Code + " : " + response.Status.Description + " : " + response.Status.Message);
@@ -110,7 +110,7 @@ public class ContentFragment extends WebViewFragment implements ResponseListener
 		if(pianoFiles.size() > 0) {
 			String key = pianoFiles.keys().nextElement();
 			pianoFiles.remove(key);
-			PlayerPianoManager.removeFiles(c(), key);
+			PlayerPianoManager.removeFiles(getActivity(), key);
 		}
 		
 		// At most one submit request is outstanding. The page reloads only after the last set is
@@ -126,13 +126,13 @@ public class ContentFragment extends WebViewFragment implements ResponseListener
 	
 	private void refreshContent()
 	{
-        c().runOnUiThread(new RefreshRunnable(this));
+        getActivity().runOnUiThread(new RefreshRunnable(this));
 	}
 	
 	private void showNetworkError() 
 	{
         // This fragment is the dialog's click listener.
-        DialogUtils.showDialog(c(), a(R.string.network_error), a(R.string.network_error_updating_content), a(R.string.ok), this);
+        DialogUtils.showDialog(getActivity(), getString(R.string.network_error), getString(R.string.network_error_updating_content), getString(R.string.ok), this);
 	}
 
 }

@@ -14,9 +14,9 @@ class ContentReadyRunnable implements Runnable
     @Override
     public void run()
     {
-        // Content is shown only if j() is non-null, the loading layout is still visible (0 is
+        // Content is shown only if getView() is non-null, the loading layout is still visible (0 is
         // View.VISIBLE) and an item arrived.
-        if ((receiver.fragment.j() != null) && (receiver.fragment.j().findViewById(R.id.loadingLayout).getVisibility() == 0) && (receiver.fragment.item != null))
-            CaptiveBrowserFragment.accessShowContent(receiver.fragment, receiver.fragment.j());
+        if ((receiver.fragment.getView() != null) && (receiver.fragment.getView().findViewById(R.id.loadingLayout).getVisibility() == 0) && (receiver.fragment.item != null))
+            receiver.fragment.renderContent(receiver.fragment.getView());
     }
 }

@@ -23,7 +23,7 @@ public void run()
 			(this.receiver.owner.getView().findViewById(R.id.loadingLayout).getVisibility() == View.VISIBLE) &&
 			(this.receiver.owner.contentItem != null))
 	{
-		receiver.owner.showContent(receiver.owner.getView());
+		receiver.owner.bindContent(receiver.owner.getView());
 	}
 }
 }

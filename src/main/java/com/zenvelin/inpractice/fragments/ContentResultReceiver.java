@@ -25,7 +25,7 @@ class ContentResultReceiver extends BroadcastReceiver
     {
         // Broadcasts for other requests are ignored. Only a matching "inpractice.String.GUID"
         // value is handled.
-        if (fragment.b().getString("inpractice.String.GUID").equals(intent.getStringExtra("inpractice.String.EXTRA_GUID")))
+        if (fragment.getArguments().getString("inpractice.String.GUID").equals(intent.getStringExtra("inpractice.String.EXTRA_GUID")))
         {
             String action = intent.getAction();
             if ("inpractice.ContentManager.ACTION_CONTENT_FAILURE".equals(action))
@@ -35,25 +35,25 @@ class ContentResultReceiver extends BroadcastReceiver
                     // After the first failure or success this receiver is unregistered, so later
                     // results are not handled. The exception is swallowed in case it was already
                     // unregistered.
-                    fragment.c().unregisterReceiver(this);
+                    fragment.getActivity().unregisterReceiver(this);
                 }
                 catch(Exception e){}                
-                boolean isContent = fragment.b().getBoolean("inpractice.Boolean.IS_CONTENT");
+                boolean isContent = fragment.getArguments().getBoolean("inpractice.Boolean.IS_CONTENT");
                 String extra = intent.getStringExtra("inpractice.String.EXTRA_EXCEPTION");
-                DialogUtils.showContentError(fragment.c(), extra, isContent);
+                DialogUtils.showContentError(fragment.getActivity(), extra, isContent);
             }
             else if ("inpractice.ContentManager.ACTION_CONTENT_SUCCESS".equals(action))
             {
                 try
                 {
-                    fragment.c().unregisterReceiver(this);
+                    fragment.getActivity().unregisterReceiver(this);
                 } 
                 catch(Exception e2)
                 {}
                 // The item is stored before the runnable is posted, because ContentReadyRunnable
                 // shows nothing while it is null.
                 fragment.item = (ContentItem) intent.getSerializableExtra("inpractice.Serializable.EXTRA_CONTENT");
-                fragment.c().runOnUiThread(new ContentReadyRunnable(this));
+                fragment.getActivity().runOnUiThread(new ContentReadyRunnable(this));
             }
         }
     }

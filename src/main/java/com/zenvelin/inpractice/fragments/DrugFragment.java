@@ -55,32 +55,32 @@ public class DrugFragment extends BaseFragment implements View.OnClickListener {
     final void loadDetails() {
         // The receiver is registered before the service is started, so a broadcast sent as soon as
         // the service handles the request is not missed.
-        c().registerReceiver(detailsReceiver, ContentManager.getPageDetailsFilter());
-        Intent intent = new Intent(c(), ContentManager.class);
+        getActivity().registerReceiver(detailsReceiver, ContentManager.getPageDetailsFilter());
+        Intent intent = new Intent(getActivity(), ContentManager.class);
         intent.setAction("inpractice.ContentManager.ACTION_PAGE_DETAILS");
         // The argument is read under "inpractice.String.GUID" but sent under
         // "inpractice.String.EXTRA_GUID". The two keys are not interchangeable.
-        intent.putExtra("inpractice.String.EXTRA_GUID", b().getString("inpractice.String.GUID"));
-        c().startService(intent);
+        intent.putExtra("inpractice.String.EXTRA_GUID", getArguments().getString("inpractice.String.GUID"));
+        getActivity().startService(intent);
 
     }
 
     //Register for update broadcast and request update from ContentManager
     final void requestUpdate(){
         // Registered before startService for the same reason as in loadDetails.
-        c().registerReceiver(updateReceiver, ContentManager.getUpdateContentFilter());
-        Intent intent = new Intent(c(), ContentManager.class);
+        getActivity().registerReceiver(updateReceiver, ContentManager.getUpdateContentFilter());
+        Intent intent = new Intent(getActivity(), ContentManager.class);
         intent.setAction("inpractice.ContentManager.ACTION_UPDATE_CONTENT");
-        intent.putExtra("inpractice.String.EXTRA_GUID", b().getString("inpractice.String.GUID"));
-        c().startService(intent);
+        intent.putExtra("inpractice.String.EXTRA_GUID", getArguments().getString("inpractice.String.GUID"));
+        getActivity().startService(intent);
     }
 
     //Inflate views after control data has been loaded
-    private void populateViews(View v) {
+    void populateViews(View v) {
 
-        PlayerPianoManager.recordView(c(), drug.Id);
+        PlayerPianoManager.recordView(getActivity(), drug.Id);
 
-        ((HomeActivity) c()).storeContentAndRefresh(drug.Id, drug.Title, drug.ItemUrl, true);
+        ((HomeActivity) getActivity()).storeContentAndRefresh(drug.Id, drug.Title, drug.ItemUrl, true);
 
         ((TextView)v.findViewById(R.id.drugTitleText)).setText(drug.Title);
 
@@ -179,7 +179,7 @@ public class DrugFragment extends BaseFragment implements View.OnClickListener {
         // instead of appending to them.
         interactionsLayout.removeAllViews();
 
-        LayoutInflater inflater = LayoutInflater.from(c());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         // A null or empty interaction list hides both the container and the row layout.
         if (drug.DrugInteraction != null && drug.DrugInteraction.size() != 0) {
@@ -277,7 +277,7 @@ public class DrugFragment extends BaseFragment implements View.OnClickListener {
 
                 // The format string gets Name first and Description second, so its placeholders
                 // must take them in that order.
-                String text = String.format(a(R.string.images_label_format), item.Name, item.Description);
+                String text = String.format(getString(R.string.images_label_format), item.Name, item.Description);
 
                 ((TextView)vi.findViewById(R.id.textView)).setText(text);
                 vi.setTag(item.ImageUrl);
@@ -345,7 +345,7 @@ public class DrugFragment extends BaseFragment implements View.OnClickListener {
     //Id of the header whose section is expanded, or -1 if none is
     private int getVisibleSectionId(){
 
-        View v = j();
+        View v = getView();
 
         if(v.findViewById(R.id.brandNamesWebView).getVisibility() == View.VISIBLE){
             return R.id.brandNamesClickable;
@@ -407,7 +407,7 @@ public class DrugFragment extends BaseFragment implements View.OnClickListener {
         // reopen it instead of closing it.
         int retval = getVisibleSectionId();
 
-        View v = j();
+        View v = getView();
         // Nothing is collapsed or opened when this returns null.
         if(v!=null){
             // A list row tap reaches this line too, so opening a row's page also collapses the
@@ -480,7 +480,7 @@ public class DrugFragment extends BaseFragment implements View.OnClickListener {
                         v.findViewById(R.id.referencesWebView).setVisibility(View.VISIBLE);
                         break;
                     default:
-                        HomeActivity ha = (HomeActivity)c();
+                        HomeActivity ha = (HomeActivity)getActivity();
                         String tag = (String)view.getTag();
                         // Tags starting with "http" are opened as they are; image rows carry
                         // ImageUrl and education rows carry AssetUrl. Any other tag is an
@@ -509,7 +509,7 @@ public class DrugFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public String getFooter() {
         // Before the drug has loaded, this falls back to the GUID from the arguments.
-        return drug!=null?drug.Id:b().getString("inpractice.String.GUID");
+        return drug!=null?drug.Id:getArguments().getString("inpractice.String.GUID");
     }
 
     @Override
@@ -520,6 +520,6 @@ public class DrugFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void updateActionBar() {
-        AppPrefs.updateActionBar(c(), false);
+        AppPrefs.updateActionBar(getActivity(), false);
     }
 }

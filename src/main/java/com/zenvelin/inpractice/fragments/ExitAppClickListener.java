@@ -16,7 +16,7 @@ class ExitAppClickListener implements DialogInterface.OnClickListener
     {
         // The status receiver is unregistered before finishing. Android throws
         // IllegalArgumentException if it is not registered.
-        receiver.fragment.c().unregisterReceiver(receiver.fragment.loginStatusReceiver);
-        receiver.fragment.c().finish();
+        receiver.fragment.getActivity().unregisterReceiver(receiver.fragment.loginStatusReceiver);
+        receiver.fragment.getActivity().finish();
     }
 }

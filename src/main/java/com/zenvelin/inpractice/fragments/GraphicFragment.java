@@ -111,7 +111,7 @@ public class GraphicFragment extends BaseFragment {
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")
-	private void bindContent(View view) {
+	void bindContent(View view) {
 		ImageView imageView = (ImageView)view.findViewById(R.id.imageView);
 		ImageLoader.loadImage(contentItem.getAssetUrl(), imageView, null);
 		imageView.setVisibility(View.VISIBLE);

@@ -95,16 +95,16 @@ public class HomeFragment extends BaseFragment
   public void onClick(View paramView)
   {
     // Only getMostLayout registers this listener, so every click opens the "get most" page.
-    AppPrefs.showPage((HomeActivity)c(), ContentManager.getGetMostUrl());
+    AppPrefs.showPage((HomeActivity)getActivity(), ContentManager.getGetMostUrl());
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle paramBundle)
   {
 		View localView = inflater.inflate(R.layout.home_fragment, null);
-		AppPrefs.setupActionBar(c(), false);
+		AppPrefs.setupActionBar(getActivity(), false);
 		// name_format receives the first name, then the last name, in that order.
-		String str = String.format(a(R.string.name_format), new Object[] { ContentManager.getFirstName(), ContentManager.getLastName() });
+		String str = String.format(getString(R.string.name_format), new Object[] { ContentManager.getFirstName(), ContentManager.getLastName() });
 		((TextView)localView.findViewById(R.id.userText)).setText(str);                
 		ListView list = (ListView)localView.findViewById(R.id.contentList);
 		this.contentAdapter = new WhatsNewAdapter();
@@ -123,12 +123,12 @@ public class HomeFragment extends BaseFragment
   }
 
   @Override
-  public void o()
+  public void onDestroyView()
   {
     // Clearing the handler ends the rotation: every re-post checks for null, so the chain stops at
     // the next run.
     this.handler = null;
-    super.o();
+    super.onDestroyView();
   }
 
   /**
@@ -264,7 +264,7 @@ public class HomeFragment extends BaseFragment
   @Override
   public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
   {
-    HomeActivity localHomeActivity = (HomeActivity)c();
+    HomeActivity localHomeActivity = (HomeActivity)getActivity();
     Object localObject = paramAdapterView.getAdapter().getItem(paramInt);
     // Only Resources items open. Taps on other rows do nothing.
     if ((localObject != null) && ((localObject instanceof Resources)))
@@ -274,6 +274,6 @@ public class HomeFragment extends BaseFragment
   @Override
   public void updateActionBar()
   {
-    AppPrefs.setupActionBar(c(), false);
+    AppPrefs.setupActionBar(getActivity(), false);
   }
 }

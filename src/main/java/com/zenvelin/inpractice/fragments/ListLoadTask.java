@@ -33,11 +33,11 @@ class ListLoadTask extends AsyncTask<Object, Object, Object> {
 	protected void onPostExecute(Object result)
 	{
 		// aboutResponse must already be set when the task executes.
-		SubItemsAdapter adapter = new SubItemsAdapter(owner.c(), owner.aboutResponse.SubItems);
+		SubItemsAdapter adapter = new SubItemsAdapter(owner.getActivity(), owner.aboutResponse.SubItems);
 
-		ListView list = (ListView)owner.j().findViewById(R.id.listView);
+		ListView list = (ListView)owner.getView().findViewById(R.id.listView);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(adapter);
-		owner.j().findViewById(R.id.loadingLayout).setVisibility(View.GONE);	
+		owner.getView().findViewById(R.id.loadingLayout).setVisibility(View.GONE);	
 	}
 }

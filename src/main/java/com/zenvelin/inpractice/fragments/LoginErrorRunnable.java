@@ -20,10 +20,10 @@ class LoginErrorRunnable implements Runnable
     @Override
     public void run()
     {
-        fragment.j().findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+        fragment.getView().findViewById(R.id.loadingLayout).setVisibility(View.GONE);
 
         // The fragment listens for both buttons, so it has to tell them apart by the which
         // argument.
-        DialogUtils.showChoiceDialog(fragment.c(), null, fragment.a(R.string.login_error), fragment.a(R.string.forgot_pass), fragment, fragment.a(R.string.cancel), fragment);
+        DialogUtils.showChoiceDialog(fragment.getActivity(), null, fragment.getString(R.string.login_error), fragment.getString(R.string.forgot_pass), fragment, fragment.getString(R.string.cancel), fragment);
     }
 }

@@ -40,7 +40,7 @@ public class LoginFragment extends BaseFragment
   boolean loginSucceeded;
   BroadcastReceiver loginStatusReceiver = new StartupReceiver(this);
   /**
-   * Shared by all instances. When set, l() clears it and resends the login using the fields'
+   * Shared by all instances. When set, onResume() clears it and resends the login using the fields'
    * current text.
    */
   static boolean pendingLogin = false;
@@ -82,27 +82,27 @@ public class LoginFragment extends BaseFragment
     switch (paramView.getId())
     {
     case R.id.forgotPasswordText:
-      AppPrefs.openUrl(c(), ContentManager.getForgotPasswordUrl());
+      AppPrefs.openUrl(getActivity(), ContentManager.getForgotPasswordUrl());
       break;
     case R.id.loginButton:
     {
-      EditText localEditText1 = (EditText)j().findViewById(R.id.usernameEdit);
-      EditText localEditText2 = (EditText)j().findViewById(R.id.passwordEdit);
+      EditText localEditText1 = (EditText)getView().findViewById(R.id.usernameEdit);
+      EditText localEditText2 = (EditText)getView().findViewById(R.id.passwordEdit);
       String str1 = localEditText1.getText().toString();
       String str2 = localEditText2.getText().toString();
       NetworkManager.getInstance().addRequest(new LoginRequest(this, str1, str2));
       // The keyboard is hidden for both fields before the loading layout is shown.
-      InputMethodManager localInputMethodManager = (InputMethodManager)c().getSystemService("input_method");
+      InputMethodManager localInputMethodManager = (InputMethodManager)getActivity().getSystemService("input_method");
       localInputMethodManager.hideSoftInputFromWindow(localEditText1.getWindowToken(), 0);
       localInputMethodManager.hideSoftInputFromWindow(localEditText2.getWindowToken(), 0);
-      j().findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
+      getView().findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
       break;
     }
     case R.id.notRegisteredText:
-      AppPrefs.openUrl(c(), "http://www.medsite.example/Member/My-Subscriptions.aspx");
+      AppPrefs.openUrl(getActivity(), "http://www.medsite.example/Member/My-Subscriptions.aspx");
       break;
     case R.id.aboutText:
-      ((LoginActivity)c()).showAbout();
+      ((LoginActivity)getActivity()).showAbout();
       break;
     default:
       break;
@@ -110,9 +110,9 @@ public class LoginFragment extends BaseFragment
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle paramBundle)
   {
-		AppPrefs.setupActionBar(c(), false);
+		AppPrefs.setupActionBar(getActivity(), false);
 		View localView = inflater.inflate(R.layout.login_fragment, null);
 		localView.findViewById(R.id.loginButton).setOnClickListener(this);
 		localView.findViewById(R.id.forgotPasswordText).setOnClickListener(this);
@@ -126,7 +126,7 @@ public class LoginFragment extends BaseFragment
 			if (paramBundle.getBoolean("LoginFragment.boolean.EXTRA_LOADING_DISPLAYED"))
 			{
 				localView.findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
-				c().registerReceiver(this.loginStatusReceiver, StartupManager.buildIntentFilter());
+				getActivity().registerReceiver(this.loginStatusReceiver, StartupManager.buildIntentFilter());
 			}
 			else
 				localView.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
@@ -135,48 +135,48 @@ public class LoginFragment extends BaseFragment
   }
 
   @Override
-  public void o()
+  public void onDestroyView()
   {
     // Unless a login fully completed, the stored login is cleared by passing null.
-    if (!AppPrefs.getBoolean(c(), "com.zenvelin.inpractice.fragments.KEY_LOGIN_SUCCESSFULL"))
-      ContentManager.setLogin((Context)c(), (LoginRequest.LoginResponseObject)null);
+    if (!AppPrefs.getBoolean(getActivity(), "com.zenvelin.inpractice.fragments.KEY_LOGIN_SUCCESSFULL"))
+      ContentManager.setLogin((Context)getActivity(), (LoginRequest.LoginResponseObject)null);
     // The receiver may not be registered here, so the exception from unregistering is ignored.
     try
     {
-      c().unregisterReceiver(this.loginStatusReceiver);
+      getActivity().unregisterReceiver(this.loginStatusReceiver);
     }
     catch (Exception localException)
     {
     }
-    super.o();
+    super.onDestroyView();
   }
 
   @Override
-  public void l()
+  public void onResume()
   {
-    super.l();
+    super.onResume();
     if (!pendingLogin)
       return;
     pendingLogin = false;
-    ((LoginActivity)c()).onPendingLogin();
-    EditText localEditText1 = (EditText)j().findViewById(R.id.usernameEdit);
-    EditText localEditText2 = (EditText)j().findViewById(R.id.passwordEdit);
+    ((LoginActivity)getActivity()).onPendingLogin();
+    EditText localEditText1 = (EditText)getView().findViewById(R.id.usernameEdit);
+    EditText localEditText2 = (EditText)getView().findViewById(R.id.passwordEdit);
     String str1 = localEditText1.getText().toString();
     String str2 = localEditText2.getText().toString();
     NetworkManager.getInstance().addRequest(new LoginRequest(this, str1, str2));
-    j().findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
+    getView().findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
   }
 
   @Override
-  public void g(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle paramBundle)
   {
-    if (j() != null)
+    if (getView() != null)
     {
       // Saved so that a re-created view shows the loading layout again and re-registers the
       // receiver.
-      paramBundle.putBoolean("LoginFragment.boolean.EXTRA_LOADING_DISPLAYED", j().findViewById(R.id.loadingLayout).getVisibility() == View.VISIBLE);
+      paramBundle.putBoolean("LoginFragment.boolean.EXTRA_LOADING_DISPLAYED", getView().findViewById(R.id.loadingLayout).getVisibility() == View.VISIBLE);
     }
-    super.g(paramBundle);
+    super.onSaveInstanceState(paramBundle);
   }
 
   // Opens the home screen once both startup flags are set and the user has entitlements
@@ -187,17 +187,17 @@ public class LoginFragment extends BaseFragment
     {
       if (ContentManager.getEntitlements().size() > 0)
       {
-        // The flag is written before the activity switch, so the check in o() keeps the stored
+        // The flag is written before the activity switch, so the check in onDestroyView() keeps the stored
         // login.
-        AppPrefs.putBoolean(c(), "com.zenvelin.inpractice.fragments.KEY_LOGIN_SUCCESSFULL", true);
-        // Unregistered here without a guard. The later attempt in o() tolerates the receiver
+        AppPrefs.putBoolean(getActivity(), "com.zenvelin.inpractice.fragments.KEY_LOGIN_SUCCESSFULL", true);
+        // Unregistered here without a guard. The later attempt in onDestroyView() tolerates the receiver
         // already being gone.
-        c().unregisterReceiver(this.loginStatusReceiver);
-        c().startActivity(new Intent(c(), HomeActivity.class));
-        c().finish();
+        getActivity().unregisterReceiver(this.loginStatusReceiver);
+        getActivity().startActivity(new Intent(getActivity(), HomeActivity.class));
+        getActivity().finish();
       }
       else
-        c().runOnUiThread(new NoEntitlementsRunnable(this));
+        getActivity().runOnUiThread(new NoEntitlementsRunnable(this));
     }
   }
 
@@ -216,7 +216,7 @@ public class LoginFragment extends BaseFragment
 
   private void showLoginError(String paramString)
   {
-    c().runOnUiThread(new LoginErrorRunnable(this, paramString));
+    getActivity().runOnUiThread(new StartErrorRunnable(this, paramString));
   }
 
   @Override
@@ -231,17 +231,17 @@ public class LoginFragment extends BaseFragment
     {
       LoginRequest.LoginResponseObject localLoginResponseObject = (LoginRequest.LoginResponseObject)paramResponseObject;
       if (localLoginResponseObject.Status.hasError())
-        c().runOnUiThread(new LoginFailedRunnable(this));
+        getActivity().runOnUiThread(new LoginErrorRunnable(this));
       else
       {
-        ContentManager.setLogin(c(), localLoginResponseObject);
+        ContentManager.setLogin(getActivity(), localLoginResponseObject);
         // Both flags are reset before the receiver is registered, so both must be reported again
         // for this login.
         this.loginSucceeded = false;
         this.entitlementsLoaded = false;
-        c().registerReceiver(this.loginStatusReceiver, StartupManager.buildIntentFilter());
-        Intent localIntent = new Intent(c(), StartupManager.class);
-        c().startService(localIntent);
+        getActivity().registerReceiver(this.loginStatusReceiver, StartupManager.buildIntentFilter());
+        Intent localIntent = new Intent(getActivity(), StartupManager.class);
+        getActivity().startService(localIntent);
       }
     }
   }
@@ -251,13 +251,13 @@ public class LoginFragment extends BaseFragment
   {
     // The positive button opens the forgot-password page. Any button dismisses the dialog.
     if (paramInt == DialogInterface.BUTTON_POSITIVE)
-      ((LoginActivity)c()).showWebPage(ContentManager.getForgotPasswordUrl(), ContentManager.getForgotPasswordTitle(), false);
+      ((LoginActivity)getActivity()).showWebPage(ContentManager.getForgotPasswordUrl(), ContentManager.getForgotPasswordTitle(), false);
     paramDialogInterface.dismiss();
   }
 
   @Override
   public void updateActionBar()
   {
-    AppPrefs.setupActionBar(c(), false);
+    AppPrefs.setupActionBar(getActivity(), false);
   }
 }

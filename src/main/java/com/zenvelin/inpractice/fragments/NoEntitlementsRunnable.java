@@ -6,7 +6,7 @@ import com.zenvelin.android.inpractice.rheumatology.R;
 import com.zenvelin.inpractice.DialogUtils;
 
 /**
- * Hides the loading layout and shows the no-entitlements alert. j() must not be null when this
+ * Hides the loading layout and shows the no-entitlements alert. getView() must not be null when this
  * runs.
  */
 class NoEntitlementsRunnable implements Runnable
@@ -21,7 +21,7 @@ class NoEntitlementsRunnable implements Runnable
     @Override
     public void run()
     {
-        fragment.j().findViewById(R.id.loadingLayout).setVisibility(View.GONE);
-        DialogUtils.showAlert(fragment.c(), null, fragment.a(R.string.no_entitlements), fragment.a(R.string.ok));
+        fragment.getView().findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+        DialogUtils.showAlert(fragment.getActivity(), null, fragment.getString(R.string.no_entitlements), fragment.getString(R.string.ok));
     }
 }

@@ -162,7 +162,7 @@ public class PageFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onHttpError(StatusLine status) {
+        public void onStatusError(StatusLine status) {
             /* Ignore the error and just leave the button hidden */
             refreshWhatsNew();
         }
@@ -549,7 +549,7 @@ public class PageFragment extends BaseFragment implements View.OnClickListener {
                     HeirarchyObject nextHeirarchy = book.getNextHeirarchy(heirarchy);
 
                     if (nextHeirarchy != null) {
-                        activity.updateActionButtons(null, nextHeirarchy.pageId, null);
+                        activity.updateActionButtons(null, nextHeirarchy.pageId, nextHeirarchy.shareUrl);
                         getArguments().putString("inpractice.String.EXTRA_PAGE_GUID", nextHeirarchy.pageId);
                         loadPage(getView());
                     }

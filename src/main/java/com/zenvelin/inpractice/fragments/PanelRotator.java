@@ -22,8 +22,8 @@ class PanelRotator implements Runnable
     @Override
     public void run()
     {
-        FragmentActivity localActivity = fragment.c();
-        View localView = fragment.j();
+        FragmentActivity localActivity = fragment.getActivity();
+        View localView = fragment.getView();
         boolean contentContainSupportersAndProviders;
         if ((localView != null) && (localActivity != null))
         {

@@ -22,7 +22,7 @@ class RetryStartupClickListener implements DialogInterface.OnClickListener
     {
         // Starts StartupManager with no STARTING_STEP extra, unlike UpgradeClickListener, which
         // passes a step to resume from.
-        Intent startIntent = new Intent(receiver.fragment.c(), StartupManager.class);
-        receiver.fragment.c().startService(startIntent);
+        Intent startIntent = new Intent(receiver.fragment.getActivity(), StartupManager.class);
+        receiver.fragment.getActivity().startService(startIntent);
     }
 }

@@ -18,7 +18,7 @@ public class SavedTitleFragment extends ContentFragment implements ResponseListe
     public String getTitle(Context context) {
         // An empty string is the default for a missing key, so a missing title and an empty title
         // both fall back to my_cme.
-        String title = b().getString("com.zenvelin.inpractice.fragments", "");
+        String title = getArguments().getString("com.zenvelin.inpractice.fragments", "");
         if(title == null || title.isEmpty()) {
             title = context.getString(R.string.my_cme);
         }

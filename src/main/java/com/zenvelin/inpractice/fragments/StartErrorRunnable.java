@@ -22,15 +22,15 @@ class StartErrorRunnable implements Runnable
     @Override
     public void run()
     {
-        // When j() returns null, nothing is hidden and no dialog is shown.
-        if (fragment.j() == null) { return; }
-        fragment.j().findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+        // When getView() returns null, nothing is hidden and no dialog is shown.
+        if (fragment.getView() == null) { return; }
+        fragment.getView().findViewById(R.id.loadingLayout).setVisibility(View.GONE);
 
         // Only IP001 gets the network/login message. Any other code, null included, gets the
         // generic bad-start message.
         if ("IP001".equals(errorCode))
-            DialogUtils.showMessage(fragment.c(), fragment.a(R.string.network_error), fragment.a(R.string.login_error), fragment.a(R.string.ok));
+            DialogUtils.showMessage(fragment.getActivity(), fragment.getString(R.string.network_error), fragment.getString(R.string.login_error), fragment.getString(R.string.ok));
         else
-            DialogUtils.showMessage(fragment.c(), fragment.a(R.string.error_bad_start_title), fragment.a(R.string.error_bad_start_body), fragment.a(R.string.ok));
+            DialogUtils.showMessage(fragment.getActivity(), fragment.getString(R.string.error_bad_start_title), fragment.getString(R.string.error_bad_start_body), fragment.getString(R.string.ok));
     }
 }

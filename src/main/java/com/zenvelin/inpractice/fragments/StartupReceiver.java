@@ -30,35 +30,35 @@ class StartupReceiver extends BroadcastReceiver
         {
             // A failed startup or contents load drops the saved login response before the retry or
             // exit choice is shown.
-            ContentManager.setLoginResponse(fragment.c(), null);
+            ContentManager.setLoginResponse(fragment.getActivity(), null);
 
-            DialogUtils.showChoiceDialog(fragment.c(), fragment.a(R.string.network_error), fragment.a(R.string.network_error_required_update), fragment.a(R.string.retry),  new RetryStartupClickListener(this), fragment.a(R.string.exit), new ExitAppClickListener(this));
+            DialogUtils.showChoiceDialog(fragment.getActivity(), fragment.getString(R.string.network_error), fragment.getString(R.string.network_error_required_update), fragment.getString(R.string.retry),  new RetryStartupClickListener(this), fragment.getString(R.string.exit), new ExitAppClickListener(this));
         }
         else if ("inpractice.StartupManager.ACTION_APP_OUTDATED".equals(action))
         {
-            DialogUtils.showDialog(fragment.c(), null, fragment.a(R.string.application_old_version), fragment.a(R.string.ok), new ClearContentExitClickListener(this));
+            DialogUtils.showDialog(fragment.getActivity(), null, fragment.getString(R.string.application_old_version), fragment.getString(R.string.ok), new ClearContentExitClickListener(this));
         }
         else if ("inpractice.StartupManager.ACTION_SHOW_EULA".equals(action))
         {
             // The login is marked pending before the EULA is shown.
             LoginFragment.pendingLogin = true;
-            ((LoginActivity)fragment.c()).showEula(ContentManager.getEula(), ContentManager.getEulaVersion(), true);
+            ((LoginActivity)fragment.getActivity()).showEula(ContentManager.getEula(), ContentManager.getEulaVersion(), true);
         }
         else if ("inpractice.StartupManager.ACTION_SHOW_UPGRADE".equals(action))
         {
-            DialogUtils.showDialog(fragment.c(), "", ContentManager.getUpgradeMessage(), fragment.a(R.string.ok), new UpgradeClickListener(this));
+            DialogUtils.showDialog(fragment.getActivity(), "", ContentManager.getUpgradeMessage(), fragment.getString(R.string.ok), new UpgradeClickListener(this));
         }
         else if ("inpractice.StartupManager.ACTION_SUCCESS".equals(action))
         {
             // Each success sets its own flag and then re-checks, so the order in which the two
             // success broadcasts arrive makes no difference here.
             fragment.entitlementsLoaded = true;
-            fragment.checkStartupFinished();
+            fragment.finishLoginIfReady();
         }
         else if ("inpractice.ContentManager.ACTION_TOC_SUCCESS".equals(action))
         {
             fragment.loginSucceeded = true;
-            fragment.checkStartupFinished();
+            fragment.finishLoginIfReady();
         }
     }
 }

@@ -253,7 +253,6 @@ public class TocFragment extends BaseFragment {
                 adImageView.setTag(thisItem);
                 thisItem.setPrimaryImage(adImageView);
             }
-            this.currentToc = toc;
             if (this.currentToc != null && this.currentToc.Id.equals(toc.Id)) {
                 this.selectToc((ViewGroup) touchArea.getParent());
             }

@@ -27,16 +27,16 @@ class UpgradeClickListener implements DialogInterface.OnClickListener
         if (ContentManager.getEula() != null)
         {
             LoginFragment.pendingLogin = true;
-            ((LoginActivity)receiver.fragment.c()).showEula(ContentManager.getEula(), ContentManager.getEulaVersion(), true);
+            ((LoginActivity)receiver.fragment.getActivity()).showEula(ContentManager.getEula(), ContentManager.getEulaVersion(), true);
         }
         else
         {
             // no EULA to show, continue startup after the popup step
-            Intent startIntent = new Intent(receiver.fragment.c(), StartupManager.class);
+            Intent startIntent = new Intent(receiver.fragment.getActivity(), StartupManager.class);
             // The resume point goes in the STARTING_STEP extra. RetryStartupClickListener sends no
             // step at all.
             startIntent.putExtra("inpractice.StartupManager.STARTING_STEP", StartupManager.StartupSteps.PopupStep);
-            receiver.fragment.c().startService(startIntent);
+            receiver.fragment.getActivity().startService(startIntent);
         }
     }
 }

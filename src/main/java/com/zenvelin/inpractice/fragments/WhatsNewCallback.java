@@ -40,8 +40,8 @@ class WhatsNewCallback implements ResponseListener
             return;
         }
         ArrayList<WhatsNewObject> localArrayList = ((GetWhatsNewRequest.GetWhatsNewResponseObject)paramResponseObject).Items;
-        Activity localActivity = fragment.c();
-        // When c() returns null at this point, the items are dropped.
+        Activity localActivity = fragment.getActivity();
+        // When getActivity() returns null at this point, the items are dropped.
         if (localActivity != null)
             localActivity.runOnUiThread(new WhatsNewUpdateRunnable(this, localArrayList));
     }

@@ -1,0 +1,5 @@
+package com.zenvelin.inpractice.data.objects;
+
+public class PartnerItem extends AdContentItem {
+    public String PartnersIntroText;
+}
