@@ -34,6 +34,9 @@ public class DrugFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.drug_fragment, null);
+        // Each section header toggles its section through onClick.
+        for (int id : new int[] {R.id.brandNamesClickable, R.id.classificationsClickable, R.id.dosageClickable, R.id.formulationsClickable, R.id.indicationsClickable, R.id.pharmacologyClickable, R.id.pregLactClickable, R.id.referencesClickable,
+                R.id.sideEffectsClickable, R.id.warningsClickable, R.id.comorbidityClickable, R.id.drugFoodClickable, R.id.interactionsClickable, R.id.educationsClickable, R.id.imagesClickable}) v.findViewById(id).setOnClickListener(this);
         // The view is returned unpopulated; the load task fills in drug afterwards. Until then
         // drug is null, which getFooter and getHelpText allow for.
         new DrugLoadTask(this).execute(null, null);

@@ -118,7 +118,7 @@ public class HomeFragment extends BaseFragment
 		// The what's-new request is sent only when the user has at least one entitlement.
 		// Otherwise the list stays empty.
 		if (ContentManager.getEntitlements().size() > 0)
-		NetworkManager.getInstance().addRequest(new GetWhatsNewRequest(new WhatsNewCallback(this), ContentManager.getUserId(), 0, 5));
+		NetworkManager.getInstance().addRequest(new GetWhatsNewRequest(new WhatsNewCallback(this), ContentManager.getLoginUserId(), 0, 5));
     return localView;
   }
 

@@ -28,7 +28,7 @@ public class GetPageDetailsRequest extends ServerRequest {
     protected Object getBody() {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("SessionId", ContentManager.getSession());
-        body.put("UserId", ContentManager.getUserId());
+        body.put("UserId", ContentManager.getLoginUserId());
         body.put("ContentId", contentId);
         return body;
     }

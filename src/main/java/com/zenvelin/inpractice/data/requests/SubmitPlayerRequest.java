@@ -34,7 +34,7 @@ public class SubmitPlayerRequest extends ServerRequest {
     protected Object getBody() {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("SessionId", ContentManager.getSession());
-        body.put("UserId", ContentManager.getUserId());
+        body.put("UserId", ContentManager.getLoginUserId());
         body.put("Key", key);
         body.put("Extra", extra);
         body.put("AppVersion", appVersion);

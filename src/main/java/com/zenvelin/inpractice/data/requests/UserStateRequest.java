@@ -29,7 +29,7 @@ public class UserStateRequest extends ServerRequest {
     protected Object getBody() {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("SessionId", ContentManager.getSession());
-        body.put("UserId", ContentManager.getUserId());
+        body.put("UserId", ContentManager.getLoginUserId());
         body.put("Bookmarks", BookmarkManager.getChangedBookmarks());
         return body;
     }

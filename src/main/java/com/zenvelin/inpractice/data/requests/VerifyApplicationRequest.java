@@ -31,7 +31,7 @@ public class VerifyApplicationRequest extends ServerRequest {
     protected Object getBody() {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("SessionId", ContentManager.getSession());
-        body.put("UserId", ContentManager.getUserId());
+        body.put("UserId", ContentManager.getLoginUserId());
         body.put("AppVariant", AppPrefs.getAppVariant());
         body.put("EulaVersion", ContentManager.getAcceptedEulaVersion());
         return body;

@@ -1,0 +1,39 @@
+package com.zenvelin.inpractice.fragments;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zenvelin.inpractice.activities.HomeActivity;
+
+/**
+ * Waits for the page details of the DrugFragment's drug and shows its CME / CE badge, bookmark
+ * and share buttons; broadcasts for other ids are ignored.
+ */
+class DetailsReceiver extends BroadcastReceiver {
+
+    final DrugFragment fragment;
+
+    DetailsReceiver(DrugFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Activity activity = fragment.getActivity();
+        // A detached fragment has no activity to update or unregister from.
+        if (activity == null) return;
+
+        if (fragment.getArguments().getString("inpractice.String.GUID").equals(intent.getStringExtra("inpractice.String.EXTRA_GUID"))) {
+            try {
+                activity.unregisterReceiver(this);
+            } catch (Exception e) { }
+
+            // Without a view the drug is no longer shown, so its buttons are left alone.
+            if ("inpractice.ContentManager.ACTION_DETAILS_SUCCESS".equals(intent.getAction()) && fragment.getView() != null) {
+                ((HomeActivity) activity).updateActionButtons(intent.getStringExtra("inpractice.String.EXTRA_PAGE_CME_LABEL"), fragment.getFooter(), fragment.getHelpText());
+            }
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.zenvelin.inpractice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.zenvelin.inpractice.data.ContentManager;
+import com.zenvelin.inpractice.data.StartupManager;
+import com.zenvelin.inpractice.fragments.WebViewFragment;
+import com.zenvelin.inpractice.stubs.ContentServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host's part of Android that Robolectric leaves out, shared by the tests and the start
+ * command: the content-server stand-in on a free loopback port with the app's base URL pointed at
+ * it, the services the app starts (Robolectric only records startService) run for real, and the
+ * main looper idled so that broadcasts and posted work arrive.
+ */
+public final class Host {
+    public static ContentServer server;
+
+    private Host() {
+    }
+
+    /** Starts the stand-in and gives the app a fresh process state pointed at it. */
+    public static ContentServer start() throws Exception {
+        server = ContentServer.start(new File("stubs/data"));
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("base_url", server.getBaseUrl()).commit();
+        // Robolectric keeps static fields between tests, where Android would start a new process.
+        ContentManager.loadState(app);
+        setStatic(StartupManager.class, "lastSyncTime", 0L);
+        setStatic(Class.forName("com.zenvelin.inpractice.fragments.LoginFragment"), "pendingLogin", false);
+        WebViewFragment.backPressed = false;
+        return server;
+    }
+
+    public static void stop() {
+        server.stop();
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** One round of the host's work: the services started so far, then the main looper. */
+    @SuppressWarnings("unchecked")
+    public static void pump() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Thread.sleep(10);
+    }
+
+    /** Pumps until the condition holds; fails after ten seconds. */
+    public static void await(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app did not get there in time");
+            }
+            pump();
+        }
+    }
+
+    /** Pumps for the given real time, so that work still under way arrives. */
+    public static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            pump();
+        }
+    }
+}
