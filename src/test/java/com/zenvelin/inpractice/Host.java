@@ -2,11 +2,20 @@ package com.zenvelin.inpractice;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenvelin.android.inpractice.rheumatology.R;
+import com.zenvelin.inpractice.activities.HomeActivity;
+import com.zenvelin.inpractice.activities.LoginActivity;
 
 import com.zenvelin.inpractice.data.ContentManager;
 import com.zenvelin.inpractice.data.StartupManager;
@@ -20,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The host's part of Android that Robolectric leaves out, shared by the tests and the start
@@ -85,5 +95,57 @@ public final class Host {
         while (System.currentTimeMillis() < end) {
             pump();
         }
+    }
+
+    /** The launcher with its login form shown (nothing stored yet). */
+    public static LoginActivity launch() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        await(() -> activity.findViewById(R.id.loginButton) != null);
+        return activity;
+    }
+
+    /** Types the user name and password into the login form and taps Log in. */
+    public static void logIn(LoginActivity activity, String userName, String password) {
+        ((EditText) activity.findViewById(R.id.usernameEdit)).setText(userName);
+        ((EditText) activity.findViewById(R.id.passwordEdit)).setText(password);
+        activity.findViewById(R.id.loginButton).performClick();
+    }
+
+    /**
+     * The home screen as a user reaches it: the stand-in grants the user's purchase (a test's own
+     * call), the launcher logs in, and the activity it starts is created.
+     */
+    public static HomeActivity home() throws Exception {
+        server.grantEntitlements("drlindqvist", "rheumatology", "vasculitis");
+        LoginActivity login = launch();
+        logIn(login, "drlindqvist", "synovium24");
+        await(login::isFinishing);
+        Intent started = shadowOf(login).getNextStartedActivity();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, started).setup().get();
+        settle(500);
+        return home;
+    }
+
+    /** The latest dialog's message, or null when none is showing. */
+    public static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** The texts of the shown text views under view, each in brackets. */
+    public static String texts(View view) {
+        if (!view.isShown()) {
+            return "";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append('[').append(((TextView) view).getText()).append("] ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
     }
 }

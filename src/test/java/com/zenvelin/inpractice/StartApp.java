@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zenvelin.android.inpractice.rheumatology.R;
 import com.zenvelin.inpractice.activities.LoginActivity;
@@ -32,7 +30,7 @@ public class StartApp {
         Host.start();
         try {
             Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            System.out.println("Started: " + texts(activity.getWindow().getDecorView()));
+            System.out.println("Started: " + Host.texts(activity.getWindow().getDecorView()));
             Host.await(() -> activity.findViewById(R.id.loginButton) != null);
             Host.settle(300);
             View screen = activity.getWindow().getDecorView();
@@ -43,25 +41,9 @@ public class StartApp {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            System.out.println("Screen saved as " + file + ": " + texts(screen));
+            System.out.println("Screen saved as " + file + ": " + Host.texts(screen));
         } finally {
             Host.stop();
         }
-    }
-
-    private static String texts(View view) {
-        if (!view.isShown()) {
-            return "";
-        }
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append('[').append(((TextView) view).getText()).append("] ");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts.toString();
     }
 }
