@@ -243,10 +243,11 @@ public class ContentManager extends IntentService {
     // ---- login and verification
 
     /**
-     * A null login clears the stored one.
+     * A null login clears the stored one only: this process keeps its session, so that a
+     * failed sync's Retry can run again.
      */
     public static void setLogin(Context c, LoginRequest.LoginResponseObject response) {
-        login = response;
+        if (response != null) login = response;
         AppPrefs.saveObject(c, KEY_LOGIN, response);
     }
 
