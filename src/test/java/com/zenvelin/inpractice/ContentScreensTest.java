@@ -1,0 +1,269 @@
+package com.zenvelin.inpractice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvelin.android.inpractice.rheumatology.R;
+import com.zenvelin.inpractice.activities.HomeActivity;
+import com.zenvelin.inpractice.data.objects.ContentItem;
+import com.zenvelin.inpractice.data.objects.Drug;
+import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment;
+import com.zenvelin.inpractice.fragments.DrugFragment;
+import com.zenvelin.inpractice.fragments.GraphicFragment;
+import com.zenvelin.inpractice.fragments.GuidelineFragment;
+import com.zenvelin.inpractice.fragments.PageFragment;
+import com.zenvelin.inpractice.fragments.Resources;
+import com.zenvelin.inpractice.fragments.SpecialtiesFragment;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 14 to 17: guideline, drug monograph, graphic and content item screens, and embedded links. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentScreensTest {
+    HomeActivity home;
+    String base;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        home = Host.home();
+        base = Host.server.getBaseUrl();
+    }
+
+    @After
+    public void tearDown() {
+        Host.stop();
+    }
+
+    Fragment top() {
+        List<Fragment> fragments = home.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    String texts() {
+        return Host.texts(top().getView());
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    void tap(String text) throws Exception {
+        View view = find(top().getView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        Host.pump();
+    }
+
+    /** Taps the list row showing item, then the rows or links named by path. */
+    void open(int list, Object item, String... path) throws Exception {
+        ListView rows = list == R.id.contentList ? home.findViewById(list) : top().getView().findViewById(list);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i).equals(item)) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        Host.pump();
+        for (String row : path) {
+            tap(row);
+        }
+    }
+
+    /** Waits for the screen of that type with its loading cover gone. */
+    View screen(Class<?> type) throws Exception {
+        Host.await(() -> type.isInstance(top()) && top().getView() != null && !top().getView().findViewById(R.id.loadingLayout).isShown());
+        return top().getView();
+    }
+
+    /** A tap on the link to url in the page's body. */
+    void link(String url) throws Exception {
+        TextView body = screen(PageFragment.class).findViewById(R.id.bodyView);
+        for (URLSpan span : ((Spanned) body.getText()).getSpans(0, body.length(), URLSpan.class)) {
+            if (span.getURL().equals(url)) {
+                span.onClick(body);
+            }
+        }
+        Host.pump();
+    }
+
+    WebView web(int id) {
+        return top().getView().findViewById(id);
+    }
+
+    String url() {
+        View view = top().getView() == null ? null : top().getView().findViewById(R.id.webView);
+        return view == null ? null : shadowOf((WebView) view).getLastLoadedUrl();
+    }
+
+    String html(int id) {
+        return shadowOf(web(id)).getLastLoadDataWithBaseURL().data;
+    }
+
+    void overview() throws Exception {
+        open(R.id.contentList, Resources.Specialties, "Rheumatology", "Inflammatory Arthritis", "Rheumatoid Arthritis", "Overview");
+    }
+
+    @Test
+    public void guidelineOpensFromTheTreeWithItsPdfLinkAndUp() throws Exception {
+        open(R.id.contentList, Resources.Guidelines, "Rheumatoid Arthritis", "Management of Rheumatoid Arthritis");
+        screen(GuidelineFragment.class);
+        assertEquals("[Management of Rheumatoid Arthritis] [Source: Society for Inflammatory Joint Disease] [Published: Sep 1, 2023] "
+                + "[Recommendations on starting DMARDs, treating to target and tapering in sustained remission.\n\n] "
+                + "[View PDF] [Visit website] [All guidelines] ", texts());
+        tap("View PDF");
+        Host.await(() -> (base + "pdf/ra-guideline.pdf").equals(url()));
+        home.onBackPressed();
+        screen(GuidelineFragment.class);
+        tap("Visit website");
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(base + "rheumatology/ra-guideline", intent.getDataString());
+        tap("All guidelines");
+        Host.await(() -> top() instanceof SpecialtiesFragment && top().getView() != null);
+        assertTrue(texts(), texts().startsWith("[Rheumatology] "));
+    }
+
+    @Test
+    public void drugSectionsToggleAndRowsOpenTheirPages() throws Exception {
+        open(R.id.contentList, Resources.DrugReference);
+        open(R.id.resultsList, "Methotrexate");
+        screen(DrugFragment.class);
+        assertTrue(texts(), texts().startsWith("[Methotrexate] [Brand names] [Classifications] [Indications] [Dosage] [Formulations] [Warnings]"));
+        tap("Dosage");
+        assertTrue(texts(), texts().contains("[Dosage] [RA: 7.5"));
+        tap("Warnings");
+        assertFalse(texts(), texts().contains("[RA: 7.5"));
+        assertTrue(texts(), texts().contains("[Warnings] [Check blood count"));
+        tap("Warnings");
+        assertTrue(texts(), texts().contains("[Warnings] [Side effects]"));
+
+        tap("Drug interactions");
+        assertTrue(texts(), texts().contains("[Drug interactions] [Proton pump inhibitors] [Trimethoprim-sulfamethoxazole (Major)] [Drug-disease"));
+        tap("Trimethoprim-sulfamethoxazole (Major)");
+        Host.await(() -> (base + "drugs/methotrexate?Id=mtx-tmp-smx&Title=Trimethoprim-sulfamethoxazole").equals(url()));
+        home.onBackPressed();
+        screen(DrugFragment.class);
+        tap("Patient education");
+        tap("Taking methotrexate safely");
+        Host.await(() -> (base + "rheumatology/methotrexate-education").equals(url()));
+        home.onBackPressed();
+        screen(DrugFragment.class);
+        tap("Images");
+        assertTrue(texts(), texts().contains("[Images] [Injection: 25 mg/mL prefilled syringe] [Tablet: 2.5 mg tablet] [References]"));
+        tap("Injection: 25 mg/mL prefilled syringe");
+        Host.await(() -> (base + "img/graphic1.png?view=syringe").equals(url()));
+    }
+
+    @Test
+    public void drugRowsNameTheRiskAndEachImageOnce() throws Exception {
+        open(R.id.contentList, Resources.DrugReference);
+        open(R.id.resultsList, "Methotrexate");
+        screen(DrugFragment.class);
+        // an edition where one risk is blank and a duplicate image carries another name
+        Drug drug = (Drug) AppPrefs.getObject(home, "methotrexate");
+        drug.DrugInteraction.get(0).Risk = "";
+        drug.Images.get(2).Name = "Tablet, second copy";
+        drug.Images.get(0).Name = "Zeta tablet";
+        AppPrefs.saveObject(home, "methotrexate", drug);
+        home.onBackPressed();
+        open(R.id.resultsList, "Methotrexate", "Drug interactions");
+        assertTrue(texts(), texts().contains("[Drug interactions] [Proton pump inhibitors] [Trimethoprim-sulfamethoxazole] [Drug-disease"));
+        tap("Images");
+        assertTrue(texts(), texts().contains("[Images] [Injection: 25 mg/mL prefilled syringe] [Zeta tablet: 2.5 mg tablet] [References]"));
+    }
+
+    @Test
+    public void graphicShowsItsImageTitleAndCaption() throws Exception {
+        overview();
+        link("inpractice://figure/hand-radiograph");
+        View view = screen(GraphicFragment.class);
+        assertEquals("Erosive Rheumatoid Arthritis", html(R.id.titleText));
+        assertEquals("Marginal erosions and joint-space narrowing at the MCP joints.", html(R.id.captionText));
+        Host.await(() -> ((ImageView) view.findViewById(R.id.imageView)).getDrawable() != null);
+    }
+
+    @Test
+    public void contentItemShowsInlineHtmlWhoseDisclaimerLinkOpensOutside() throws Exception {
+        open(R.id.contentList, Resources.DecisionTools);
+        open(R.id.resultsList, "DAS28-ESR");
+        screen(CaptiveBrowserFragment.class);
+        assertEquals("<b>DAS28-ESR</b>", html(R.id.titleText));
+        assertTrue(html(R.id.webView), html(R.id.webView).startsWith("<p>DAS28-ESR = 0.56&times;"));
+        WebView web = web(R.id.webView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, base + "pages/medcalcdisclaimer"));
+        assertEquals(base + "medcalcdisclaimer", shadowOf(home).getNextStartedActivity().getDataString());
+        // any other link stays blocked
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/"));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void embeddedLinksOpenTheirItems() throws Exception {
+        overview();
+        link("inpractice://table/ra-disease-activity");
+        Host.await(() -> texts().contains("[Disease Activity Thresholds]"));
+        assertEquals(2, home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PageFragment).count());
+        home.onBackPressed();
+        link("inpractice://drug/methotrexate");
+        assertTrue(screen(DrugFragment.class) != null && texts().startsWith("[Methotrexate]"));
+        home.onBackPressed();
+        link("inpractice://guideline/ra-guideline");
+        assertTrue(screen(GuidelineFragment.class) != null && texts().startsWith("[Management of Rheumatoid Arthritis]"));
+        home.onBackPressed();
+        // a page link loads in the page screen itself
+        int depth = home.getSupportFragmentManager().getBackStackEntryCount();
+        link("inpractice://page/ra-treat-to-target");
+        assertTrue(texts().contains("[Treat to Target]"));
+        assertEquals(depth, home.getSupportFragmentManager().getBackStackEntryCount());
+
+        // an insight is its hosted page; an item citing PubMed shows the PubMed page
+        link("inpractice://content/ra-expert-insight");
+        screen(CaptiveBrowserFragment.class);
+        assertEquals(base + "rheumatology/ra-expert-insight", url());
+        home.onBackPressed();
+        ContentItem insight = (ContentItem) AppPrefs.getObject(home, "ra-expert-insight");
+        insight.PubMedId = "31563345";
+        AppPrefs.saveObject(home, "ra-expert-insight", insight);
+        link("inpractice://content/ra-expert-insight");
+        screen(CaptiveBrowserFragment.class);
+        assertEquals("https://pubmed.ncbi.nlm.nih.gov/31563345", url());
+
+        // a web page with embeds: My Folder's drug link
+        home.findViewById(R.id.myFolderLayout).performClick();
+        Host.await(() -> url() != null && url().startsWith(base + "pages/my-folder"));
+        WebView web = web(R.id.webView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "inpractice://drug/hydroxychloroquine"));
+        assertTrue(screen(DrugFragment.class) != null && texts().startsWith("[Hydroxychloroquine]"));
+    }
+}

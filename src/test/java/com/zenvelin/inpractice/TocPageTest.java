@@ -1,0 +1,211 @@
+package com.zenvelin.inpractice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.zenvelin.android.inpractice.rheumatology.R;
+import com.zenvelin.inpractice.activities.HomeActivity;
+import com.zenvelin.inpractice.data.objects.ContentItem;
+import com.zenvelin.inpractice.fragments.PageFragment;
+import com.zenvelin.inpractice.fragments.Resources;
+import com.zenvelin.inpractice.fragments.TocFragment;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 12 and 13: the table of contents tree and the page it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class TocPageTest {
+    HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        home = Host.home();
+    }
+
+    @After
+    public void tearDown() {
+        Host.stop();
+    }
+
+    Fragment top() {
+        List<Fragment> fragments = home.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    String texts() {
+        return Host.texts(top().getView());
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row or link showing text on the top screen. */
+    void tap(String text) throws Exception {
+        View view = find(top().getView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        Host.pump();
+    }
+
+    /** The Specialties row of the home screen's resources, then the rows of the tree. */
+    void open(String... path) throws Exception {
+        ListView list = home.findViewById(R.id.contentList);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == Resources.Specialties) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        Host.pump();
+        for (String row : path) {
+            tap(row);
+        }
+    }
+
+    View page() throws Exception {
+        Host.await(() -> top() instanceof PageFragment && top().getView().findViewById(R.id.contentLayout).isShown());
+        return top().getView();
+    }
+
+    String shown(int id) {
+        View view = top().getView().findViewById(id);
+        return view.isShown() ? ((TextView) view).getText().toString() : null;
+    }
+
+    String badge() {
+        View badge = home.findViewById(R.id.cmeLayout);
+        return badge.isShown() ? ((TextView) badge.findViewById(R.id.cmeText)).getText().toString() : null;
+    }
+
+    String url() {
+        View view = top().getView() == null ? null : top().getView().findViewById(R.id.webView);
+        return view == null ? null : shadowOf((WebView) view).getLastLoadedUrl();
+    }
+
+    @Test
+    public void tableOfContentsOpensAPageAndScrollsBackToIt() throws Exception {
+        open("Vasculitis");
+        assertTrue(texts(), texts().contains("[Rheumatology] [Endorsed by the Society of Rheumatology Educators] [Vasculitis] "
+                + "[Supported by the Vascular Inflammation Research Trust] [Large-Vessel Vasculitis]"));
+        // one specialty open at a time
+        tap("Rheumatology");
+        assertTrue(texts(), texts().endsWith("[Inflammatory Arthritis] [Crystal Arthropathies] [Musculoskeletal Examination] [Vasculitis] "
+                + "[Supported by the Vascular Inflammation Research Trust] "));
+        tap("Inflammatory Arthritis");
+        tap("Rheumatoid Arthritis");
+        assertTrue(texts(), texts().contains("[Rheumatoid Arthritis] [Overview] [Disease Activity Thresholds] [Management] "
+                + "[Treat to Target] [Evidence Ratings] [Crystal Arthropathies]"));
+        // a page without content of its own folds its subpages instead of opening
+        tap("Management");
+        assertTrue(texts(), texts().contains("[Management] [Crystal Arthropathies]"));
+        assertTrue(top() instanceof TocFragment);
+
+        tap("Overview");
+        page();
+        assertEquals("Overview of Rheumatoid Arthritis", shown(R.id.titleText));
+
+        // Contents opens the tree at the page's chapter, the page highlighted and scrolled to the top
+        tap("Contents");
+        Host.await(() -> top() instanceof TocFragment && find(top().getView(), "Treat to Target") != null);
+        ScrollView scroll = (ScrollView) top().getView();
+        TextView row = (TextView) find(scroll, "Overview");
+        assertEquals(home.getResources().getColor(R.color.orange), row.getCurrentTextColor());
+        int y = 0;
+        for (View view = row; view != scroll; view = (View) view.getParent()) {
+            y += view.getTop();
+        }
+        int top = y;
+        assertTrue(top > 0);
+        Host.await(() -> {
+            scroll.computeScroll();
+            return scroll.getScrollY() == top;
+        });
+    }
+
+    @Test
+    public void pageShowsItsContentNeighboursAndLinks() throws Exception {
+        String base = Host.server.getBaseUrl();
+        open("Rheumatology", "Inflammatory Arthritis", "Rheumatoid Arthritis", "Overview");
+        page();
+        assertTrue(texts(), texts().startsWith("[Rheumatoid Arthritis: Overview] [Authors: Maya Lindqvist, MD, Tomas Reyes, MD, PhD] "
+                + "[Last reviewed: Apr 15, 2024] [Overview of Rheumatoid Arthritis] [Symmetric inflammatory polyarthritis"));
+        Host.await(() -> "CME".equals(badge()) && shown(R.id.whatsNewText) != null);
+        assertEquals(null, shown(R.id.previousLayout));
+
+        tap("What's new in this chapter");
+        assertEquals("[Updated treat-to-target recommendations] [Disease activity thresholds revised] ", texts());
+        home.onBackPressed();
+        tap("More information");
+        Host.await(() -> (base + "rheumatology/ra-chapter").equals(url()));
+        home.onBackPressed();
+
+        // a table: web view with its rows, caption, no chapter line
+        page();
+        tap("Next");
+        Host.await(() -> "Disease Activity Thresholds".equals(shown(R.id.titleText)));
+        assertTrue(shadowOf((WebView) top().getView().findViewById(R.id.tableView)).getLastLoadDataWithBaseURL().data.contains("<td>DAS28-ESR</td>"));
+        assertTrue(shown(R.id.captionText).startsWith("CDAI, clinical disease activity index"));
+        assertEquals(null, shown(R.id.chapterText));
+        assertEquals(null, shown(R.id.bodyView));
+
+        // Management has no content of its own: Next goes on to its first subpage
+        tap("Next");
+        Host.await(() -> "Treat to Target".equals(shown(R.id.titleText)) && "CE".equals(badge()));
+        home.findViewById(R.id.cmeLayout).performClick();
+        Host.await(() -> (base + "pages/ce?AccreditationId=ce-ra-205").equals(url()));
+        home.onBackPressed();
+
+        // the neighbour came with the batch: Previous shows it from the cache at once
+        tap("Previous");
+        assertEquals("Disease Activity Thresholds", shown(R.id.titleText));
+    }
+
+    @Test
+    public void staleCachedPageOffersTheNewerOne() throws Exception {
+        open("Rheumatology", "Inflammatory Arthritis", "Rheumatoid Arthritis", "Overview");
+        page();
+        Host.await(() -> "CME".equals(badge()));
+        // the copy kept from an older edition
+        ContentItem older = (ContentItem) AppPrefs.getObject(home, "ra-overview");
+        older.Title = "Rheumatoid Arthritis (2023)";
+        older.LastUpdatedDate = "2023-01-01T00:00:00";
+        AppPrefs.saveObject(home, "ra-overview", older);
+        home.onBackPressed();
+        tap("Overview");
+        assertEquals("Rheumatoid Arthritis (2023)", shown(R.id.titleText));
+        Host.await(() -> top().getView().findViewById(R.id.refreshLayout).isShown());
+
+        tap("Newer content is available. Tap to refresh.");
+        Host.await(() -> "Overview of Rheumatoid Arthritis".equals(shown(R.id.titleText)));
+        Host.settle(300);
+        assertFalse(top().getView().findViewById(R.id.refreshLayout).isShown());
+    }
+}
