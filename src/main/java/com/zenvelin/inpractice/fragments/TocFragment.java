@@ -159,9 +159,10 @@ public class TocFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             int index = ((Integer) v.getTag()).intValue();
-            // A chapter index refers to the selected section's chapter list when a section is
-            // selected, and otherwise to the toc's own chapter list.
-            if (TocFragment.this.currentSection != null) {
+            // A chapter index refers to the selected section's chapter list when the row is one
+            // of its chapters (tagged on the text view), and otherwise to the toc's own chapter
+            // list (rows tagged on their touch area), even while a section is open.
+            if (TocFragment.this.currentSection != null && v.getId() == R.id.textView) {
                 TocFragment.this.currentChapter =  (ChapterContent) TocFragment.this.currentSection.Chapters.get(index);
             } else {
                 TocFragment.this.currentChapter =  (ChapterContent) TocFragment.this.currentToc.Chapters.get(index);
