@@ -127,7 +127,11 @@ public class TocPageTest {
         tap("Management");
         assertTrue(texts(), texts().contains("[Management] [Crystal Arthropathies]"));
         assertTrue(top() instanceof TocFragment);
-
+        // a chapter outside the sections opens its own pages, one chapter open at a time
+        tap("Musculoskeletal Examination");
+        assertTrue(texts(), texts().endsWith("[Rheumatoid Arthritis] [Crystal Arthropathies] [Musculoskeletal Examination] [The 28-Joint Count] [Vasculitis] "
+                + "[Supported by the Vascular Inflammation Research Trust] "));
+        tap("Rheumatoid Arthritis");
         tap("Overview");
         page();
         assertEquals("Overview of Rheumatoid Arthritis", shown(R.id.titleText));
@@ -183,7 +187,7 @@ public class TocPageTest {
         Host.await(() -> (base + "pages/ce?AccreditationId=ce-ra-205").equals(url()));
         home.onBackPressed();
 
-        // the neighbour came with the batch: Previous shows it from the cache at once
+        // Previous shows the page seen before from the cache at once
         tap("Previous");
         assertEquals("Disease Activity Thresholds", shown(R.id.titleText));
     }
