@@ -197,7 +197,9 @@ public class ContentScreensTest {
         drug.Images.get(0).Name = "Zeta tablet";
         AppPrefs.saveObject(home, "methotrexate", drug);
         home.onBackPressed();
-        open(R.id.resultsList, "Methotrexate", "Drug interactions");
+        open(R.id.resultsList, "Methotrexate");
+        screen(DrugFragment.class);
+        tap("Drug interactions");
         assertTrue(texts(), texts().contains("[Drug interactions] [Proton pump inhibitors] [Trimethoprim-sulfamethoxazole] [Drug-disease"));
         tap("Images");
         assertTrue(texts(), texts().contains("[Images] [Injection: 25 mg/mL prefilled syringe] [Zeta tablet: 2.5 mg tablet] [References]"));
@@ -244,7 +246,7 @@ public class ContentScreensTest {
         // a page link loads in the page screen itself
         int depth = home.getSupportFragmentManager().getBackStackEntryCount();
         link("inpractice://page/ra-treat-to-target");
-        assertTrue(texts().contains("[Treat to Target]"));
+        Host.await(() -> texts().contains("[Treat to Target]"));
         assertEquals(depth, home.getSupportFragmentManager().getBackStackEntryCount());
 
         // an insight is its hosted page; an item citing PubMed shows the PubMed page

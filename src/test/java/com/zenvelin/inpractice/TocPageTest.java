@@ -165,6 +165,7 @@ public class TocPageTest {
         assertEquals(null, shown(R.id.previousLayout));
 
         tap("What's new in this chapter");
+        Host.await(() -> texts().contains("revised]"));
         assertEquals("[Updated treat-to-target recommendations] [Disease activity thresholds revised] ", texts());
         home.onBackPressed();
         tap("More information");
