@@ -1,0 +1,255 @@
+package com.zenvelin.inpractice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvelin.android.inpractice.rheumatology.R;
+import com.zenvelin.inpractice.activities.HomeActivity;
+import com.zenvelin.inpractice.activities.LoginActivity;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Info pages, web pages, what's new and settings (jobs 18, 19, 23, 24) and the web page rules. */
+@RunWith(RobolectricTestRunner.class)
+public class InfoWebPagesTest {
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    @After
+    public void tearDown() {
+        Host.stop();
+    }
+
+    @Test
+    public void aboutListIsLoadedOnceAndItsRowsOpenTheirItem() throws Exception {
+        LoginActivity login = Host.launch();
+        login.findViewById(R.id.aboutText).performClick();
+        ListView list = aboutList(login);
+        assertEquals("[Information] [About This App] [Editorial Board] ", Host.texts(login.findViewById(R.id.fragmentContainer)));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Host.settle(300);
+        assertTrue(shadowOf(web(login)).getLastLoadDataWithBaseURL().data.contains("Maya Lindqvist, MD (editor)"));
+
+        // Later the server is out of reach: the home screen's info button shows the kept list.
+        HomeActivity home = Host.home();
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putString("base_url", "http://127.0.0.1:1/").commit();
+        click(home, R.id.infoImage);
+        assertEquals("[About This App] [Editorial Board] ", Host.texts(aboutList(home)));
+        assertEquals(View.GONE, home.findViewById(R.id.headerText).getVisibility());
+    }
+
+    @Test
+    public void webPagesOpenAfterTheUsageUpload() throws Exception {
+        HomeActivity home = Host.home();
+        String base = Host.server.getBaseUrl();
+        int uploads = Host.server.getUploads("drlindqvist").size();
+        // The page waits for the usage upload, which waits while the test holds the stand-in.
+        synchronized (Host.server) {
+            click(home, R.id.myFolderLayout);
+            assertNull(shadowOf(web(home)).getLastLoadedUrl());
+        }
+        assertEquals(base + "pages/my-folder?UserId=u-1001", loaded(home));
+        assertEquals(uploads + 1, Host.server.getUploads("drlindqvist").size());
+        assertEquals("My Folder", title(home));
+        click(home, R.id.myCMELayout);
+        assertEquals(base + "pages/my-cme?UserId=u-1001", loaded(home));
+        assertEquals("My CME", title(home));
+
+        openPage(home);
+        View badge = home.findViewById(R.id.cmeLayout);
+        Host.await(badge::isShown);
+        badge.performClick();
+        assertEquals(base + "pages/cme?AccreditationId=cme-ra-101", loaded(home));
+        assertEquals("CME", title(home));
+        assertEquals(uploads + 3, Host.server.getUploads("drlindqvist").size());
+
+        tap(home, "Guidelines");
+        tap(home, "Rheumatoid Arthritis");
+        tap(home, "Management of Rheumatoid Arthritis");
+        tap(home, "View PDF");
+        String pdf = loaded(home);
+        assertEquals(base + "pdf/ra-guideline.pdf", pdf);
+        View overlay = top(home).getView().findViewById(R.id.loadingLayout);
+        assertTrue(overlay.isShown());
+        shadowOf(web(home)).getWebChromeClient().onProgressChanged(web(home), 100);
+        assertFalse(overlay.isShown());
+        // The web view hands the downloaded file over.
+        shadowOf(web(home)).getDownloadListener().onDownloadStart(pdf, "", "", "application/pdf", 0);
+        Intent viewer = shadowOf(home).getNextStartedActivity();
+        assertEquals(pdf, viewer.getDataString());
+        assertEquals("application/pdf", viewer.getType());
+    }
+
+    @Test
+    public void whatsNewListsTheChapterNewsAndARowOpensItsPage() throws Exception {
+        HomeActivity home = Host.home();
+        openPage(home);
+        tap(home, "What's new in this chapter");
+        assertEquals("What's New", title(home));
+        assertEquals("[Updated treat-to-target recommendations] [Disease activity thresholds revised] ", Host.texts(top(home).getView()));
+        tap(home, "Disease activity thresholds revised");
+        Host.await(() -> Host.texts(top(home).getView()).contains("[Disease Activity Thresholds]"));
+    }
+
+    @Test
+    public void settingsListOpensHelpAndInformation() throws Exception {
+        HomeActivity home = Host.home();
+        click(home, R.id.settingsLayout);
+        assertEquals("Settings", title(home));
+        assertEquals("[Help] [Information] ", Host.texts(top(home).getView()));
+        tap(home, "Help");
+        assertEquals(Host.server.getBaseUrl() + "pages/help", loaded(home));
+        assertEquals("Help", title(home));
+        click(home, R.id.settingsLayout);
+        tap(home, "Information");
+        assertEquals("[About This App] [Editorial Board] ", Host.texts(aboutList(home)));
+        assertEquals("Information", title(home));
+    }
+
+    @Test
+    public void linksToOtherHostsLeaveTheAppOnlyWhereThePageAllowsIt() throws Exception {
+        HomeActivity home = Host.home();
+        tap(home, "PubMed");
+        WebView web = web(home);
+        WebViewClient links = shadowOf(web).getWebViewClient();
+        assertFalse(links.shouldOverrideUrlLoading(web, "https://pubmed.ncbi.nlm.nih.gov/31415"));
+        assertTrue(links.shouldOverrideUrlLoading(web, "https://www.example.org/trial"));
+        assertEquals("https://www.example.org/trial", shadowOf(home).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        click(home, R.id.homeImage);
+        tap(home, "Get the most out of InPractice");
+        web = web(home);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.org/trial"));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void backGoesBackInThePageHistoryWhereThePageHandlesTheKey() throws Exception {
+        HomeActivity home = Host.home();
+        tap(home, "Get the most out of InPractice");
+        WebView web = web(home);
+        View.OnKeyListener keys = keys(web);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        assertFalse(keys.onKey(web, KeyEvent.KEYCODE_BACK, back));
+        // A link followed inside the page.
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory(Host.server.getBaseUrl() + "pages/help");
+        assertTrue(keys.onKey(web, KeyEvent.KEYCODE_BACK, back));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(keys.onKey(web, KeyEvent.KEYCODE_BACK, back));
+
+        click(home, R.id.settingsLayout);
+        tap(home, "Help");
+        assertNull(keys(web(home)));
+    }
+
+    private static void openPage(HomeActivity home) throws Exception {
+        click(home, R.id.homeImage);
+        for (String row : new String[] {"Specialties", "Rheumatology", "Inflammatory Arthritis", "Rheumatoid Arthritis", "Overview"}) {
+            tap(home, row);
+        }
+        Host.await(() -> Host.texts(top(home).getView()).contains("[Overview of Rheumatoid Arthritis]"));
+    }
+
+    /** Taps the shown text, or the list row whose item reads it; later (upper) views first. */
+    private static boolean tap(View v, String text) {
+        if (!v.isShown()) {
+            return false;
+        }
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                    return list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i) || true;
+                }
+            }
+            return false;
+        }
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            if (tap(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        if (!(v instanceof TextView) || !text.equals(((TextView) v).getText().toString())) {
+            return false;
+        }
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        return v.performClick() || true;
+    }
+
+    private static void tap(Activity activity, String text) throws Exception {
+        assertTrue(text, tap(activity.getWindow().getDecorView(), text));
+        Host.settle(300);
+    }
+
+    private static void click(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        Host.settle(300);
+    }
+
+    private static Fragment top(FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    private static WebView web(FragmentActivity activity) throws Exception {
+        Host.await(() -> top(activity).getView() != null && top(activity).getView().findViewById(R.id.webView) != null);
+        return top(activity).getView().findViewById(R.id.webView);
+    }
+
+    private static String loaded(FragmentActivity activity) throws Exception {
+        WebView web = web(activity);
+        Host.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.headerTitleText)).getText().toString();
+    }
+
+    private static ListView aboutList(Activity activity) throws Exception {
+        Host.await(() -> activity.findViewById(R.id.listView) != null && ((ListView) activity.findViewById(R.id.listView)).getChildCount() > 0);
+        return activity.findViewById(R.id.listView);
+    }
+
+    private static View.OnKeyListener keys(View view) throws Exception {
+        Field info = View.class.getDeclaredField("mListenerInfo");
+        info.setAccessible(true);
+        Object listeners = info.get(view);
+        if (listeners == null) {
+            return null;
+        }
+        Field key = listeners.getClass().getDeclaredField("mOnKeyListener");
+        key.setAccessible(true);
+        return (View.OnKeyListener) key.get(listeners);
+    }
+}

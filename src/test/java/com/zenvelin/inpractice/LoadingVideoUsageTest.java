@@ -1,0 +1,194 @@
+package com.zenvelin.inpractice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.zenvelin.android.inpractice.rheumatology.R;
+import com.zenvelin.inpractice.activities.HomeActivity;
+import com.zenvelin.inpractice.activities.VideoActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
+
+/** Header loading indicator, video screen, usage tracking (jobs 20, 21, 22) and the usage file rules. */
+@RunWith(RobolectricTestRunner.class)
+public class LoadingVideoUsageTest {
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    @After
+    public void tearDown() {
+        Host.stop();
+    }
+
+    @Test
+    public void headerShowsALoadUntilItEndsOrIsCancelled() throws Exception {
+        HomeActivity home = Host.home();
+        View loading = home.findViewById(R.id.headerLayout).findViewById(R.id.loadingLayout);
+        openToc(home);
+        // The stand-in answers nothing while the test holds it.
+        synchronized (Host.server) {
+            tap(home, "Overview");
+            Host.await(loading::isShown);
+        }
+        Host.await(() -> !loading.isShown());
+        Host.await(() -> Host.texts(top(home).getView()).contains("[Overview of Rheumatoid Arthritis]"));
+
+        synchronized (Host.server) {
+            tap(home, "Treat to Target");
+            Host.await(loading::isShown);
+            loading.performClick();
+            assertEquals("Stop loading this content?", Host.dialogMessage());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.await(() -> !loading.isShown());
+        }
+        // The load ends (its item is kept) but its result is dropped: the page stays on its loading screen.
+        Host.await(() -> AppPrefs.getObject(home, "ra-treat-to-target") != null);
+        Host.settle(300);
+        assertTrue(top(home).getView().findViewById(R.id.loadingLayout).isShown());
+    }
+
+    @Test
+    public void videoLinkPlaysItsVideoAndTheOverlayGoesWhenItIsReady() throws Exception {
+        HomeActivity home = Host.home();
+        click(home, R.id.myFolderLayout);
+        WebView page = loaded(home);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "inpractice://video/media/joint-count.mp4"));
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        ShadowVideoView player = shadowOf((VideoView) video.findViewById(R.id.videoView));
+        assertEquals(Host.server.getBaseUrl() + "media/joint-count.mp4", player.getVideoURIString());
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        View overlay = video.findViewById(R.id.loadingLayout);
+        assertTrue(overlay.isShown());
+        player.getOnPreparedListener().onPrepared(null);
+        assertFalse(overlay.isShown());
+    }
+
+    @Test
+    public void viewsAreRecordedUploadedAndThenDeleted() throws Exception {
+        HomeActivity home = Host.home();
+        openToc(home);
+        tap(home, "Overview");
+        tap(home, "DrugReference");
+        tap(home, "Methotrexate");
+        click(home, R.id.myFolderLayout);
+        loaded(home);
+        assertTrue(lastPayload().contains("{\"Type\":\"Page\",\"Id\":\"ra-overview\""));
+        assertTrue(lastPayload().contains("{\"Type\":\"Drug\",\"Id\":\"methotrexate\""));
+        // The uploaded set is gone: the next upload sends only the new current set, empty.
+        int uploads = Host.server.getUploads("drlindqvist").size();
+        click(home, R.id.myCMELayout);
+        loaded(home);
+        assertEquals(uploads + 1, Host.server.getUploads("drlindqvist").size());
+        assertEquals("[]", lastPayload());
+    }
+
+    @Test
+    public void aFailedUploadKeepsItsViewsForTheNextOne() throws Exception {
+        HomeActivity home = Host.home();
+        openToc(home);
+        tap(home, "Overview");
+        setBaseUrl("http://127.0.0.1:1/");
+        click(home, R.id.myFolderLayout);
+        Host.await(() -> Host.dialogMessage() != null);
+        assertEquals("There was a problem updating the content. Please try again.", Host.dialogMessage());
+        setBaseUrl(Host.server.getBaseUrl());
+        click(home, R.id.myCMELayout);
+        loaded(home);
+        assertTrue(lastPayload().contains("\"Id\":\"ra-overview\""));
+    }
+
+    private static void setBaseUrl(String url) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("base_url", url).commit();
+    }
+
+    private static String lastPayload() {
+        List<com.google.gson.JsonObject> uploads = Host.server.getUploads("drlindqvist");
+        return uploads.get(uploads.size() - 1).get("Payload").getAsString();
+    }
+
+    private static void openToc(HomeActivity home) throws Exception {
+        for (String row : new String[] {"Specialties", "Rheumatology", "Inflammatory Arthritis", "Rheumatoid Arthritis"}) {
+            tap(home, row);
+        }
+    }
+
+    /** Taps the shown text, or the list row whose item reads it; later (upper) views first. */
+    private static boolean tap(View v, String text) {
+        if (!v.isShown()) {
+            return false;
+        }
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                    return list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i) || true;
+                }
+            }
+            return false;
+        }
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            if (tap(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        if (!(v instanceof TextView) || !text.equals(((TextView) v).getText().toString())) {
+            return false;
+        }
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        return v.performClick() || true;
+    }
+
+    private static void tap(Activity activity, String text) throws Exception {
+        assertTrue(text, tap(activity.getWindow().getDecorView(), text));
+        Host.settle(300);
+    }
+
+    private static void click(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        Host.settle(300);
+    }
+
+    private static Fragment top(FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    /** The top screen's web view once it has loaded its page (after the usage upload). */
+    private static WebView loaded(FragmentActivity activity) throws Exception {
+        Host.await(() -> top(activity).getView() != null && top(activity).getView().findViewById(R.id.webView) != null);
+        WebView web = top(activity).getView().findViewById(R.id.webView);
+        Host.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        return web;
+    }
+}
