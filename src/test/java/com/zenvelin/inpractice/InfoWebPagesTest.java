@@ -68,6 +68,11 @@ public class InfoWebPagesTest {
     public void webPagesOpenAfterTheUsageUpload() throws Exception {
         HomeActivity home = Host.home();
         String base = Host.server.getBaseUrl();
+        openPage(home);
+        assertEquals(base + "pages/cme?AccreditationId=cme-ra-101", claim(home, "CME"));
+        tap(home, "Treat to Target");
+        assertEquals(base + "pages/ce?AccreditationId=ce-ra-205", claim(home, "CE"));
+
         int uploads = Host.server.getUploads("drlindqvist").size();
         // The page waits for the usage upload, which waits while the test holds the stand-in.
         synchronized (Host.server) {
@@ -81,14 +86,7 @@ public class InfoWebPagesTest {
         assertEquals(base + "pages/my-cme?UserId=u-1001", loaded(home));
         assertEquals("My CME", title(home));
 
-        openPage(home);
-        View badge = home.findViewById(R.id.cmeLayout);
-        Host.await(badge::isShown);
-        badge.performClick();
-        assertEquals(base + "pages/cme?AccreditationId=cme-ra-101", loaded(home));
-        assertEquals("CME", title(home));
-        assertEquals(uploads + 3, Host.server.getUploads("drlindqvist").size());
-
+        click(home, R.id.homeImage);
         tap(home, "Guidelines");
         tap(home, "Rheumatoid Arthritis");
         tap(home, "Management of Rheumatoid Arthritis");
@@ -171,11 +169,21 @@ public class InfoWebPagesTest {
     }
 
     private static void openPage(HomeActivity home) throws Exception {
-        click(home, R.id.homeImage);
         for (String row : new String[] {"Specialties", "Rheumatology", "Inflammatory Arthritis", "Rheumatoid Arthritis", "Overview"}) {
             tap(home, row);
         }
         Host.await(() -> Host.texts(top(home).getView()).contains("[Overview of Rheumatoid Arthritis]"));
+    }
+
+    /** Opens the page's CME / CE badge, then goes back to the page; returns the URL it loaded. */
+    private static String claim(HomeActivity home, String label) throws Exception {
+        View badge = home.findViewById(R.id.cmeLayout);
+        Host.await(() -> badge.isShown() && label.equals(((TextView) home.findViewById(R.id.cmeText)).getText().toString()));
+        badge.performClick();
+        String url = loaded(home);
+        assertEquals(label, title(home));
+        home.onBackPressed();
+        return url;
     }
 
     /** Taps the shown text, or the list row whose item reads it; later (upper) views first. */

@@ -31,9 +31,12 @@ public class WebViewFragment extends BaseFragment implements DialogInterface.OnC
 
     /**
      * Set by HomeActivity just before a back press pops the stack. The web page shown again by it
-     * loads once, in onResume, and clears the flag.
+     * loads once, in onResume, and clears the flag. A back press that shows no such page leaves
+     * it set, so only a view made here reads it: ContentFragment still loads after its upload.
      */
     public static boolean backPressed;
+
+    private boolean loadOnResume;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,7 +49,8 @@ public class WebViewFragment extends BaseFragment implements DialogInterface.OnC
             layout.findViewById(R.id.reloadButton).setOnClickListener(this);
         }
 
-        if (!backPressed) {
+        loadOnResume = backPressed;
+        if (!loadOnResume) {
             load(layout);
         }
         return layout;
@@ -56,7 +60,8 @@ public class WebViewFragment extends BaseFragment implements DialogInterface.OnC
     public void onResume() {
         super.onResume();
 
-        if (backPressed) {
+        if (loadOnResume) {
+            loadOnResume = false;
             backPressed = false;
             reload();
         }
