@@ -72,6 +72,11 @@ public class LoadingVideoUsageTest {
         Host.await(() -> AppPrefs.getObject(home, "ra-treat-to-target") != null);
         Host.settle(300);
         assertTrue(top(home).getView().findViewById(R.id.loadingLayout).isShown());
+
+        // A load that fails ends too.
+        setBaseUrl("http://127.0.0.1:1/");
+        tap(home, "Evidence Ratings");
+        Host.await(() -> Host.dialogMessage() != null && !loading.isShown());
     }
 
     @Test
