@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,7 +28,6 @@ import com.zenvelin.inpractice.fragments.PageFragment;
 import com.zenvelin.inpractice.fragments.Resources;
 import com.zenvelin.inpractice.fragments.SpecialtiesFragment;
 
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,29 +54,15 @@ public class ContentScreensTest {
     }
 
     Fragment top() {
-        List<Fragment> fragments = home.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
+        return Host.top(home);
     }
 
     String texts() {
         return Host.texts(top().getView());
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     void tap(String text) throws Exception {
-        View view = find(top().getView(), text);
+        View view = Host.find(top().getView(), text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }

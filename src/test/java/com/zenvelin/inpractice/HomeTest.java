@@ -20,7 +20,6 @@ import com.zenvelin.inpractice.data.adapters.NavigationAdapter;
 import com.zenvelin.inpractice.fragments.*;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -42,8 +41,7 @@ public class HomeTest {
 
     private static Fragment top(HomeActivity home) throws Exception {
         Host.settle(300);
-        List<Fragment> all = home.getSupportFragmentManager().getFragments();
-        return all.get(all.size() - 1);
+        return Host.top(home);
     }
 
     private static String text(android.app.Activity activity, int id) {

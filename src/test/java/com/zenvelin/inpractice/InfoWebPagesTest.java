@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +22,6 @@ import com.zenvelin.inpractice.activities.HomeActivity;
 import com.zenvelin.inpractice.activities.LoginActivity;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,7 +89,7 @@ public class InfoWebPagesTest {
         tap(home, "View PDF");
         String pdf = loaded(home);
         assertEquals(base + "pdf/ra-guideline.pdf", pdf);
-        View overlay = top(home).getView().findViewById(R.id.loadingLayout);
+        View overlay = Host.top(home).getView().findViewById(R.id.loadingLayout);
         assertTrue(overlay.isShown());
         shadowOf(web(home)).getWebChromeClient().onProgressChanged(web(home), 100);
         assertFalse(overlay.isShown());
@@ -110,9 +106,9 @@ public class InfoWebPagesTest {
         openPage(home);
         tap(home, "What's new in this chapter");
         assertEquals("What's New", title(home));
-        assertEquals("[Updated treat-to-target recommendations] [Disease activity thresholds revised] ", Host.texts(top(home).getView()));
+        assertEquals("[Updated treat-to-target recommendations] [Disease activity thresholds revised] ", Host.texts(Host.top(home).getView()));
         tap(home, "Disease activity thresholds revised");
-        Host.await(() -> Host.texts(top(home).getView()).contains("[Disease Activity Thresholds]"));
+        Host.await(() -> Host.texts(Host.top(home).getView()).contains("[Disease Activity Thresholds]"));
     }
 
     @Test
@@ -120,7 +116,7 @@ public class InfoWebPagesTest {
         HomeActivity home = Host.home();
         click(home, R.id.settingsLayout);
         assertEquals("Settings", title(home));
-        assertEquals("[Help] [Information] ", Host.texts(top(home).getView()));
+        assertEquals("[Help] [Information] ", Host.texts(Host.top(home).getView()));
         tap(home, "Help");
         assertEquals(Host.server.getBaseUrl() + "pages/help", loaded(home));
         assertEquals("Help", title(home));
@@ -172,7 +168,7 @@ public class InfoWebPagesTest {
         for (String row : new String[] {"Specialties", "Rheumatology", "Inflammatory Arthritis", "Rheumatoid Arthritis", "Overview"}) {
             tap(home, row);
         }
-        Host.await(() -> Host.texts(top(home).getView()).contains("[Overview of Rheumatoid Arthritis]"));
+        Host.await(() -> Host.texts(Host.top(home).getView()).contains("[Overview of Rheumatoid Arthritis]"));
     }
 
     /** Opens the page's CME / CE badge, then goes back to the page; returns the URL it loaded. */
@@ -186,36 +182,8 @@ public class InfoWebPagesTest {
         return url;
     }
 
-    /** Taps the shown text, or the list row whose item reads it; later (upper) views first. */
-    private static boolean tap(View v, String text) {
-        if (!v.isShown()) {
-            return false;
-        }
-        if (v instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) v;
-            for (int i = 0; i < list.getCount(); i++) {
-                if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
-                    return list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i) || true;
-                }
-            }
-            return false;
-        }
-        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
-            if (tap(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        if (!(v instanceof TextView) || !text.equals(((TextView) v).getText().toString())) {
-            return false;
-        }
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        return v.performClick() || true;
-    }
-
     private static void tap(Activity activity, String text) throws Exception {
-        assertTrue(text, tap(activity.getWindow().getDecorView(), text));
+        assertTrue(text, Host.tap(activity.getWindow().getDecorView(), text));
         Host.settle(300);
     }
 
@@ -224,14 +192,9 @@ public class InfoWebPagesTest {
         Host.settle(300);
     }
 
-    private static Fragment top(FragmentActivity activity) {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
-    }
-
     private static WebView web(FragmentActivity activity) throws Exception {
-        Host.await(() -> top(activity).getView() != null && top(activity).getView().findViewById(R.id.webView) != null);
-        return top(activity).getView().findViewById(R.id.webView);
+        Host.await(() -> Host.top(activity).getView() != null && Host.top(activity).getView().findViewById(R.id.webView) != null);
+        return Host.top(activity).getView().findViewById(R.id.webView);
     }
 
     private static String loaded(FragmentActivity activity) throws Exception {

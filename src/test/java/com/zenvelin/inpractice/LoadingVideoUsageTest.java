@@ -9,13 +9,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.zenvelin.android.inpractice.rheumatology.R;
@@ -58,7 +54,7 @@ public class LoadingVideoUsageTest {
             Host.await(loading::isShown);
         }
         Host.await(() -> !loading.isShown());
-        Host.await(() -> Host.texts(top(home).getView()).contains("[Overview of Rheumatoid Arthritis]"));
+        Host.await(() -> Host.texts(Host.top(home).getView()).contains("[Overview of Rheumatoid Arthritis]"));
 
         synchronized (Host.server) {
             tap(home, "Treat to Target");
@@ -71,7 +67,7 @@ public class LoadingVideoUsageTest {
         // The load ends (its item is kept) but its result is dropped: the page stays on its loading screen.
         Host.await(() -> AppPrefs.getObject(home, "ra-treat-to-target") != null);
         Host.settle(300);
-        assertTrue(top(home).getView().findViewById(R.id.loadingLayout).isShown());
+        assertTrue(Host.top(home).getView().findViewById(R.id.loadingLayout).isShown());
 
         // A load that fails ends too.
         setBaseUrl("http://127.0.0.1:1/");
@@ -146,36 +142,8 @@ public class LoadingVideoUsageTest {
         }
     }
 
-    /** Taps the shown text, or the list row whose item reads it; later (upper) views first. */
-    private static boolean tap(View v, String text) {
-        if (!v.isShown()) {
-            return false;
-        }
-        if (v instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) v;
-            for (int i = 0; i < list.getCount(); i++) {
-                if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
-                    return list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i) || true;
-                }
-            }
-            return false;
-        }
-        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
-            if (tap(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        if (!(v instanceof TextView) || !text.equals(((TextView) v).getText().toString())) {
-            return false;
-        }
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        return v.performClick() || true;
-    }
-
     private static void tap(Activity activity, String text) throws Exception {
-        assertTrue(text, tap(activity.getWindow().getDecorView(), text));
+        assertTrue(text, Host.tap(activity.getWindow().getDecorView(), text));
         Host.settle(300);
     }
 
@@ -184,15 +152,10 @@ public class LoadingVideoUsageTest {
         Host.settle(300);
     }
 
-    private static Fragment top(FragmentActivity activity) {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
-    }
-
     /** The top screen's web view once it has loaded its page (after the usage upload). */
     private static WebView loaded(FragmentActivity activity) throws Exception {
-        Host.await(() -> top(activity).getView() != null && top(activity).getView().findViewById(R.id.webView) != null);
-        WebView web = top(activity).getView().findViewById(R.id.webView);
+        Host.await(() -> Host.top(activity).getView() != null && Host.top(activity).getView().findViewById(R.id.webView) != null);
+        WebView web = Host.top(activity).getView().findViewById(R.id.webView);
         Host.await(() -> shadowOf(web).getLastLoadedUrl() != null);
         return web;
     }

@@ -15,7 +15,6 @@ import com.zenvelin.inpractice.fragments.GuidelineFragment;
 import com.zenvelin.inpractice.fragments.HomeFragment;
 import com.zenvelin.inpractice.fragments.SearchFragment;
 
-import java.util.List;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -36,8 +35,7 @@ public class SearchTest {
 
     private static Fragment top(HomeActivity home) throws Exception {
         Host.settle(300);
-        List<Fragment> all = home.getSupportFragmentManager().getFragments();
-        return all.get(all.size() - 1);
+        return Host.top(home);
     }
 
     private static String results(HomeActivity home) throws Exception {

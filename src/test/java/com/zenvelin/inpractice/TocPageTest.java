@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -20,7 +19,6 @@ import com.zenvelin.inpractice.fragments.PageFragment;
 import com.zenvelin.inpractice.fragments.Resources;
 import com.zenvelin.inpractice.fragments.TocFragment;
 
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,30 +43,16 @@ public class TocPageTest {
     }
 
     Fragment top() {
-        List<Fragment> fragments = home.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
+        return Host.top(home);
     }
 
     String texts() {
         return Host.texts(top().getView());
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the row or link showing text on the top screen. */
     void tap(String text) throws Exception {
-        View view = find(top().getView(), text);
+        View view = Host.find(top().getView(), text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
@@ -138,9 +122,9 @@ public class TocPageTest {
 
         // Contents opens the tree at the page's chapter, the page highlighted and scrolled to the top
         tap("Contents");
-        Host.await(() -> top() instanceof TocFragment && find(top().getView(), "Treat to Target") != null);
+        Host.await(() -> top() instanceof TocFragment && Host.find(top().getView(), "Treat to Target") != null);
         ScrollView scroll = (ScrollView) top().getView();
-        TextView row = (TextView) find(scroll, "Overview");
+        TextView row = (TextView) Host.find(scroll, "Overview");
         assertEquals(home.getResources().getColor(R.color.orange), row.getCurrentTextColor());
         int y = 0;
         for (View view = row; view != scroll; view = (View) view.getParent()) {
