@@ -22,7 +22,6 @@ import com.zenvelin.inpractice.activities.LoginActivity;
 
 import com.zenvelin.inpractice.data.ContentManager;
 import com.zenvelin.inpractice.data.StartupManager;
-import com.zenvelin.inpractice.fragments.WebViewFragment;
 import com.zenvelin.inpractice.stubs.ContentServer;
 
 import java.io.File;
@@ -56,7 +55,6 @@ public final class Host {
         ContentManager.loadState(app);
         setStatic(StartupManager.class, "lastSyncTime", 0L);
         setStatic(Class.forName("com.zenvelin.inpractice.fragments.LoginFragment"), "pendingLogin", false);
-        WebViewFragment.backPressed = false;
         return server;
     }
 

@@ -30,13 +30,10 @@ public class WebViewFragment extends BaseFragment implements DialogInterface.OnC
     public static final String EXTRA_IS_PDF = "inpractice.String.EXTRA_IS_PDF";
 
     /**
-     * Set by HomeActivity just before a back press pops the stack. The web page shown again by it
-     * loads once, in onResume, and clears the flag. A back press that shows no such page leaves
-     * it set, so only a view made here reads it: ContentFragment still loads after its upload.
+     * Set by HomeActivity just before a back press pops the stack. A page shown again by it is
+     * a new view, which loads its URL as any other.
      */
     public static boolean backPressed;
-
-    private boolean loadOnResume;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -49,22 +46,8 @@ public class WebViewFragment extends BaseFragment implements DialogInterface.OnC
             layout.findViewById(R.id.reloadButton).setOnClickListener(this);
         }
 
-        loadOnResume = backPressed;
-        if (!loadOnResume) {
-            load(layout);
-        }
+        load(layout);
         return layout;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-
-        if (loadOnResume) {
-            loadOnResume = false;
-            backPressed = false;
-            reload();
-        }
     }
 
     @Override
