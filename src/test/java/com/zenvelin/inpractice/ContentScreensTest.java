@@ -53,26 +53,9 @@ public class ContentScreensTest {
         Host.stop();
     }
 
-    Fragment top() {
-        return Host.top(home);
-    }
-
-    String texts() {
-        return Host.texts(top().getView());
-    }
-
-    void tap(String text) throws Exception {
-        View view = Host.find(top().getView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        Host.pump();
-    }
-
     /** Taps the list row showing item, then the rows or links named by path. */
     void open(int list, Object item, String... path) throws Exception {
-        ListView rows = list == R.id.contentList ? home.findViewById(list) : top().getView().findViewById(list);
+        ListView rows = list == R.id.contentList ? home.findViewById(list) : Host.top(home).getView().findViewById(list);
         for (int i = 0; i < rows.getCount(); i++) {
             if (rows.getItemAtPosition(i).equals(item)) {
                 rows.performItemClick(null, i, i);
@@ -80,14 +63,14 @@ public class ContentScreensTest {
         }
         Host.pump();
         for (String row : path) {
-            tap(row);
+            Host.tap(home, row);
         }
     }
 
     /** Waits for the screen of that type with its loading cover gone. */
     View screen(Class<?> type) throws Exception {
-        Host.await(() -> type.isInstance(top()) && top().getView() != null && !top().getView().findViewById(R.id.loadingLayout).isShown());
-        return top().getView();
+        Host.await(() -> type.isInstance(Host.top(home)) && Host.top(home).getView() != null && !Host.top(home).getView().findViewById(R.id.loadingLayout).isShown());
+        return Host.top(home).getView();
     }
 
     /** A tap on the link to url in the page's body. */
@@ -102,11 +85,11 @@ public class ContentScreensTest {
     }
 
     WebView web(int id) {
-        return top().getView().findViewById(id);
+        return Host.top(home).getView().findViewById(id);
     }
 
     String url() {
-        View view = top().getView() == null ? null : top().getView().findViewById(R.id.webView);
+        View view = Host.top(home).getView() == null ? null : Host.top(home).getView().findViewById(R.id.webView);
         return view == null ? null : shadowOf((WebView) view).getLastLoadedUrl();
     }
 
@@ -124,18 +107,20 @@ public class ContentScreensTest {
         screen(GuidelineFragment.class);
         assertEquals("[Management of Rheumatoid Arthritis] [Source: Society for Inflammatory Joint Disease] [Published: Sep 1, 2023] "
                 + "[Recommendations on starting DMARDs, treating to target and tapering in sustained remission.\n\n] "
-                + "[View PDF] [Visit website] [All guidelines] ", texts());
-        tap("View PDF");
+                + "[View PDF] [Visit website] [All guidelines] ", Host.texts(home));
+        Host.tap(home, "View PDF");
         Host.await(() -> (base + "pdf/ra-guideline.pdf").equals(url()));
         home.onBackPressed();
         screen(GuidelineFragment.class);
-        tap("Visit website");
+        Host.tap(home, "Visit website");
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(base + "rheumatology/ra-guideline", intent.getDataString());
-        tap("All guidelines");
-        Host.await(() -> top() instanceof SpecialtiesFragment && top().getView() != null);
-        assertTrue(texts(), texts().startsWith("[Rheumatology] "));
+        Host.tap(home, "All guidelines");
+        Host.await(() -> Host.top(home) instanceof SpecialtiesFragment && Host.top(home).getView() != null);
+        // The tree stays open at the guideline.
+        Host.settle(300);
+        assertEquals("[Rheumatology] [Rheumatoid Arthritis] [Management of Rheumatoid Arthritis] ", Host.texts(home));
     }
 
     @Test
@@ -143,29 +128,29 @@ public class ContentScreensTest {
         open(R.id.contentList, Resources.DrugReference);
         open(R.id.resultsList, "Methotrexate");
         screen(DrugFragment.class);
-        assertTrue(texts(), texts().startsWith("[Methotrexate] [Brand names] [Classifications] [Indications] [Dosage] [Formulations] [Warnings]"));
-        tap("Dosage");
-        assertTrue(texts(), texts().contains("[Dosage] [RA: 7.5"));
-        tap("Warnings");
-        assertFalse(texts(), texts().contains("[RA: 7.5"));
-        assertTrue(texts(), texts().contains("[Warnings] [Check blood count"));
-        tap("Warnings");
-        assertTrue(texts(), texts().contains("[Warnings] [Side effects]"));
+        assertTrue(Host.texts(home), Host.texts(home).startsWith("[Methotrexate] [Brand names] [Classifications] [Indications] [Dosage] [Formulations] [Warnings]"));
+        Host.tap(home, "Dosage");
+        assertTrue(Host.texts(home), Host.texts(home).contains("[Dosage] [RA: 7.5"));
+        Host.tap(home, "Warnings");
+        assertFalse(Host.texts(home), Host.texts(home).contains("[RA: 7.5"));
+        assertTrue(Host.texts(home), Host.texts(home).contains("[Warnings] [Check blood count"));
+        Host.tap(home, "Warnings");
+        assertTrue(Host.texts(home), Host.texts(home).contains("[Warnings] [Side effects]"));
 
-        tap("Drug interactions");
-        assertTrue(texts(), texts().contains("[Drug interactions] [Proton pump inhibitors] [Trimethoprim-sulfamethoxazole (Major)] [Drug-disease"));
-        tap("Trimethoprim-sulfamethoxazole (Major)");
+        Host.tap(home, "Drug interactions");
+        assertTrue(Host.texts(home), Host.texts(home).contains("[Drug interactions] [Proton pump inhibitors] [Trimethoprim-sulfamethoxazole (Major)] [Drug-disease"));
+        Host.tap(home, "Trimethoprim-sulfamethoxazole (Major)");
         Host.await(() -> (base + "drugs/methotrexate?Id=mtx-tmp-smx&Title=Trimethoprim-sulfamethoxazole").equals(url()));
         home.onBackPressed();
         screen(DrugFragment.class);
-        tap("Patient education");
-        tap("Taking methotrexate safely");
+        Host.tap(home, "Patient education");
+        Host.tap(home, "Taking methotrexate safely");
         Host.await(() -> (base + "rheumatology/methotrexate-education").equals(url()));
         home.onBackPressed();
         screen(DrugFragment.class);
-        tap("Images");
-        assertTrue(texts(), texts().contains("[Images] [Injection: 25 mg/mL prefilled syringe] [Tablet: 2.5 mg tablet] [References]"));
-        tap("Injection: 25 mg/mL prefilled syringe");
+        Host.tap(home, "Images");
+        assertTrue(Host.texts(home), Host.texts(home).contains("[Images] [Injection: 25 mg/mL prefilled syringe] [Tablet: 2.5 mg tablet] [References]"));
+        Host.tap(home, "Injection: 25 mg/mL prefilled syringe");
         Host.await(() -> (base + "img/graphic1.png?view=syringe").equals(url()));
     }
 
@@ -183,10 +168,10 @@ public class ContentScreensTest {
         home.onBackPressed();
         open(R.id.resultsList, "Methotrexate");
         screen(DrugFragment.class);
-        tap("Drug interactions");
-        assertTrue(texts(), texts().contains("[Drug interactions] [Proton pump inhibitors] [Trimethoprim-sulfamethoxazole] [Drug-disease"));
-        tap("Images");
-        assertTrue(texts(), texts().contains("[Images] [Injection: 25 mg/mL prefilled syringe] [Zeta tablet: 2.5 mg tablet] [References]"));
+        Host.tap(home, "Drug interactions");
+        assertTrue(Host.texts(home), Host.texts(home).contains("[Drug interactions] [Proton pump inhibitors] [Trimethoprim-sulfamethoxazole] [Drug-disease"));
+        Host.tap(home, "Images");
+        assertTrue(Host.texts(home), Host.texts(home).contains("[Images] [Injection: 25 mg/mL prefilled syringe] [Zeta tablet: 2.5 mg tablet] [References]"));
     }
 
     @Test
@@ -218,19 +203,19 @@ public class ContentScreensTest {
     public void embeddedLinksOpenTheirItems() throws Exception {
         overview();
         link("inpractice://table/ra-disease-activity");
-        Host.await(() -> texts().contains("[Disease Activity Thresholds]"));
+        Host.await(() -> Host.texts(home).contains("[Disease Activity Thresholds]"));
         assertEquals(2, home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PageFragment).count());
         home.onBackPressed();
         link("inpractice://drug/methotrexate");
-        assertTrue(screen(DrugFragment.class) != null && texts().startsWith("[Methotrexate]"));
+        assertTrue(screen(DrugFragment.class) != null && Host.texts(home).startsWith("[Methotrexate]"));
         home.onBackPressed();
         link("inpractice://guideline/ra-guideline");
-        assertTrue(screen(GuidelineFragment.class) != null && texts().startsWith("[Management of Rheumatoid Arthritis]"));
+        assertTrue(screen(GuidelineFragment.class) != null && Host.texts(home).startsWith("[Management of Rheumatoid Arthritis]"));
         home.onBackPressed();
         // a page link loads in the page screen itself
         int depth = home.getSupportFragmentManager().getBackStackEntryCount();
         link("inpractice://page/ra-treat-to-target");
-        Host.await(() -> texts().contains("[Treat to Target]"));
+        Host.await(() -> Host.texts(home).contains("[Treat to Target]"));
         assertEquals(depth, home.getSupportFragmentManager().getBackStackEntryCount());
 
         // an insight is its hosted page; an item citing PubMed shows the PubMed page
@@ -250,6 +235,6 @@ public class ContentScreensTest {
         Host.await(() -> url() != null && url().startsWith(base + "pages/my-folder"));
         WebView web = web(R.id.webView);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "inpractice://drug/hydroxychloroquine"));
-        assertTrue(screen(DrugFragment.class) != null && texts().startsWith("[Hydroxychloroquine]"));
+        assertTrue(screen(DrugFragment.class) != null && Host.texts(home).startsWith("[Hydroxychloroquine]"));
     }
 }

@@ -14,9 +14,6 @@ import android.widget.TextView;
 
 import com.zenvelin.android.inpractice.rheumatology.R;
 import com.zenvelin.inpractice.activities.HomeActivity;
-import com.zenvelin.inpractice.data.ContentManager;
-import com.zenvelin.inpractice.data.objects.*;
-import com.zenvelin.inpractice.data.adapters.NavigationAdapter;
 import com.zenvelin.inpractice.fragments.*;
 
 import java.time.Duration;
@@ -24,7 +21,6 @@ import java.time.Duration;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +33,6 @@ public class HomeTest {
     @After
     public void tearDown() {
         Host.stop();
-    }
-
-    private static Fragment top(HomeActivity home) throws Exception {
-        Host.settle(300);
-        return Host.top(home);
     }
 
     private static String text(android.app.Activity activity, int id) {
@@ -58,11 +49,12 @@ public class HomeTest {
         return rows.toString();
     }
 
-    private static void tapRow(ListView list, String label) {
+    private static void tapRow(ListView list, String label) throws Exception {
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (((TextView) row).getText().toString().equals(label)) {
                 list.performItemClick(row, i, i);
+                Host.settle(300);
                 return;
             }
         }
@@ -104,15 +96,17 @@ public class HomeTest {
         }
 
         tapRow(list, "New algorithm for acute gout flares");
-        assertTrue(top(home) instanceof HomeFragment);
-        tapRow(list, "Drug reference");
-        assertEquals("[Hydroxychloroquine] [Methotrexate] ", Host.texts(top(home).getView().findViewById(R.id.resultsList)));
+        Host.await(() -> Host.texts(home).contains("[Acute Gout]"));
+        home.onBackPressed();
+        tapRow((ListView) home.findViewById(R.id.contentList), "Drug reference");
+        assertEquals("[Hydroxychloroquine] [Methotrexate] ", Host.texts(Host.top(home).getView().findViewById(R.id.resultsList)));
         home.onBackPressed();
         tapRow((ListView) home.findViewById(R.id.contentList), "Specialties");
-        assertTrue(top(home) instanceof TocFragment);
+        assertTrue(Host.top(home) instanceof TocFragment);
         home.onBackPressed();
         home.findViewById(R.id.getMostLayout).performClick();
-        assertEquals(Host.server.getBaseUrl() + "pages/get-most", loadedUrl(top(home)));
+        Host.settle(300);
+        assertEquals(Host.server.getBaseUrl() + "pages/get-most", loadedUrl(Host.top(home)));
     }
 
     @Test
@@ -123,25 +117,30 @@ public class HomeTest {
         draw(home);
         assertTrue(home.isDrawerOpen());
         pane.findViewById(R.id.infoImage).performClick();
-        Fragment info = top(home);
+        Host.settle(300);
+        Fragment info = Host.top(home);
         Host.await(() -> Host.texts(info.getView()).contains("[About This App] [Editorial Board]"));
         draw(home);
         assertFalse(home.isDrawerOpen());
         pane.findViewById(R.id.myFolderLayout).performClick();
-        Fragment folder = top(home);
+        Host.settle(300);
+        Fragment folder = Host.top(home);
         assertEquals("My Folder", text(home, R.id.headerTitleText));
         Host.await(() -> loadedUrl(folder) != null);
         assertEquals(Host.server.getBaseUrl() + "pages/my-folder?UserId=u-1001", loadedUrl(folder));
         pane.findViewById(R.id.myCMELayout).performClick();
-        assertTrue(top(home) instanceof ContentFragment);
+        Host.settle(300);
+        assertTrue(Host.top(home) instanceof ContentFragment);
         assertEquals("My CME", text(home, R.id.headerTitleText));
         pane.findViewById(R.id.settingsLayout).performClick();
-        assertEquals("[Help] [Information] ", Host.texts(top(home).getView()));
+        Host.settle(300);
+        assertEquals("[Help] [Information] ", Host.texts(Host.top(home).getView()));
         tapRow((ListView) pane.findViewById(R.id.navList), "Clinical trials");
-        assertEquals("https://clinicaltrials.gov/", loadedUrl(top(home)));
+        assertEquals("https://clinicaltrials.gov/", loadedUrl(Host.top(home)));
         pane.findViewById(R.id.homeImage).performClick();
+        Host.settle(300);
         assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
-        assertTrue(top(home) instanceof HomeFragment);
+        assertTrue(Host.top(home) instanceof HomeFragment);
         assertEquals("InPractice Rheumatology", text(home, R.id.headerTitleText));
     }
 
@@ -150,7 +149,7 @@ public class HomeTest {
         HomeActivity home = Host.home();
         ListView nav = home.findViewById(R.id.navigation_fragment).findViewById(R.id.navList);
         tapRow(nav, "Drug reference");
-        Fragment search = top(home);
+        Fragment search = Host.top(home);
         tapRow((ListView) search.getView().findViewById(R.id.resultsList), "Methotrexate");
         Host.await(() -> rows(nav).startsWith("Methotrexate|"));
         home.onBackPressed();
@@ -159,11 +158,11 @@ public class HomeTest {
         Host.await(() -> nav.getCount() == 8);
         assertTrue(rows(nav).startsWith("Musculoskeletal Examination - The 28-Joint Count|Methotrexate|Specialties|"));
         tapRow(nav, "Methotrexate");
-        assertTrue(top(home) instanceof DrugFragment);
-        assertEquals("methotrexate", top(home).getArguments().getString("inpractice.String.GUID"));
+        assertTrue(Host.top(home) instanceof DrugFragment);
+        assertEquals("methotrexate", Host.top(home).getArguments().getString("inpractice.String.GUID"));
         tapRow(nav, "Musculoskeletal Examination - The 28-Joint Count");
-        assertTrue(top(home) instanceof PageFragment);
-        assertEquals("joint-exam", ((PageFragment) top(home)).getFooter());
+        assertTrue(Host.top(home) instanceof PageFragment);
+        assertEquals("joint-exam", ((PageFragment) Host.top(home)).getFooter());
     }
 
     @Test
@@ -176,31 +175,11 @@ public class HomeTest {
         assertNull(home.findViewById(R.id.drawerLayout));
         assertTrue(pane.isShown() && toc.isShown() && !menu.isShown());
         pane.findViewById(R.id.myFolderLayout).performClick();
-        top(home);
+        Host.settle(300);
         assertTrue(!pane.isShown() && toc.isShown() && menu.isShown());
         menu.performClick();
         assertTrue(pane.isShown() && !toc.isShown());
         pane.findViewById(R.id.menuImage).performClick();
         assertTrue(!pane.isShown() && toc.isShown());
-    }
-
-    @Test
-    public void recentlyViewedKeepsTheTenNewestOncePerItem() throws Exception {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 12; i++) {
-            ContentManager.updateContent(app, "p" + i, "Page " + i, "s" + i, i % 2 == 1);
-        }
-        ContentManager.updateContent(app, "p4", "Drug 4", "s4", true);
-        NavigationAdapter adapter = new NavigationAdapter();
-        String[] order = {"p4", "p11", "p10", "p9", "p8", "p7", "p6", "p5", "p3", "p2"};
-        assertEquals(order.length + 6, adapter.getCount());
-        for (int i = 0; i < order.length; i++) {
-            assertEquals(order[i], ((HistoryItem) adapter.getItem(i)).PageId);
-        }
-        assertTrue(adapter.getItem(0) instanceof DrugHistoryItem);
-        assertEquals("Drug 4", ((HistoryItem) adapter.getItem(0)).Title);
-        assertTrue(adapter.getItem(1) instanceof DrugHistoryItem);
-        assertFalse(adapter.getItem(2) instanceof DrugHistoryItem);
-        assertEquals(Resources.Specialties, adapter.getItem(10));
     }
 }

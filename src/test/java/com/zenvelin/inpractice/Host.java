@@ -2,6 +2,7 @@ package com.zenvelin.inpractice;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
@@ -32,6 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -99,9 +101,13 @@ public final class Host {
         }
     }
 
+    /** The last launcher that launch() started, so that a test can end it as leaving the app does. */
+    public static ActivityController<LoginActivity> launcher;
+
     /** The launcher with its login form shown (nothing stored yet). */
     public static LoginActivity launch() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        launcher = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = launcher.get();
         await(() -> activity.findViewById(R.id.loginButton) != null);
         return activity;
     }
@@ -113,14 +119,21 @@ public final class Host {
         activity.findViewById(R.id.loginButton).performClick();
     }
 
+    /** Taps Accept on the EULA that a first login shows, as a user does. */
+    public static void acceptEula(LoginActivity activity) throws Exception {
+        await(() -> activity.findViewById(R.id.acceptButton) != null && activity.findViewById(R.id.acceptButton).isShown());
+        activity.findViewById(R.id.acceptButton).performClick();
+    }
+
     /**
      * The home screen as a user reaches it: the stand-in grants the user's purchase (a test's own
-     * call), the launcher logs in, and the activity it starts is created.
+     * call), the launcher logs in, the EULA is accepted, and the activity it starts is created.
      */
     public static HomeActivity home() throws Exception {
         server.grantEntitlements("drlindqvist", "rheumatology", "vasculitis");
         LoginActivity login = launch();
         logIn(login, "drlindqvist", "synovium24");
+        acceptEula(login);
         await(login::isFinishing);
         Intent started = shadowOf(login).getNextStartedActivity();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, started).setup().get();
@@ -132,6 +145,11 @@ public final class Host {
     public static Fragment top(FragmentActivity activity) {
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         return fragments.get(fragments.size() - 1);
+    }
+
+    /** The texts of the top screen. */
+    public static String texts(FragmentActivity activity) {
+        return texts(top(activity).getView());
     }
 
     /** The first shown text view under view that reads text, or null. */
@@ -174,6 +192,14 @@ public final class Host {
             v = (View) v.getParent();
         }
         return v.performClick() || true;
+    }
+
+    /** Taps the shown text in the activity's window, then lets the app work. */
+    public static void tap(Activity activity, String text) throws Exception {
+        if (!tap(activity.getWindow().getDecorView(), text)) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        settle(300);
     }
 
     /** The latest dialog's message, or null when none is showing. */

@@ -66,7 +66,7 @@ public class InfoWebPagesTest {
         String base = Host.server.getBaseUrl();
         openPage(home);
         assertEquals(base + "pages/cme?AccreditationId=cme-ra-101", claim(home, "CME"));
-        tap(home, "Treat to Target");
+        Host.tap(home, "Treat to Target");
         assertEquals(base + "pages/ce?AccreditationId=ce-ra-205", claim(home, "CE"));
 
         int uploads = Host.server.getUploads("drlindqvist").size();
@@ -83,10 +83,10 @@ public class InfoWebPagesTest {
         assertEquals("My CME", title(home));
 
         click(home, R.id.homeImage);
-        tap(home, "Guidelines");
-        tap(home, "Rheumatoid Arthritis");
-        tap(home, "Management of Rheumatoid Arthritis");
-        tap(home, "View PDF");
+        Host.tap(home, "Guidelines");
+        Host.tap(home, "Rheumatoid Arthritis");
+        Host.tap(home, "Management of Rheumatoid Arthritis");
+        Host.tap(home, "View PDF");
         String pdf = loaded(home);
         assertEquals(base + "pdf/ra-guideline.pdf", pdf);
         View overlay = Host.top(home).getView().findViewById(R.id.loadingLayout);
@@ -104,10 +104,10 @@ public class InfoWebPagesTest {
     public void whatsNewListsTheChapterNewsAndARowOpensItsPage() throws Exception {
         HomeActivity home = Host.home();
         openPage(home);
-        tap(home, "What's new in this chapter");
+        Host.tap(home, "What's new in this chapter");
         assertEquals("What's New", title(home));
         assertEquals("[Updated treat-to-target recommendations] [Disease activity thresholds revised] ", Host.texts(Host.top(home).getView()));
-        tap(home, "Disease activity thresholds revised");
+        Host.tap(home, "Disease activity thresholds revised");
         Host.await(() -> Host.texts(Host.top(home).getView()).contains("[Disease Activity Thresholds]"));
     }
 
@@ -117,11 +117,11 @@ public class InfoWebPagesTest {
         click(home, R.id.settingsLayout);
         assertEquals("Settings", title(home));
         assertEquals("[Help] [Information] ", Host.texts(Host.top(home).getView()));
-        tap(home, "Help");
+        Host.tap(home, "Help");
         assertEquals(Host.server.getBaseUrl() + "pages/help", loaded(home));
         assertEquals("Help", title(home));
         click(home, R.id.settingsLayout);
-        tap(home, "Information");
+        Host.tap(home, "Information");
         assertEquals("[About This App] [Editorial Board] ", Host.texts(aboutList(home)));
         assertEquals("Information", title(home));
     }
@@ -129,7 +129,7 @@ public class InfoWebPagesTest {
     @Test
     public void linksToOtherHostsLeaveTheAppOnlyWhereThePageAllowsIt() throws Exception {
         HomeActivity home = Host.home();
-        tap(home, "PubMed");
+        Host.tap(home, "PubMed");
         WebView web = web(home);
         WebViewClient links = shadowOf(web).getWebViewClient();
         assertFalse(links.shouldOverrideUrlLoading(web, "https://pubmed.ncbi.nlm.nih.gov/31415"));
@@ -138,7 +138,7 @@ public class InfoWebPagesTest {
         assertNull(shadowOf(home).getNextStartedActivity());
 
         click(home, R.id.homeImage);
-        tap(home, "Get the most out of InPractice");
+        Host.tap(home, "Get the most out of InPractice");
         web = web(home);
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.org/trial"));
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -147,7 +147,7 @@ public class InfoWebPagesTest {
     @Test
     public void backGoesBackInThePageHistoryWhereThePageHandlesTheKey() throws Exception {
         HomeActivity home = Host.home();
-        tap(home, "Get the most out of InPractice");
+        Host.tap(home, "Get the most out of InPractice");
         WebView web = web(home);
         View.OnKeyListener keys = keys(web);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
@@ -160,13 +160,13 @@ public class InfoWebPagesTest {
         assertFalse(keys.onKey(web, KeyEvent.KEYCODE_BACK, back));
 
         click(home, R.id.settingsLayout);
-        tap(home, "Help");
+        Host.tap(home, "Help");
         assertNull(keys(web(home)));
     }
 
     private static void openPage(HomeActivity home) throws Exception {
         for (String row : new String[] {"Specialties", "Rheumatology", "Inflammatory Arthritis", "Rheumatoid Arthritis", "Overview"}) {
-            tap(home, row);
+            Host.tap(home, row);
         }
         Host.await(() -> Host.texts(Host.top(home).getView()).contains("[Overview of Rheumatoid Arthritis]"));
     }
@@ -180,11 +180,6 @@ public class InfoWebPagesTest {
         assertEquals(label, title(home));
         home.onBackPressed();
         return url;
-    }
-
-    private static void tap(Activity activity, String text) throws Exception {
-        assertTrue(text, Host.tap(activity.getWindow().getDecorView(), text));
-        Host.settle(300);
     }
 
     private static void click(Activity activity, int id) throws Exception {

@@ -10,13 +10,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.zenvelin.android.inpractice.rheumatology.R;
 import com.zenvelin.inpractice.activities.HomeActivity;
 import com.zenvelin.inpractice.activities.VideoActivity;
+import com.zenvelin.inpractice.fragments.PageFragment;
 
 import java.util.List;
 
@@ -50,14 +54,14 @@ public class LoadingVideoUsageTest {
         openToc(home);
         // The stand-in answers nothing while the test holds it.
         synchronized (Host.server) {
-            tap(home, "Overview");
+            Host.tap(home, "Overview");
             Host.await(loading::isShown);
         }
         Host.await(() -> !loading.isShown());
         Host.await(() -> Host.texts(Host.top(home).getView()).contains("[Overview of Rheumatoid Arthritis]"));
 
         synchronized (Host.server) {
-            tap(home, "Treat to Target");
+            Host.tap(home, "Treat to Target");
             Host.await(loading::isShown);
             loading.performClick();
             assertEquals("Stop loading this content?", Host.dialogMessage());
@@ -71,16 +75,23 @@ public class LoadingVideoUsageTest {
 
         // A load that fails ends too.
         setBaseUrl("http://127.0.0.1:1/");
-        tap(home, "Evidence Ratings");
+        Host.tap(home, "Evidence Ratings");
         Host.await(() -> Host.dialogMessage() != null && !loading.isShown());
     }
 
     @Test
-    public void videoLinkPlaysItsVideoAndTheOverlayGoesWhenItIsReady() throws Exception {
+    public void videoLinkInAPagePlaysItsVideoAndTheOverlayGoesWhenItIsReady() throws Exception {
         HomeActivity home = Host.home();
-        click(home, R.id.myFolderLayout);
-        WebView page = loaded(home);
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "inpractice://video/media/joint-count.mp4"));
+        for (String row : new String[] {"Specialties", "Rheumatology", "Musculoskeletal Examination", "The 28-Joint Count"}) {
+            Host.tap(home, row);
+        }
+        Host.await(() -> Host.top(home) instanceof PageFragment && Host.texts(home).contains("Video: the 28-joint count"));
+        TextView body = Host.top(home).getView().findViewById(R.id.bodyView);
+        for (URLSpan link : ((Spanned) body.getText()).getSpans(0, body.length(), URLSpan.class)) {
+            if (link.getURL().startsWith("inpractice://video/")) {
+                link.onClick(body);
+            }
+        }
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
@@ -97,9 +108,9 @@ public class LoadingVideoUsageTest {
     public void viewsAreRecordedUploadedAndThenDeleted() throws Exception {
         HomeActivity home = Host.home();
         openToc(home);
-        tap(home, "Overview");
-        tap(home, "DrugReference");
-        tap(home, "Methotrexate");
+        Host.tap(home, "Overview");
+        Host.tap(home, "DrugReference");
+        Host.tap(home, "Methotrexate");
         click(home, R.id.myFolderLayout);
         loaded(home);
         assertTrue(lastPayload().contains("{\"Type\":\"Page\",\"Id\":\"ra-overview\""));
@@ -116,7 +127,7 @@ public class LoadingVideoUsageTest {
     public void aFailedUploadKeepsItsViewsForTheNextOne() throws Exception {
         HomeActivity home = Host.home();
         openToc(home);
-        tap(home, "Overview");
+        Host.tap(home, "Overview");
         setBaseUrl("http://127.0.0.1:1/");
         click(home, R.id.myFolderLayout);
         Host.await(() -> Host.dialogMessage() != null);
@@ -138,13 +149,8 @@ public class LoadingVideoUsageTest {
 
     private static void openToc(HomeActivity home) throws Exception {
         for (String row : new String[] {"Specialties", "Rheumatology", "Inflammatory Arthritis", "Rheumatoid Arthritis"}) {
-            tap(home, row);
+            Host.tap(home, row);
         }
-    }
-
-    private static void tap(Activity activity, String text) throws Exception {
-        assertTrue(text, Host.tap(activity.getWindow().getDecorView(), text));
-        Host.settle(300);
     }
 
     private static void click(Activity activity, int id) throws Exception {

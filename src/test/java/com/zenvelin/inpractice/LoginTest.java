@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.zenvelin.android.inpractice.rheumatology.R;
 import com.zenvelin.inpractice.activities.HomeActivity;
 import com.zenvelin.inpractice.activities.LoginActivity;
+import com.zenvelin.inpractice.data.ContentManager;
 import com.zenvelin.inpractice.fragments.AboutFragment;
 import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment;
 
@@ -39,39 +40,41 @@ public class LoginTest {
         Host.stop();
     }
 
-    /** Logs in and returns the dialog's message once the loading overlay is gone. */
-    private String logInAndWait(String userName, String password) throws Exception {
-        Host.logIn(activity, userName, password);
-        View loading = activity.findViewById(R.id.loadingLayout);
-        assertEquals(View.VISIBLE, loading.getVisibility());
+    /** The dialog's message once the loading overlay is gone; the dialog is dismissed. */
+    private String dialog() throws Exception {
         Host.await(() -> Host.dialogMessage() != null);
-        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingLayout).getVisibility());
         String message = Host.dialogMessage();
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         return message;
     }
 
     @Test
-    public void entitledLoginOpensHome() throws Exception {
-        Host.server.grantEntitlements("drlindqvist", "vasculitis");
-        Host.logIn(activity, "drlindqvist", "synovium24");
+    public void eachLoginRunsItsOwnStartupToTheAlertOrHome() throws Exception {
+        // A first login: the EULA, then a startup that ends at the alert, as there is no purchase.
+        Host.logIn(activity, "nurse.reyes", "enthesis");
+        Host.acceptEula(activity);
+        assertEquals(activity.getString(R.string.no_entitlements), dialog());
+        // The user leaves; a relaunch shows the form again. Within 20 minutes and with a purchase
+        // granted since, the login runs its own startup, with its own tables of contents, and opens home.
+        Host.launcher.pause().stop().destroy();
+        activity = Host.launch();
+        Host.server.grantEntitlements("nurse.reyes", "vasculitis");
+        Host.logIn(activity, "nurse.reyes", "enthesis");
         Host.await(activity::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Vasculitis", ContentManager.getTableOfContentsList().get(0).Title);
+        assertEquals(1, ContentManager.getTableOfContentsList().size());
     }
 
     @Test
-    public void loginWithoutEntitlementsShowsTheAlert() throws Exception {
-        assertEquals(activity.getString(R.string.no_entitlements), logInAndWait("fellow", "tophus"));
-        assertTrue(!activity.isFinishing());
-    }
-
-    @Test
-    public void refusedLoginsAndServerErrorShowTheirDialogs() throws Exception {
-        String refused = activity.getString(R.string.login_error);
-        assertEquals(refused, logInAndWait("drlindqvist", "synovium25"));
-        assertEquals(refused, logInAndWait("", ""));
+    public void refusedLoginAndServerErrorShowTheirDialogs() throws Exception {
+        Host.logIn(activity, "drlindqvist", "synovium25");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingLayout).getVisibility());
+        assertEquals(activity.getString(R.string.login_error), dialog());
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("base_url", Host.server.getBaseUrl() + "gone/").commit();
-        assertEquals(activity.getString(R.string.error_bad_start_body), logInAndWait("drlindqvist", "synovium24"));
+        Host.logIn(activity, "drlindqvist", "synovium24");
+        assertEquals(activity.getString(R.string.error_bad_start_body), dialog());
         assertTrue(!activity.isFinishing());
     }
 

@@ -33,13 +33,9 @@ public class SearchTest {
         Host.stop();
     }
 
-    private static Fragment top(HomeActivity home) throws Exception {
-        Host.settle(300);
-        return Host.top(home);
-    }
-
     private static String results(HomeActivity home) throws Exception {
-        Fragment search = top(home);
+        Host.settle(300);
+        Fragment search = Host.top(home);
         assertTrue(search instanceof SearchFragment);
         return Host.texts(search.getView().findViewById(R.id.resultsList)) + Host.texts(search.getView().findViewById(R.id.emptyText));
     }
@@ -68,12 +64,13 @@ public class SearchTest {
         suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
         assertEquals("[Rheumatoid Arthritis] ", results(home));
 
-        top(home).getView().findViewById(R.id.drugsOption).performClick();
+        Host.top(home).getView().findViewById(R.id.drugsOption).performClick();
         assertEquals("[No results] ", results(home));
-        top(home).getView().findViewById(R.id.guidelinesOption).performClick();
+        Host.top(home).getView().findViewById(R.id.guidelinesOption).performClick();
         assertEquals("[Management of Rheumatoid Arthritis] ", results(home));
-        ((ListView) top(home).getView().findViewById(R.id.resultsList)).performItemClick(null, 0, 0);
-        assertTrue(top(home) instanceof GuidelineFragment);
+        ((ListView) Host.top(home).getView().findViewById(R.id.resultsList)).performItemClick(null, 0, 0);
+        Host.settle(300);
+        assertTrue(Host.top(home) instanceof GuidelineFragment);
     }
 
     @Test
@@ -83,7 +80,7 @@ public class SearchTest {
         home.findViewById(R.id.searchLayout).performClick();
         field.setText("   ");
         home.findViewById(R.id.searchGraphicLayout).performClick();
-        assertTrue(top(home) instanceof HomeFragment);
+        assertTrue(Host.top(home) instanceof HomeFragment);
         assertFalse(field.isShown());
 
         AppPrefs.saveSearchTerms(home, new String[0]);

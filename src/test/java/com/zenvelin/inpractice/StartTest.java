@@ -43,6 +43,7 @@ public class StartTest {
         Host.server.grantEntitlements("drlindqvist", "rheumatology");
         LoginActivity first = Host.launch();
         Host.logIn(first, "drlindqvist", "synovium24");
+        Host.acceptEula(first);
         Host.await(first::isFinishing);
     }
 

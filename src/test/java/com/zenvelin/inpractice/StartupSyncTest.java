@@ -66,6 +66,13 @@ public class StartupSyncTest {
         return activity;
     }
 
+    /** A first login through the EULA to the home screen. */
+    private void home() throws Exception {
+        LoginActivity activity = logIn();
+        Host.acceptEula(activity);
+        reachesHome(activity);
+    }
+
     private static void reachesHome(LoginActivity activity) throws Exception {
         Host.await(activity::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -104,7 +111,7 @@ public class StartupSyncTest {
     public void syncBringsTheUserDataBeforeHome() throws Exception {
         BookmarkManager.toggleBookmark(app, "ra-overview");
         PlayerPianoManager.recordView(app, "methotrexate");
-        reachesHome(logIn());
+        home();
         assertEquals(Arrays.asList("ra-overview"), server.getBookmarks("drlindqvist"));
         assertTrue(BookmarkManager.isBookmarked("ra-overview"));
         assertTrue(server.getUploads("drlindqvist").get(0).get("Payload").getAsString().contains("methotrexate"));
@@ -128,6 +135,7 @@ public class StartupSyncTest {
     public void upgradeMessageThenTheSyncGoesOn() throws Exception {
         server.app().addProperty("InpBySpecialtyFlag", true);
         LoginActivity activity = logIn();
+        Host.acceptEula(activity);
         assertEquals(server.app().get("UpgradeMessage").getAsString(), dialog());
         tap(BUTTON_POSITIVE);
         reachesHome(activity);
@@ -146,18 +154,18 @@ public class StartupSyncTest {
         dialog();
         server.app().addProperty("AppVersion", "1.0.0");
         tap(BUTTON_POSITIVE);
+        Host.acceptEula(activity);
         reachesHome(activity);
     }
 
     @Test
-    public void acceptingTheEulaResumesTheLogin() throws Exception {
-        server.app().addProperty("EulaVersion", "2");
+    public void firstLoginShowsTheEulaAndAcceptingResumesIt() throws Exception {
         LoginActivity activity = logIn();
         Host.await(() -> StartTest.shown(activity) instanceof EulaFragment);
         assertEquals(server.getBaseUrl() + "pages/eula", shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
         activity.findViewById(R.id.acceptButton).performClick();
         reachesHome(activity);
-        assertEquals("2", ContentManager.getAcceptedEulaVersion());
+        assertEquals("1", ContentManager.getAcceptedEulaVersion());
     }
 
     private void store(String drugVersion, String calculatorVersion) {
@@ -176,7 +184,7 @@ public class StartupSyncTest {
         // stored: search terms, an old drug database, the current calculators
         AppPrefs.saveSearchTerms(app, new String[] {"kept"});
         store("1", "2");
-        reachesHome(logIn());
+        home();
         assertArrayEquals(new String[] {"kept"}, AppPrefs.getSearchTerms(app));
         assertEquals(2, ContentManager.getDrugReference(app).Drugs.size());
         assertEquals(0, ContentManager.getCalculators(app).Items.size());
@@ -192,10 +200,10 @@ public class StartupSyncTest {
     }
 
     @Test
-    public void appIsOutdatedOnlyWhenEveryVersionPartIsNewer() throws Exception {
+    public void appIsOutdatedWhenTheServersVersionIsNewer() throws Exception {
         // this app is 1.0.0; without a login every other run stops at the verification
-        String[] outdated = {"2.1.1", "10.10.10"};
-        String[] current = {"2.1.0", "1.5.5", "2.0.1", "1.0.0", "0.0.0", "9.9", "2.x.1"};
+        String[] outdated = {"2.0.0", "1.0.1"};
+        String[] current = {"1.0.0", "0.9.9", "1.0"};
         for (String version : outdated) {
             server.app().addProperty("AppVersion", version);
             assertEquals(version, OUTDATED, sync());
@@ -208,7 +216,7 @@ public class StartupSyncTest {
 
     @Test
     public void noRerunWithinTwentyMinutesOfASuccess() throws Exception {
-        reachesHome(logIn());
+        home();
         server.app().addProperty("AppVersion", "2.1.1"); // a run now would end outdated
         assertEquals(SUCCESS, sync());
         Host.setStatic(StartupManager.class, "lastSyncTime", System.currentTimeMillis() - 19 * 60000);

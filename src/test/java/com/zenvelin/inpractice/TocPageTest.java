@@ -42,24 +42,6 @@ public class TocPageTest {
         Host.stop();
     }
 
-    Fragment top() {
-        return Host.top(home);
-    }
-
-    String texts() {
-        return Host.texts(top().getView());
-    }
-
-    /** Taps the row or link showing text on the top screen. */
-    void tap(String text) throws Exception {
-        View view = Host.find(top().getView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        Host.pump();
-    }
-
     /** The Specialties row of the home screen's resources, then the rows of the tree. */
     void open(String... path) throws Exception {
         ListView list = home.findViewById(R.id.contentList);
@@ -70,17 +52,17 @@ public class TocPageTest {
         }
         Host.pump();
         for (String row : path) {
-            tap(row);
+            Host.tap(home, row);
         }
     }
 
     View page() throws Exception {
-        Host.await(() -> top() instanceof PageFragment && top().getView().findViewById(R.id.contentLayout).isShown());
-        return top().getView();
+        Host.await(() -> Host.top(home) instanceof PageFragment && Host.top(home).getView().findViewById(R.id.contentLayout).isShown());
+        return Host.top(home).getView();
     }
 
     String shown(int id) {
-        View view = top().getView().findViewById(id);
+        View view = Host.top(home).getView().findViewById(id);
         return view.isShown() ? ((TextView) view).getText().toString() : null;
     }
 
@@ -90,40 +72,40 @@ public class TocPageTest {
     }
 
     String url() {
-        View view = top().getView() == null ? null : top().getView().findViewById(R.id.webView);
+        View view = Host.top(home).getView() == null ? null : Host.top(home).getView().findViewById(R.id.webView);
         return view == null ? null : shadowOf((WebView) view).getLastLoadedUrl();
     }
 
     @Test
     public void tableOfContentsOpensAPageAndScrollsBackToIt() throws Exception {
         open("Vasculitis");
-        assertTrue(texts(), texts().contains("[Rheumatology] [Endorsed by the Society of Rheumatology Educators] [Vasculitis] "
+        assertTrue(Host.texts(home), Host.texts(home).contains("[Rheumatology] [Endorsed by the Society of Rheumatology Educators] [Vasculitis] "
                 + "[Supported by the Vascular Inflammation Research Trust] [Large-Vessel Vasculitis]"));
         // one specialty open at a time
-        tap("Rheumatology");
-        assertTrue(texts(), texts().endsWith("[Inflammatory Arthritis] [Crystal Arthropathies] [Musculoskeletal Examination] [Vasculitis] "
+        Host.tap(home, "Rheumatology");
+        assertTrue(Host.texts(home), Host.texts(home).endsWith("[Inflammatory Arthritis] [Crystal Arthropathies] [Musculoskeletal Examination] [Vasculitis] "
                 + "[Supported by the Vascular Inflammation Research Trust] "));
-        tap("Inflammatory Arthritis");
-        tap("Rheumatoid Arthritis");
-        assertTrue(texts(), texts().contains("[Rheumatoid Arthritis] [Overview] [Disease Activity Thresholds] [Management] "
+        Host.tap(home, "Inflammatory Arthritis");
+        Host.tap(home, "Rheumatoid Arthritis");
+        assertTrue(Host.texts(home), Host.texts(home).contains("[Rheumatoid Arthritis] [Overview] [Disease Activity Thresholds] [Management] "
                 + "[Treat to Target] [Evidence Ratings] [Crystal Arthropathies]"));
         // a page without content of its own folds its subpages instead of opening
-        tap("Management");
-        assertTrue(texts(), texts().contains("[Management] [Crystal Arthropathies]"));
-        assertTrue(top() instanceof TocFragment);
+        Host.tap(home, "Management");
+        assertTrue(Host.texts(home), Host.texts(home).contains("[Management] [Crystal Arthropathies]"));
+        assertTrue(Host.top(home) instanceof TocFragment);
         // a chapter outside the sections opens its own pages, one chapter open at a time
-        tap("Musculoskeletal Examination");
-        assertTrue(texts(), texts().endsWith("[Rheumatoid Arthritis] [Crystal Arthropathies] [Musculoskeletal Examination] [The 28-Joint Count] [Vasculitis] "
+        Host.tap(home, "Musculoskeletal Examination");
+        assertTrue(Host.texts(home), Host.texts(home).endsWith("[Rheumatoid Arthritis] [Crystal Arthropathies] [Musculoskeletal Examination] [The 28-Joint Count] [Vasculitis] "
                 + "[Supported by the Vascular Inflammation Research Trust] "));
-        tap("Rheumatoid Arthritis");
-        tap("Overview");
+        Host.tap(home, "Rheumatoid Arthritis");
+        Host.tap(home, "Overview");
         page();
         assertEquals("Overview of Rheumatoid Arthritis", shown(R.id.titleText));
 
         // Contents opens the tree at the page's chapter, the page highlighted and scrolled to the top
-        tap("Contents");
-        Host.await(() -> top() instanceof TocFragment && Host.find(top().getView(), "Treat to Target") != null);
-        ScrollView scroll = (ScrollView) top().getView();
+        Host.tap(home, "Contents");
+        Host.await(() -> Host.top(home) instanceof TocFragment && Host.find(Host.top(home).getView(), "Treat to Target") != null);
+        ScrollView scroll = (ScrollView) Host.top(home).getView();
         TextView row = (TextView) Host.find(scroll, "Overview");
         assertEquals(home.getResources().getColor(R.color.orange), row.getCurrentTextColor());
         int y = 0;
@@ -143,37 +125,37 @@ public class TocPageTest {
         String base = Host.server.getBaseUrl();
         open("Rheumatology", "Inflammatory Arthritis", "Rheumatoid Arthritis", "Overview");
         page();
-        assertTrue(texts(), texts().startsWith("[Rheumatoid Arthritis: Overview] [Authors: Maya Lindqvist, MD, Tomas Reyes, MD, PhD] "
+        assertTrue(Host.texts(home), Host.texts(home).startsWith("[Rheumatoid Arthritis: Overview] [Authors: Maya Lindqvist, MD, Tomas Reyes, MD, PhD] "
                 + "[Last reviewed: Apr 15, 2024] [Overview of Rheumatoid Arthritis] [Symmetric inflammatory polyarthritis"));
         Host.await(() -> "CME".equals(badge()) && shown(R.id.whatsNewText) != null);
         assertEquals(null, shown(R.id.previousLayout));
 
-        tap("What's new in this chapter");
-        Host.await(() -> texts().contains("revised]"));
-        assertEquals("[Updated treat-to-target recommendations] [Disease activity thresholds revised] ", texts());
+        Host.tap(home, "What's new in this chapter");
+        Host.await(() -> Host.texts(home).contains("revised]"));
+        assertEquals("[Updated treat-to-target recommendations] [Disease activity thresholds revised] ", Host.texts(home));
         home.onBackPressed();
-        tap("More information");
+        Host.tap(home, "More information");
         Host.await(() -> (base + "rheumatology/ra-chapter").equals(url()));
         home.onBackPressed();
 
         // a table: web view with its rows, caption, no chapter line
         page();
-        tap("Next");
+        Host.tap(home, "Next");
         Host.await(() -> "Disease Activity Thresholds".equals(shown(R.id.titleText)));
-        assertTrue(shadowOf((WebView) top().getView().findViewById(R.id.tableView)).getLastLoadDataWithBaseURL().data.contains("<td>DAS28-ESR</td>"));
+        assertTrue(shadowOf((WebView) Host.top(home).getView().findViewById(R.id.tableView)).getLastLoadDataWithBaseURL().data.contains("<td>DAS28-ESR</td>"));
         assertTrue(shown(R.id.captionText).startsWith("CDAI, clinical disease activity index"));
         assertEquals(null, shown(R.id.chapterText));
         assertEquals(null, shown(R.id.bodyView));
 
         // Management has no content of its own: Next goes on to its first subpage
-        tap("Next");
+        Host.tap(home, "Next");
         Host.await(() -> "Treat to Target".equals(shown(R.id.titleText)) && "CE".equals(badge()));
         home.findViewById(R.id.cmeLayout).performClick();
         Host.await(() -> (base + "pages/ce?AccreditationId=ce-ra-205").equals(url()));
         home.onBackPressed();
 
         // Previous shows the page seen before from the cache at once
-        tap("Previous");
+        Host.tap(home, "Previous");
         assertEquals("Disease Activity Thresholds", shown(R.id.titleText));
     }
 
@@ -188,13 +170,13 @@ public class TocPageTest {
         older.LastUpdatedDate = "2023-01-01T00:00:00";
         AppPrefs.saveObject(home, "ra-overview", older);
         home.onBackPressed();
-        tap("Overview");
+        Host.tap(home, "Overview");
         assertEquals("Rheumatoid Arthritis (2023)", shown(R.id.titleText));
-        Host.await(() -> top().getView().findViewById(R.id.refreshLayout).isShown());
+        Host.await(() -> Host.top(home).getView().findViewById(R.id.refreshLayout).isShown());
 
-        tap("Newer content is available. Tap to refresh.");
+        Host.tap(home, "Newer content is available. Tap to refresh.");
         Host.await(() -> "Overview of Rheumatoid Arthritis".equals(shown(R.id.titleText)));
         Host.settle(300);
-        assertFalse(top().getView().findViewById(R.id.refreshLayout).isShown());
+        assertFalse(Host.top(home).getView().findViewById(R.id.refreshLayout).isShown());
     }
 }

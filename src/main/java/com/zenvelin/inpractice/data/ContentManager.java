@@ -244,10 +244,14 @@ public class ContentManager extends IntentService {
 
     /**
      * A null login clears the stored one only: this process keeps its session, so that a
-     * failed sync's Retry can run again.
+     * failed sync's Retry can run again. A new login makes the next startup run stale, so that it
+     * runs the whole sequence for this login.
      */
     public static void setLogin(Context c, LoginRequest.LoginResponseObject response) {
-        if (response != null) login = response;
+        if (response != null) {
+            login = response;
+            StartupManager.lastSyncTime = 0L;
+        }
         AppPrefs.saveObject(c, KEY_LOGIN, response);
     }
 
@@ -320,8 +324,7 @@ public class ContentManager extends IntentService {
     }
 
     public static String getAcceptedEulaVersion() {
-        String version = AppPrefs.getString(AppPrefs.getContext(), "eula_version");
-        return version != null ? version : string(R.string.eula_version);
+        return AppPrefs.getString(AppPrefs.getContext(), "eula_version");
     }
 
     public static void setAcceptedEulaVersion(Context c, String version) {
@@ -553,7 +556,7 @@ public class ContentManager extends IntentService {
     // ---- recently viewed
 
     /**
-     * Puts the item first in the recently viewed list (one entry per guid, at most 10).
+     * Puts the item first in the recently viewed list (one entry per guid).
      */
     public static synchronized void updateContent(Context c, String guid, String title, String shareUrl, boolean isDrug) {
         ArrayList<HistoryItem> history = getHistory();
@@ -565,7 +568,6 @@ public class ContentManager extends IntentService {
         item.Title = title;
         item.ShareUrl = shareUrl;
         history.add(0, item);
-        while (history.size() > 10) history.remove(10);
         AppPrefs.saveObject(c, KEY_HISTORY, history);
     }
 

@@ -37,9 +37,10 @@ public class StartupManager extends IntentService implements ResponseListener {
     }
 
     /**
-     * Static, so it outlives this service instance. The starting 0 makes the first start stale.
+     * Static, so it outlives this service instance. The starting 0 makes the first start stale,
+     * and so does a new login (ContentManager.setLogin).
      */
-    private static long lastSyncTime = 0L;
+    static long lastSyncTime = 0L;
     private Hashtable<String, ArrayList<PlayerPianoManager.PianoFile>> playerPianoFiles;
     private StartupSteps currentStep;
 
@@ -154,16 +155,20 @@ public class StartupManager extends IntentService implements ResponseListener {
                 case VersionCheck: {
                     MarketVersionRequest.MarketVersionResponseObject versionResponse = (MarketVersionRequest.MarketVersionResponseObject) response;
                     boolean valid = true;
-                    // Versions are compared part by part as integers. A parse error or fewer than
-                    // three parts leaves valid true.
+                    // Versions are compared part by part as integers, from the first; the first
+                    // part that differs decides. A parse error or a missing part before that
+                    // leaves valid true.
                     try {
                         String[] updateVersions = versionResponse.AppVersion.split("\\.");
                         PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                         String[] deviceVersions = pInfo.versionName.split("\\.");
-                        if (Integer.parseInt(deviceVersions[0]) < Integer.parseInt(updateVersions[0])
-                                && Integer.parseInt(deviceVersions[1]) < Integer.parseInt(updateVersions[1])
-                                && Integer.parseInt(deviceVersions[2]) < Integer.parseInt(updateVersions[2])) {
-                            valid = false;
+                        for (int i = 0; i < 3; i++) {
+                            int device = Integer.parseInt(deviceVersions[i]);
+                            int update = Integer.parseInt(updateVersions[i]);
+                            if (device != update) {
+                                valid = device > update;
+                                break;
+                            }
                         }
                     } catch (Exception e) { }
                     if (valid) {

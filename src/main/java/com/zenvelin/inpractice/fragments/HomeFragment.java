@@ -23,6 +23,7 @@ import com.zenvelin.inpractice.data.objects.ContentItem;
 import com.zenvelin.inpractice.data.objects.EndorserItem;
 import com.zenvelin.inpractice.data.objects.FunderItem;
 import com.zenvelin.inpractice.data.objects.PartnerItem;
+import com.zenvelin.inpractice.data.objects.WhatsNewObject;
 import com.zenvelin.inpractice.data.requests.GetWhatsNewRequest;
 
 /**
@@ -266,9 +267,11 @@ public class HomeFragment extends BaseFragment
   {
     HomeActivity localHomeActivity = (HomeActivity)getActivity();
     Object localObject = paramAdapterView.getAdapter().getItem(paramInt);
-    // Only Resources items open. Taps on other rows do nothing.
+    // Resources items open their screen, what's-new items their page.
     if ((localObject != null) && ((localObject instanceof Resources)))
       AppPrefs.openResource(localHomeActivity, (Resources)localObject);
+    else if (localObject instanceof WhatsNewObject)
+      localHomeActivity.showPage(((WhatsNewObject)localObject).PageId);
   }
 
   @Override

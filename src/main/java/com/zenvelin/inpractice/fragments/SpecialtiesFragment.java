@@ -86,6 +86,7 @@ public class SpecialtiesFragment extends BaseFragment {
 		
 		// Id of the guideline whose section and chapter open first, with its page highlighted.
 		String selectedId = getArguments().getString("inpractice.String.EXTRA_GUID");
+		boolean opened = false;
 		for (int i = 0; i < tocs.size(); i++) {
 			TableOfContents toc = tocs.get(i);
 			
@@ -116,12 +117,13 @@ public class SpecialtiesFragment extends BaseFragment {
 				// the row position.
 				View chapterView = ((LinearLayout) selectedTocView.findViewById(R.id.contentLayout)).getChildAt(chapterIndex);
 				selectChapter((ViewGroup) chapterView);
+				opened = true;
 			}
 		}
 		
-		// With one section, a simulated tap runs the same path as a real one, setting selectedToc
-		// through TocClickListener.
-		if (tocs.size() == 1) list.getChildAt(0).findViewById(R.id.touchArea).performClick();
+		// With one section and nothing opened above, a simulated tap runs the same path as a real
+		// one, setting selectedToc through TocClickListener.
+		if (tocs.size() == 1 && !opened) list.getChildAt(0).findViewById(R.id.touchArea).performClick();
 	}
 	
 	private void populateChapters(LinearLayout list) {
