@@ -123,7 +123,7 @@ public class StartupSyncTest {
 
     @Test
     public void outdatedAppIsToldSoAndExits() throws Exception {
-        server.app().addProperty("AppVersion", "2.1.1");
+        server.app().addProperty("AppVersion", "1.0.1");
         LoginActivity activity = logIn();
         assertEquals(activity.getString(R.string.application_old_version), dialog());
         tap(BUTTON_POSITIVE);
