@@ -41,7 +41,7 @@ public class SubItemsAdapter extends BaseAdapter implements AdapterView.OnItemCl
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return NavigationAdapter.getRow(parent, convertView, R.layout.sub_item, items.get(position).Title);
+        return ResourceRowsAdapter.getRow(parent, convertView, R.layout.sub_item, items.get(position).Title);
     }
 
     @Override
