@@ -27,13 +27,13 @@ class UpdateReceiver extends BroadcastReceiver {
         if (activity == null) return;
 
         if (fragment.getArguments().getString("inpractice.String.GUID").equals(intent.getStringExtra("inpractice.String.EXTRA_GUID"))) {
+            // The filter holds only the two results, so either one ends the wait.
+            try {
+                activity.unregisterReceiver(this);
+            } catch (Exception e) { }
+
             String action = intent.getAction();
-
             if ("inpractice.ContentManager.ACTION_CONTENT_SUCCESS".equals(action)) {
-                try {
-                    activity.unregisterReceiver(this);
-                } catch (Exception e) { }
-
                 fragment.drug = (Drug) intent.getSerializableExtra("inpractice.Serializable.EXTRA_CONTENT");
                 View view = fragment.getView();
                 if (view != null) {
@@ -41,10 +41,6 @@ class UpdateReceiver extends BroadcastReceiver {
                     fragment.loadDetails();
                 }
             } else if ("inpractice.ContentManager.ACTION_CONTENT_FAILURE".equals(action)) {
-                try {
-                    activity.unregisterReceiver(this);
-                } catch (Exception e) { }
-
                 DialogUtils.showErrorDialog(activity, intent.getStringExtra("inpractice.String.EXTRA_EXCEPTION"), true);
             }
         }
