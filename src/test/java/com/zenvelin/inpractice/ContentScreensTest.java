@@ -87,11 +87,6 @@ public class ContentScreensTest {
         return Host.top(home).getView().findViewById(id);
     }
 
-    String url() {
-        View view = Host.top(home).getView() == null ? null : Host.top(home).getView().findViewById(R.id.webView);
-        return view == null ? null : shadowOf((WebView) view).getLastLoadedUrl();
-    }
-
     String html(int id) {
         return shadowOf(web(id)).getLastLoadDataWithBaseURL().data;
     }
@@ -108,7 +103,7 @@ public class ContentScreensTest {
                 + "[Recommendations on starting DMARDs, treating to target and tapering in sustained remission.\n\n] "
                 + "[View PDF] [Visit website] [All guidelines] ", Host.texts(home));
         Host.tap(home, "View PDF");
-        Host.await(() -> (base + "pdf/ra-guideline.pdf").equals(url()));
+        Host.await(() -> (base + "pdf/ra-guideline.pdf").equals(Host.url(home)));
         home.onBackPressed();
         screen(GuidelineFragment.class);
         Host.tap(home, "Visit website");
@@ -139,18 +134,18 @@ public class ContentScreensTest {
         Host.tap(home, "Drug interactions");
         assertTrue(Host.texts(home), Host.texts(home).contains("[Drug interactions] [Proton pump inhibitors] [Trimethoprim-sulfamethoxazole (Major)] [Drug-disease"));
         Host.tap(home, "Trimethoprim-sulfamethoxazole (Major)");
-        Host.await(() -> (base + "drugs/methotrexate?Id=mtx-tmp-smx&Title=Trimethoprim-sulfamethoxazole").equals(url()));
+        Host.await(() -> (base + "drugs/methotrexate?Id=mtx-tmp-smx&Title=Trimethoprim-sulfamethoxazole").equals(Host.url(home)));
         home.onBackPressed();
         screen(DrugFragment.class);
         Host.tap(home, "Patient education");
         Host.tap(home, "Taking methotrexate safely");
-        Host.await(() -> (base + "rheumatology/methotrexate-education").equals(url()));
+        Host.await(() -> (base + "rheumatology/methotrexate-education").equals(Host.url(home)));
         home.onBackPressed();
         screen(DrugFragment.class);
         Host.tap(home, "Images");
         assertTrue(Host.texts(home), Host.texts(home).contains("[Images] [Injection: 25 mg/mL prefilled syringe] [Tablet: 2.5 mg tablet] [References]"));
         Host.tap(home, "Injection: 25 mg/mL prefilled syringe");
-        Host.await(() -> (base + "img/graphic1.png?view=syringe").equals(url()));
+        Host.await(() -> (base + "img/graphic1.png?view=syringe").equals(Host.url(home)));
     }
 
     @Test
@@ -220,18 +215,18 @@ public class ContentScreensTest {
         // an insight is its hosted page; an item citing PubMed shows the PubMed page
         link("inpractice://content/ra-expert-insight");
         screen(CaptiveBrowserFragment.class);
-        assertEquals(base + "rheumatology/ra-expert-insight", url());
+        assertEquals(base + "rheumatology/ra-expert-insight", Host.url(home));
         home.onBackPressed();
         ContentItem insight = (ContentItem) AppPrefs.getObject(home, "ra-expert-insight");
         insight.PubMedId = "31563345";
         AppPrefs.saveObject(home, "ra-expert-insight", insight);
         link("inpractice://content/ra-expert-insight");
         screen(CaptiveBrowserFragment.class);
-        assertEquals("https://pubmed.ncbi.nlm.nih.gov/31563345", url());
+        assertEquals("https://pubmed.ncbi.nlm.nih.gov/31563345", Host.url(home));
 
         // a web page with embeds: My Folder's drug link
         home.findViewById(R.id.myFolderLayout).performClick();
-        Host.await(() -> url() != null && url().startsWith(base + "pages/my-folder"));
+        Host.await(() -> Host.url(home) != null && Host.url(home).startsWith(base + "pages/my-folder"));
         WebView web = web(R.id.webView);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "inpractice://drug/hydroxychloroquine"));
         assertTrue(screen(DrugFragment.class) != null && Host.texts(home).startsWith("[Hydroxychloroquine]"));

@@ -104,8 +104,7 @@ public class HomeTest {
         tapRow((ListView) home.findViewById(R.id.contentList), "Specialties");
         assertTrue(Host.top(home) instanceof TocFragment);
         home.onBackPressed();
-        home.findViewById(R.id.getMostLayout).performClick();
-        Host.settle(300);
+        Host.click(home, R.id.getMostLayout);
         assertEquals(Host.server.getBaseUrl() + "pages/get-most", loadedUrl(Host.top(home)));
     }
 

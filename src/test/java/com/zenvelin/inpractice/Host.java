@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -200,6 +201,30 @@ public final class Host {
             throw new AssertionError("nothing shows " + text);
         }
         settle(300);
+    }
+
+    /** Clicks the view with that id in the activity, then lets the app work. */
+    public static void click(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        settle(300);
+    }
+
+    /** The top screen's web view, once there is one. */
+    public static WebView web(FragmentActivity activity) throws Exception {
+        await(() -> top(activity).getView() != null && top(activity).getView().findViewById(R.id.webView) != null);
+        return top(activity).getView().findViewById(R.id.webView);
+    }
+
+    /** The URL that the top screen's web view last loaded, or null while there is none. */
+    public static String url(FragmentActivity activity) {
+        View view = top(activity).getView() == null ? null : top(activity).getView().findViewById(R.id.webView);
+        return view == null ? null : shadowOf((WebView) view).getLastLoadedUrl();
+    }
+
+    /** The URL that the top screen's web view loads, once it has loaded one. */
+    public static String loaded(FragmentActivity activity) throws Exception {
+        await(() -> url(activity) != null);
+        return url(activity);
     }
 
     /** The latest dialog's message, or null when none is showing. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -50,12 +49,12 @@ public class InfoWebPagesTest {
         assertEquals("[Information] [About This App] [Editorial Board] ", Host.texts(login.findViewById(R.id.fragmentContainer)));
         list.performItemClick(list.getChildAt(1), 1, 1);
         Host.settle(300);
-        assertTrue(shadowOf(web(login)).getLastLoadDataWithBaseURL().data.contains("Maya Lindqvist, MD (editor)"));
+        assertTrue(shadowOf(Host.web(login)).getLastLoadDataWithBaseURL().data.contains("Maya Lindqvist, MD (editor)"));
 
         // Later the server is out of reach: the home screen's info button shows the kept list.
         HomeActivity home = Host.home();
         PreferenceManager.getDefaultSharedPreferences(home).edit().putString("base_url", "http://127.0.0.1:1/").commit();
-        click(home, R.id.infoImage);
+        Host.click(home, R.id.infoImage);
         assertEquals("[About This App] [Editorial Board] ", Host.texts(aboutList(home)));
         assertEquals(View.GONE, home.findViewById(R.id.headerText).getVisibility());
     }
@@ -72,29 +71,29 @@ public class InfoWebPagesTest {
         int uploads = Host.server.getUploads("drlindqvist").size();
         // The page waits for the usage upload, which waits while the test holds the stand-in.
         synchronized (Host.server) {
-            click(home, R.id.myFolderLayout);
-            assertNull(shadowOf(web(home)).getLastLoadedUrl());
+            Host.click(home, R.id.myFolderLayout);
+            assertNull(shadowOf(Host.web(home)).getLastLoadedUrl());
         }
-        assertEquals(base + "pages/my-folder?UserId=u-1001", loaded(home));
+        assertEquals(base + "pages/my-folder?UserId=u-1001", Host.loaded(home));
         assertEquals(uploads + 1, Host.server.getUploads("drlindqvist").size());
         assertEquals("My Folder", title(home));
-        click(home, R.id.myCMELayout);
-        assertEquals(base + "pages/my-cme?UserId=u-1001", loaded(home));
+        Host.click(home, R.id.myCMELayout);
+        assertEquals(base + "pages/my-cme?UserId=u-1001", Host.loaded(home));
         assertEquals("My CME", title(home));
 
-        click(home, R.id.homeImage);
+        Host.click(home, R.id.homeImage);
         Host.tap(home, "Guidelines");
         Host.tap(home, "Rheumatoid Arthritis");
         Host.tap(home, "Management of Rheumatoid Arthritis");
         Host.tap(home, "View PDF");
-        String pdf = loaded(home);
+        String pdf = Host.loaded(home);
         assertEquals(base + "pdf/ra-guideline.pdf", pdf);
         View overlay = Host.top(home).getView().findViewById(R.id.loadingLayout);
         assertTrue(overlay.isShown());
-        shadowOf(web(home)).getWebChromeClient().onProgressChanged(web(home), 100);
+        shadowOf(Host.web(home)).getWebChromeClient().onProgressChanged(Host.web(home), 100);
         assertFalse(overlay.isShown());
         // The web view hands the downloaded file over.
-        shadowOf(web(home)).getDownloadListener().onDownloadStart(pdf, "", "", "application/pdf", 0);
+        shadowOf(Host.web(home)).getDownloadListener().onDownloadStart(pdf, "", "", "application/pdf", 0);
         Intent viewer = shadowOf(home).getNextStartedActivity();
         assertEquals(pdf, viewer.getDataString());
         assertEquals("application/pdf", viewer.getType());
@@ -114,13 +113,13 @@ public class InfoWebPagesTest {
     @Test
     public void settingsListOpensHelpAndInformation() throws Exception {
         HomeActivity home = Host.home();
-        click(home, R.id.settingsLayout);
+        Host.click(home, R.id.settingsLayout);
         assertEquals("Settings", title(home));
         assertEquals("[Help] [Information] ", Host.texts(Host.top(home).getView()));
         Host.tap(home, "Help");
-        assertEquals(Host.server.getBaseUrl() + "pages/help", loaded(home));
+        assertEquals(Host.server.getBaseUrl() + "pages/help", Host.loaded(home));
         assertEquals("Help", title(home));
-        click(home, R.id.settingsLayout);
+        Host.click(home, R.id.settingsLayout);
         Host.tap(home, "Information");
         assertEquals("[About This App] [Editorial Board] ", Host.texts(aboutList(home)));
         assertEquals("Information", title(home));
@@ -130,16 +129,16 @@ public class InfoWebPagesTest {
     public void linksToOtherHostsLeaveTheAppOnlyWhereThePageAllowsIt() throws Exception {
         HomeActivity home = Host.home();
         Host.tap(home, "PubMed");
-        WebView web = web(home);
+        WebView web = Host.web(home);
         WebViewClient links = shadowOf(web).getWebViewClient();
         assertFalse(links.shouldOverrideUrlLoading(web, "https://pubmed.ncbi.nlm.nih.gov/31415"));
         assertTrue(links.shouldOverrideUrlLoading(web, "https://www.example.org/trial"));
         assertEquals("https://www.example.org/trial", shadowOf(home).getNextStartedActivity().getDataString());
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        click(home, R.id.homeImage);
+        Host.click(home, R.id.homeImage);
         Host.tap(home, "Get the most out of InPractice");
-        web = web(home);
+        web = Host.web(home);
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.org/trial"));
         assertNull(shadowOf(home).getNextStartedActivity());
     }
@@ -148,7 +147,7 @@ public class InfoWebPagesTest {
     public void backGoesBackInThePageHistoryWhereThePageHandlesTheKey() throws Exception {
         HomeActivity home = Host.home();
         Host.tap(home, "Get the most out of InPractice");
-        WebView web = web(home);
+        WebView web = Host.web(home);
         View.OnKeyListener keys = keys(web);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         assertFalse(keys.onKey(web, KeyEvent.KEYCODE_BACK, back));
@@ -159,9 +158,9 @@ public class InfoWebPagesTest {
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(keys.onKey(web, KeyEvent.KEYCODE_BACK, back));
 
-        click(home, R.id.settingsLayout);
+        Host.click(home, R.id.settingsLayout);
         Host.tap(home, "Help");
-        assertNull(keys(web(home)));
+        assertNull(keys(Host.web(home)));
     }
 
     private static void openPage(HomeActivity home) throws Exception {
@@ -176,26 +175,10 @@ public class InfoWebPagesTest {
         View badge = home.findViewById(R.id.cmeLayout);
         Host.await(() -> badge.isShown() && label.equals(((TextView) home.findViewById(R.id.cmeText)).getText().toString()));
         badge.performClick();
-        String url = loaded(home);
+        String url = Host.loaded(home);
         assertEquals(label, title(home));
         home.onBackPressed();
         return url;
-    }
-
-    private static void click(Activity activity, int id) throws Exception {
-        activity.findViewById(id).performClick();
-        Host.settle(300);
-    }
-
-    private static WebView web(FragmentActivity activity) throws Exception {
-        Host.await(() -> Host.top(activity).getView() != null && Host.top(activity).getView().findViewById(R.id.webView) != null);
-        return Host.top(activity).getView().findViewById(R.id.webView);
-    }
-
-    private static String loaded(FragmentActivity activity) throws Exception {
-        WebView web = web(activity);
-        Host.await(() -> shadowOf(web).getLastLoadedUrl() != null);
-        return shadowOf(web).getLastLoadedUrl();
     }
 
     private static String title(Activity activity) {

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -111,14 +108,14 @@ public class LoadingVideoUsageTest {
         Host.tap(home, "Overview");
         Host.tap(home, "DrugReference");
         Host.tap(home, "Methotrexate");
-        click(home, R.id.myFolderLayout);
-        loaded(home);
+        Host.click(home, R.id.myFolderLayout);
+        Host.loaded(home);
         assertTrue(lastPayload().contains("{\"Type\":\"Page\",\"Id\":\"ra-overview\""));
         assertTrue(lastPayload().contains("{\"Type\":\"Drug\",\"Id\":\"methotrexate\""));
         // The uploaded set is gone: the next upload sends only the new current set, empty.
         int uploads = Host.server.getUploads("drlindqvist").size();
-        click(home, R.id.myCMELayout);
-        loaded(home);
+        Host.click(home, R.id.myCMELayout);
+        Host.loaded(home);
         assertEquals(uploads + 1, Host.server.getUploads("drlindqvist").size());
         assertEquals("[]", lastPayload());
     }
@@ -129,12 +126,12 @@ public class LoadingVideoUsageTest {
         openToc(home);
         Host.tap(home, "Overview");
         setBaseUrl("http://127.0.0.1:1/");
-        click(home, R.id.myFolderLayout);
+        Host.click(home, R.id.myFolderLayout);
         Host.await(() -> Host.dialogMessage() != null);
         assertEquals("There was a problem updating the content. Please try again.", Host.dialogMessage());
         setBaseUrl(Host.server.getBaseUrl());
-        click(home, R.id.myCMELayout);
-        loaded(home);
+        Host.click(home, R.id.myCMELayout);
+        Host.loaded(home);
         assertTrue(lastPayload().contains("\"Id\":\"ra-overview\""));
     }
 
@@ -151,18 +148,5 @@ public class LoadingVideoUsageTest {
         for (String row : new String[] {"Specialties", "Rheumatology", "Inflammatory Arthritis", "Rheumatoid Arthritis"}) {
             Host.tap(home, row);
         }
-    }
-
-    private static void click(Activity activity, int id) throws Exception {
-        activity.findViewById(id).performClick();
-        Host.settle(300);
-    }
-
-    /** The top screen's web view once it has loaded its page (after the usage upload). */
-    private static WebView loaded(FragmentActivity activity) throws Exception {
-        Host.await(() -> Host.top(activity).getView() != null && Host.top(activity).getView().findViewById(R.id.webView) != null);
-        WebView web = Host.top(activity).getView().findViewById(R.id.webView);
-        Host.await(() -> shadowOf(web).getLastLoadedUrl() != null);
-        return web;
     }
 }

@@ -70,11 +70,6 @@ public class TocPageTest {
         return badge.isShown() ? ((TextView) badge.findViewById(R.id.cmeText)).getText().toString() : null;
     }
 
-    String url() {
-        View view = Host.top(home).getView() == null ? null : Host.top(home).getView().findViewById(R.id.webView);
-        return view == null ? null : shadowOf((WebView) view).getLastLoadedUrl();
-    }
-
     @Test
     public void tableOfContentsOpensAPageAndScrollsBackToIt() throws Exception {
         open("Vasculitis");
@@ -134,7 +129,7 @@ public class TocPageTest {
         assertEquals("[Updated treat-to-target recommendations] [Disease activity thresholds revised] ", Host.texts(home));
         home.onBackPressed();
         Host.tap(home, "More information");
-        Host.await(() -> (base + "rheumatology/ra-chapter").equals(url()));
+        Host.await(() -> (base + "rheumatology/ra-chapter").equals(Host.url(home)));
         home.onBackPressed();
 
         // a table: web view with its rows, caption, no chapter line
@@ -150,7 +145,7 @@ public class TocPageTest {
         Host.tap(home, "Next");
         Host.await(() -> "Treat to Target".equals(shown(R.id.titleText)) && "CE".equals(badge()));
         home.findViewById(R.id.cmeLayout).performClick();
-        Host.await(() -> (base + "pages/ce?AccreditationId=ce-ra-205").equals(url()));
+        Host.await(() -> (base + "pages/ce?AccreditationId=ce-ra-205").equals(Host.url(home)));
         home.onBackPressed();
 
         // Previous shows the page seen before from the cache at once
