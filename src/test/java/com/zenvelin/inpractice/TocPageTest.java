@@ -128,7 +128,9 @@ public class TocPageTest {
         Host.await(() -> Host.texts(home).contains("revised]"));
         assertEquals("[Updated treat-to-target recommendations] [Disease activity thresholds revised] ", Host.texts(home));
         home.onBackPressed();
+        { java.lang.reflect.Field f = PageFragment.class.getDeclaredField("pageItem"); f.setAccessible(true); System.out.println("DEBUG0 " + f.get(Host.top(home))); }
         Host.tap(home, "More information");
+        System.out.println("DEBUG " + Host.top(home) + " " + Host.url(home));
         Host.await(() -> (base + "rheumatology/ra-chapter").equals(Host.url(home)));
         home.onBackPressed();
 
@@ -164,9 +166,15 @@ public class TocPageTest {
         older.LastUpdatedDate = "2023-01-01T00:00:00";
         AppPrefs.saveObject(home, "ra-overview", older);
         home.onBackPressed();
-        Host.tap(home, "Overview");
-        assertEquals("Rheumatoid Arthritis (2023)", shown(R.id.titleText));
+        // the server holds its replies until the page is up, so the details reply comes after it
+        synchronized (Host.server) {
+            Host.tap(home, "Overview");
+            assertEquals("Rheumatoid Arthritis (2023)", shown(R.id.titleText));
+        }
         Host.await(() -> Host.top(home).getView().findViewById(R.id.refreshLayout).isShown());
+        // More information, tapped while the newer copy is still on its way, leaves the page
+        Host.tap(home, "More information");
+        assertEquals("Rheumatoid Arthritis (2023)", shown(R.id.titleText));
 
         Host.tap(home, "Newer content is available. Tap to refresh.");
         Host.await(() -> "Overview of Rheumatoid Arthritis".equals(shown(R.id.titleText)));

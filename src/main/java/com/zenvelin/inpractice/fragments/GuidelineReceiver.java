@@ -22,8 +22,14 @@ class GuidelineReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Activity activity = fragment.getActivity();
-		// A detached fragment has no activity to show results in or unregister from.
-		if (activity == null) return;
+		// A detached fragment has no activity to show results in; the receiver leaves the context
+		// it was registered on.
+		if (activity == null) {
+			try {
+				context.unregisterReceiver(this);
+			} catch (Exception e) { }
+			return;
+		}
 		
 		if (fragment.getArguments().getString("inpractice.String.GUIDELINE_ID").equals(intent.getStringExtra("inpractice.String.EXTRA_GUID"))) {
 			String action = intent.getAction();

@@ -126,8 +126,9 @@ public class HomeFragment extends BaseFragment
   @Override
   public void onDestroyView()
   {
-    // Clearing the handler ends the rotation: every re-post checks for null, so the chain stops at
-    // the next run.
+    // The queued run is dropped and clearing the handler ends the rotation, so a new view starts
+    // the only chain.
+    this.handler.removeCallbacks(this.rotateRunnable);
     this.handler = null;
     super.onDestroyView();
   }

@@ -472,8 +472,10 @@ public class PageFragment extends BaseFragment implements View.OnClickListener {
             v.findViewById(R.id.contentLayout).setVisibility(View.VISIBLE);
             v.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
 
-            // The button is shown again once the chapter's news has arrived.
+            // The button is shown again once the chapter's news has arrived; the previous
+            // chapter's news is dropped.
             v.findViewById(R.id.whatsNewText).setVisibility(View.GONE);
+            whatsNewResponse = null;
             // The request is made only when the page belongs to a chapter, so without one the
             // button stays hidden.
             if (parentHeirarchy != null) {
@@ -581,7 +583,9 @@ public class PageFragment extends BaseFragment implements View.OnClickListener {
                     break;
                 }
                 case R.id.moreInfoText: {
-                    activity.showWebPage(ContentManager.resolveUrl(pageItem.ChapterUrl), true);
+                    // pageItem is null while a stale page waits for its newer copy; the tap does
+                    // nothing then.
+                    if (pageItem != null) activity.showWebPage(ContentManager.resolveUrl(pageItem.ChapterUrl), true);
                     break;
                 }
             }

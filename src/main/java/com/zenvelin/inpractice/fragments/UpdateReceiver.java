@@ -23,8 +23,14 @@ class UpdateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Activity activity = fragment.getActivity();
-        // A detached fragment has no activity to show results in or unregister from.
-        if (activity == null) return;
+        // A detached fragment has no activity to show results in; the receiver leaves the context
+        // it was registered on.
+        if (activity == null) {
+            try {
+                context.unregisterReceiver(this);
+            } catch (Exception e) { }
+            return;
+        }
 
         if (fragment.getArguments().getString("inpractice.String.GUID").equals(intent.getStringExtra("inpractice.String.EXTRA_GUID"))) {
             // The filter holds only the two results, so either one ends the wait.
