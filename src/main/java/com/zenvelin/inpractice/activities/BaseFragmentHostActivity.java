@@ -36,7 +36,7 @@ public abstract class BaseFragmentHostActivity extends FragmentActivity {
         for (Fragment f : getSupportFragmentManager().getFragments()) {
             // Every non-null fragment is cast to BaseFragment, so a fragment of any other type
             // throws here.
-            if (f != null && ((BaseFragment) f).getTag2().equals(name)) {
+            if (f != null && ((BaseFragment) f).getFragmentTag().equals(name)) {
                 fragment = (BaseFragment) f;
                 break;
             }

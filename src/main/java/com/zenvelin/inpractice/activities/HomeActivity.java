@@ -558,7 +558,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         HomeFragment homeFragment = new HomeFragment();
 
-        fragmentTransaction.replace(R.id.tocFrame, homeFragment, homeFragment.getTag2());
+        fragmentTransaction.replace(R.id.tocFrame, homeFragment, homeFragment.getFragmentTag());
         fragmentTransaction.commit();
 
         applyFragmentHeader(homeFragment);
@@ -574,8 +574,8 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
         SectionListFragment sectionListFragment = new SectionListFragment();
 
         fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.add(R.id.tocFrame, sectionListFragment, sectionListFragment.getTag2());
-        fragmentTransaction.addToBackStack(sectionListFragment.getTag2());
+        fragmentTransaction.add(R.id.tocFrame, sectionListFragment, sectionListFragment.getFragmentTag());
+        fragmentTransaction.addToBackStack(sectionListFragment.getFragmentTag());
         fragmentTransaction.commit();
 
         applyFragmentHeader(sectionListFragment);
@@ -591,8 +591,8 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
         AboutFragment aboutFragment = new AboutFragment();
 
         fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.add(R.id.tocFrame, aboutFragment, aboutFragment.getTag2());
-        fragmentTransaction.addToBackStack(aboutFragment.getTag2());
+        fragmentTransaction.add(R.id.tocFrame, aboutFragment, aboutFragment.getFragmentTag());
+        fragmentTransaction.addToBackStack(aboutFragment.getFragmentTag());
         fragmentTransaction.commit();
 
         applyFragmentHeader(aboutFragment);
@@ -637,8 +637,8 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
             searchFragment.setArguments(args);
 
             fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-            fragmentTransaction.add(R.id.tocFrame, searchFragment, searchFragment.getTag2());
-            fragmentTransaction.addToBackStack(searchFragment.getTag2());
+            fragmentTransaction.add(R.id.tocFrame, searchFragment, searchFragment.getFragmentTag());
+            fragmentTransaction.addToBackStack(searchFragment.getFragmentTag());
             fragmentTransaction.commit();
 
             applyFragmentHeader(searchFragment);
@@ -681,8 +681,8 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
             searchFragment.setArguments(args);
 
             fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-            fragmentTransaction.add(R.id.tocFrame, searchFragment, searchFragment.getTag2());
-            fragmentTransaction.addToBackStack(searchFragment.getTag2());
+            fragmentTransaction.add(R.id.tocFrame, searchFragment, searchFragment.getFragmentTag());
+            fragmentTransaction.addToBackStack(searchFragment.getFragmentTag());
             fragmentTransaction.commit();
 
             applyFragmentHeader(searchFragment);
@@ -717,8 +717,8 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
         webViewFragment.setArguments(args);
 
         fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.replace(R.id.contentFrame, webViewFragment, webViewFragment.getTag2());
-        fragmentTransaction.addToBackStack(webViewFragment.getTag2());
+        fragmentTransaction.replace(R.id.contentFrame, webViewFragment, webViewFragment.getFragmentTag());
+        fragmentTransaction.addToBackStack(webViewFragment.getFragmentTag());
         fragmentTransaction.commit();
 
         applyFragmentHeader(webViewFragment);
@@ -740,8 +740,8 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
         contentFragment.setArguments(args);
 
         fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.replace(R.id.tocFrame, contentFragment, contentFragment.getTag2());
-        fragmentTransaction.addToBackStack(contentFragment.getTag2());
+        fragmentTransaction.replace(R.id.tocFrame, contentFragment, contentFragment.getFragmentTag());
+        fragmentTransaction.addToBackStack(contentFragment.getFragmentTag());
         fragmentTransaction.commit();
 
         applyFragmentHeader(contentFragment);
@@ -775,8 +775,8 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
         webViewFragment.setArguments(args);
 
         fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.replace(R.id.tocFrame, webViewFragment, webViewFragment.getTag2());
-        fragmentTransaction.addToBackStack(webViewFragment.getTag2());
+        fragmentTransaction.replace(R.id.tocFrame, webViewFragment, webViewFragment.getFragmentTag());
+        fragmentTransaction.addToBackStack(webViewFragment.getFragmentTag());
         fragmentTransaction.commit();
 
         applyFragmentHeader(webViewFragment);
@@ -804,8 +804,8 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
         webViewFragment.setArguments(args);
 
         fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.add(R.id.contentFrame, webViewFragment, webViewFragment.getTag2());
-        fragmentTransaction.addToBackStack(webViewFragment.getTag2());
+        fragmentTransaction.add(R.id.contentFrame, webViewFragment, webViewFragment.getFragmentTag());
+        fragmentTransaction.addToBackStack(webViewFragment.getFragmentTag());
         fragmentTransaction.commit();
 
         applyFragmentHeader(webViewFragment);
@@ -827,8 +827,8 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
         specialtiesFragment.setArguments(args);
 
         fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.add(R.id.tocFrame, specialtiesFragment, specialtiesFragment.getTag2());
-        fragmentTransaction.addToBackStack(specialtiesFragment.getTag2());
+        fragmentTransaction.add(R.id.tocFrame, specialtiesFragment, specialtiesFragment.getFragmentTag());
+        fragmentTransaction.addToBackStack(specialtiesFragment.getFragmentTag());
         fragmentTransaction.commit();
 
         applyFragmentHeader(specialtiesFragment);
@@ -848,8 +848,8 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
         chapterListFragment.setArguments(args);
 
         fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.add(R.id.tocFrame, chapterListFragment, chapterListFragment.getTag2());
-        fragmentTransaction.addToBackStack(chapterListFragment.getTag2());
+        fragmentTransaction.add(R.id.tocFrame, chapterListFragment, chapterListFragment.getFragmentTag());
+        fragmentTransaction.addToBackStack(chapterListFragment.getFragmentTag());
         fragmentTransaction.commit();
 
         applyFragmentHeader(chapterListFragment);
@@ -873,8 +873,8 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
         FragmentTransaction fragmentTransaction = manager.beginTransaction();
 
         fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.add(R.id.tocFrame, displayFragment, displayFragment.getTag2());
-        fragmentTransaction.addToBackStack(displayFragment.getTag2());
+        fragmentTransaction.add(R.id.tocFrame, displayFragment, displayFragment.getFragmentTag());
+        fragmentTransaction.addToBackStack(displayFragment.getFragmentTag());
         fragmentTransaction.commit();
 
         applyFragmentHeader(displayFragment);
@@ -896,8 +896,8 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
         whatsNewFragment.setArguments(args);
 
         fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.add(R.id.contentFrame, whatsNewFragment, whatsNewFragment.getTag2());
-        fragmentTransaction.addToBackStack(whatsNewFragment.getTag2());
+        fragmentTransaction.add(R.id.contentFrame, whatsNewFragment, whatsNewFragment.getFragmentTag());
+        fragmentTransaction.addToBackStack(whatsNewFragment.getFragmentTag());
         fragmentTransaction.commit();
 
         applyFragmentHeader(whatsNewFragment);
@@ -913,8 +913,8 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
         HelpFragment helpFragment = new HelpFragment();
 
         fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.add(R.id.tocFrame, helpFragment, helpFragment.getTag2());
-        fragmentTransaction.addToBackStack(helpFragment.getTag2());
+        fragmentTransaction.add(R.id.tocFrame, helpFragment, helpFragment.getFragmentTag());
+        fragmentTransaction.addToBackStack(helpFragment.getFragmentTag());
         fragmentTransaction.commit();
 
         applyFragmentHeader(helpFragment);
@@ -940,8 +940,8 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
         displayFragment.setArguments(args);
 
         fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.replace(R.id.contentFrame, displayFragment, displayFragment.getTag2());
-        fragmentTransaction.addToBackStack(displayFragment.getTag2());
+        fragmentTransaction.replace(R.id.contentFrame, displayFragment, displayFragment.getFragmentTag());
+        fragmentTransaction.addToBackStack(displayFragment.getFragmentTag());
         fragmentTransaction.commit();
 
         applyFragmentHeader(displayFragment);
@@ -1009,8 +1009,8 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
                 displayFragment.setArguments(args);
 
                 fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-                fragmentTransaction.replace(R.id.contentFrame, displayFragment, displayFragment.getTag2());
-                fragmentTransaction.addToBackStack(displayFragment.getTag2());
+                fragmentTransaction.replace(R.id.contentFrame, displayFragment, displayFragment.getFragmentTag());
+                fragmentTransaction.addToBackStack(displayFragment.getFragmentTag());
                 fragmentTransaction.commit();
 
                 applyFragmentHeader(displayFragment);
@@ -1036,8 +1036,8 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
         displayFragment.setArguments(fragmentParams);
 
         fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.add(R.id.contentFrame, displayFragment, displayFragment.getTag2());
-        fragmentTransaction.addToBackStack(displayFragment.getTag2());
+        fragmentTransaction.add(R.id.contentFrame, displayFragment, displayFragment.getFragmentTag());
+        fragmentTransaction.addToBackStack(displayFragment.getFragmentTag());
         fragmentTransaction.commit();
 
         applyFragmentHeader(displayFragment);
@@ -1089,8 +1089,8 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-            fragmentTransaction.add(R.id.contentFrame, displayFragment, displayFragment.getTag2());
-            fragmentTransaction.addToBackStack(displayFragment.getTag2());
+            fragmentTransaction.add(R.id.contentFrame, displayFragment, displayFragment.getFragmentTag());
+            fragmentTransaction.addToBackStack(displayFragment.getFragmentTag());
             fragmentTransaction.commit();
 
             updateFragmentHeader(displayFragment, guid);
@@ -1124,8 +1124,8 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
         FragmentTransaction fragmentTransaction = manager.beginTransaction();
 
         fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.add(R.id.contentFrame, displayFragment, displayFragment.getTag2());
-        fragmentTransaction.addToBackStack(displayFragment.getTag2());
+        fragmentTransaction.add(R.id.contentFrame, displayFragment, displayFragment.getFragmentTag());
+        fragmentTransaction.addToBackStack(displayFragment.getFragmentTag());
         fragmentTransaction.commit();
 
         updateFragmentHeader(displayFragment, guid);
@@ -1151,8 +1151,8 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
         FragmentTransaction fragmentTransaction = manager.beginTransaction();
 
         fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right);
-        fragmentTransaction.replace(R.id.contentFrame, guidelineFragment, guidelineFragment.getTag2());
-        fragmentTransaction.addToBackStack(guidelineFragment.getTag2());
+        fragmentTransaction.replace(R.id.contentFrame, guidelineFragment, guidelineFragment.getFragmentTag());
+        fragmentTransaction.addToBackStack(guidelineFragment.getFragmentTag());
         fragmentTransaction.commit();
 
         resetNavigation(false, guid, header);

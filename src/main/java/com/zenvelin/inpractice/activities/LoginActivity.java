@@ -26,7 +26,7 @@ public class LoginActivity extends BaseFragmentHostActivity {
         // On recreation the fragment manager restores the current screen itself.
         if (savedInstanceState == null) {
             SplashFragment splashFragment = new SplashFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, splashFragment, splashFragment.getTag2()).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, splashFragment, splashFragment.getFragmentTag()).commit();
         }
     }
 
@@ -35,7 +35,7 @@ public class LoginActivity extends BaseFragmentHostActivity {
      */
     public void showLogin() {
         LoginFragment loginFragment = new LoginFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, loginFragment, loginFragment.getTag2()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, loginFragment, loginFragment.getFragmentTag()).commit();
     }
 
     public void showAbout() {
@@ -85,8 +85,8 @@ public class LoginActivity extends BaseFragmentHostActivity {
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right, R.anim.in_from_right, R.anim.out_to_right)
-                .replace(R.id.fragmentContainer, fragment, fragment.getTag2())
-                .addToBackStack(fragment.getTag2())
+                .replace(R.id.fragmentContainer, fragment, fragment.getFragmentTag())
+                .addToBackStack(fragment.getFragmentTag())
                 .commit();
     }
 }

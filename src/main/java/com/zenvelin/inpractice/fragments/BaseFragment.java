@@ -14,10 +14,10 @@ public abstract class BaseFragment extends Fragment
     public BaseFragment()
     {
         // The tag is the class's toString(), so all instances of one class share it.
-        this.tag = (""+getClass().toString());
+        this.tag = getClass().toString();
     }
 
-    public String getTag2()
+    public String getFragmentTag()
     {
         return this.tag;
     }
