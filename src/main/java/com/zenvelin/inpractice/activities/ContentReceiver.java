@@ -26,7 +26,7 @@ class ContentReceiver extends BroadcastReceiver {
         } else if ("inpractice.ContentManager.ACTION_CONTENT_SUCCESS".equals(action)) {
             activity.runOnUiThread(new HeaderLoadingHider(this));
         } else if ("inpractice.ContentManager.ACTION_CONTENT_FAILURE".equals(action)) {
-            activity.runOnUiThread(new HeaderLoadingHiderAlt(this));
+            activity.runOnUiThread(new HeaderLoadingHider(this));
         }
     }
 }

@@ -1279,12 +1279,12 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
             ((TextView) findViewById(R.id.headerTitleText)).setText(getString(R.string.app_name));
 
-            findViewById(R.id.searchLayout).postDelayed(new CmeVisibilityUpdaterAlt(this), 100);
+            findViewById(R.id.searchLayout).postDelayed(new CmeVisibilityUpdater(this), 100);
         } else {
 
             ((TextView) findViewById(R.id.headerTitleText)).setText(fragment.getTitle(this));
 
-            findViewById(R.id.searchLayout).postDelayed(new CmeVisibilityUpdaterAlt2(this), 100);
+            findViewById(R.id.searchLayout).postDelayed(new CmeVisibilityUpdater(this), 100);
 
             setNavigationPanel(fragment.allowsBackNavigation());
 
