@@ -87,7 +87,7 @@ public class AboutFragment extends BaseFragment implements ResponseListener {
 	@Override
 	public void onStatusError(StatusLine status) {
 		// An HTTP status error shows the error dialog with no message text.
-		showError((String)null);
+		showError(null);
 	}
 
 	@Override
@@ -103,10 +103,10 @@ public class AboutFragment extends BaseFragment implements ResponseListener {
 			// The response can arrive after the fragment has detached. In that case nothing is
 			// cached or shown.
 			if (activity != null) {
-				final GetInfoRequest.GetInfoResponseObject werResponse = (GetInfoRequest.GetInfoResponseObject) response;
+				final GetInfoRequest.GetInfoResponseObject infoResponse = (GetInfoRequest.GetInfoResponseObject) response;
 				// Only the first manifest item is parsed. An empty list throws and ends in the
 				// error dialog below.
-				aboutResponse = (AboutResponse) AppPrefs.fromJson(werResponse.ManifestItems.get(0).JsonContent, AboutResponse.class);
+				aboutResponse = (AboutResponse) AppPrefs.fromJson(infoResponse.ManifestItems.get(0).JsonContent, AboutResponse.class);
 
 				// Each sub-item is cached under its own Id. The response is then cached under its
 				// Id, and onCreateView finds it later only if that Id equals the info guid.

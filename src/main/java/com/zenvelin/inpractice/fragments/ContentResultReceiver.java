@@ -15,9 +15,9 @@ class ContentResultReceiver extends BroadcastReceiver
 {
     final CaptiveBrowserFragment fragment;
 
-    ContentResultReceiver(CaptiveBrowserFragment paramCaptiveBrowserFragment)
+    ContentResultReceiver(CaptiveBrowserFragment fragment)
     {
-        fragment = paramCaptiveBrowserFragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -36,30 +36,16 @@ public class HomeFragment extends BaseFragment
   WhatsNewAdapter contentAdapter;
   Handler handler;
   /**
-   * A filled panel stays up for 3000 ms. A panel with no data is skipped after 250 ms. The methods
-   * below pass these same values as literals.
+   * A filled panel stays up for 3000 ms. A panel with no data is skipped after 250 ms.
    */
   private final long longDelayMs = 3000L;
   Runnable rotateRunnable;
-  private final long shortDelayMs = 250L;
+  final long shortDelayMs = 250L;
 
   public HomeFragment()
   {
     // One rotator per fragment instance, so its step counter carries across every post below.
     this.rotateRunnable = new PanelRotator(this);
-  }
-
-  /**
-   * Static entry points that let PanelRotator reach the private ad methods.
-   */
-  static void accessShowPartnerAd(HomeFragment paramHomeFragment, Activity paramActivity, View paramView)
-  {
-    paramHomeFragment.showPartnerAd(paramActivity, paramView);
-  }
-
-  static void accessShowEndorserAd(HomeFragment paramHomeFragment, Activity paramActivity, View paramView)
-  {
-    paramHomeFragment.showEndorserAd(paramActivity, paramView);
   }
 
   @Override
@@ -87,40 +73,40 @@ public class HomeFragment extends BaseFragment
   }
 
   @Override
-  public String getTitle(Context paramContext)
+  public String getTitle(Context context)
   {
-    return paramContext.getString(R.string.app_name);
+    return context.getString(R.string.app_name);
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Only getMostLayout registers this listener, so every click opens the "get most" page.
     AppPrefs.showPage((HomeActivity)getActivity(), ContentManager.getGetMostUrl());
   }
 
   @Override
-  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-		View localView = inflater.inflate(R.layout.home_fragment, null);
+		View view = inflater.inflate(R.layout.home_fragment, null);
 		AppPrefs.setupActionBar(getActivity(), false);
 		// name_format receives the first name, then the last name, in that order.
-		String str = String.format(getString(R.string.name_format), new Object[] { ContentManager.getFirstName(), ContentManager.getLastName() });
-		((TextView)localView.findViewById(R.id.userText)).setText(str);                
-		ListView list = (ListView)localView.findViewById(R.id.contentList);
+		String name = String.format(getString(R.string.name_format), ContentManager.getFirstName(), ContentManager.getLastName());
+		((TextView)view.findViewById(R.id.userText)).setText(name);                
+		ListView list = (ListView)view.findViewById(R.id.contentList);
 		this.contentAdapter = new WhatsNewAdapter();
 		list.setAdapter(this.contentAdapter);
 		list.setOnItemClickListener(this);
-		localView.findViewById(R.id.getMostLayout).setOnClickListener(this);
+		view.findViewById(R.id.getMostLayout).setOnClickListener(this);
                 
 		// A new Handler is created with each view. The first panel shows after 250 ms.
 		this.handler = new Handler();
-		this.handler.postDelayed(this.rotateRunnable, 250L);
+		this.handler.postDelayed(this.rotateRunnable, shortDelayMs);
 		// The what's-new request is sent only when the user has at least one entitlement.
 		// Otherwise the list stays empty.
 		if (ContentManager.getEntitlements().size() > 0)
 		NetworkManager.getInstance().addRequest(new GetWhatsNewRequest(new WhatsNewCallback(this), ContentManager.getLoginUserId(), 0, 5));
-    return localView;
+    return view;
   }
 
   @Override
@@ -137,57 +123,57 @@ public class HomeFragment extends BaseFragment
    * Shows the partner in the shared endorser slot. With no partner, the rotator moves on after 250
    * ms instead of 3000 ms.
    */
-  private void showPartnerAd(Activity paramActivity, View paramView)
+  final void showPartnerAd(Activity activity, View view)
   {
-    PartnerItem localPartnerItem = ContentManager.getPartner(paramActivity);
-    if (localPartnerItem == null)
+    PartnerItem partner = ContentManager.getPartner(activity);
+    if (partner == null)
     {
       if (this.handler != null)
-        this.handler.postDelayed(this.rotateRunnable, 250L);
+        this.handler.postDelayed(this.rotateRunnable, shortDelayMs);
     }
     else
     {
       // Of the four panels, only the endorser layout is left visible, because the partner reuses
       // it.
-      paramView.findViewById(R.id.adLayout).setVisibility(View.VISIBLE);
-      paramView.findViewById(R.id.supProLayout).setVisibility(View.GONE);
-      paramView.findViewById(R.id.endorserLayout).setVisibility(View.VISIBLE);
-      paramView.findViewById(R.id.funderLayout).setVisibility(View.GONE);
-      ((TextView)paramView.findViewById(R.id.endorserText)).setText(localPartnerItem.PartnersIntroText);
+      view.findViewById(R.id.adLayout).setVisibility(View.VISIBLE);
+      view.findViewById(R.id.supProLayout).setVisibility(View.GONE);
+      view.findViewById(R.id.endorserLayout).setVisibility(View.VISIBLE);
+      view.findViewById(R.id.funderLayout).setVisibility(View.GONE);
+      ((TextView)view.findViewById(R.id.endorserText)).setText(partner.PartnersIntroText);
       // relative image paths are resolved against the content base URL
-      String str = localPartnerItem.ImageUrl.startsWith("http") ? localPartnerItem.ImageUrl : ContentManager.getBaseUrl() + localPartnerItem.ImageUrl;
-      ((ImageView)paramView.findViewById(R.id.endorserImage)).setImageDrawable(null);
-      ImageLoader.loadImage(str, (ImageView)paramView.findViewById(R.id.endorserImage), null);
+      String imageUrl = partner.ImageUrl.startsWith("http") ? partner.ImageUrl : ContentManager.getBaseUrl() + partner.ImageUrl;
+      ((ImageView)view.findViewById(R.id.endorserImage)).setImageDrawable(null);
+      ImageLoader.loadImage(imageUrl, (ImageView)view.findViewById(R.id.endorserImage), null);
       if (this.handler != null)
-        this.handler.postDelayed(this.rotateRunnable, 3000L);
+        this.handler.postDelayed(this.rotateRunnable, longDelayMs);
     }
   }
 
   /**
    * Same flow as the partner panel, filled from endorser data.
    */
-  private void showEndorserAd(Activity paramActivity, View paramView)
+  final void showEndorserAd(Activity activity, View view)
   {
-    EndorserItem localEndorserItem = ContentManager.getEndorser(paramActivity);
-    if (localEndorserItem == null)
+    EndorserItem endorser = ContentManager.getEndorser(activity);
+    if (endorser == null)
     {
       if (this.handler != null)
-        this.handler.postDelayed(this.rotateRunnable, 250L);
+        this.handler.postDelayed(this.rotateRunnable, shortDelayMs);
     }
     else
     {
-      paramView.findViewById(R.id.adLayout).setVisibility(View.VISIBLE);
-      paramView.findViewById(R.id.supProLayout).setVisibility(View.GONE);
-      paramView.findViewById(R.id.endorserLayout).setVisibility(View.VISIBLE);
-      paramView.findViewById(R.id.funderLayout).setVisibility(View.GONE);
-      ((TextView)paramView.findViewById(R.id.endorserText)).setText(localEndorserItem.EndorserIntroText);
+      view.findViewById(R.id.adLayout).setVisibility(View.VISIBLE);
+      view.findViewById(R.id.supProLayout).setVisibility(View.GONE);
+      view.findViewById(R.id.endorserLayout).setVisibility(View.VISIBLE);
+      view.findViewById(R.id.funderLayout).setVisibility(View.GONE);
+      ((TextView)view.findViewById(R.id.endorserText)).setText(endorser.EndorserIntroText);
       // A relative path such as "/img/a.png" gets the base URL prepended. Anything starting with
       // "http", https included, is used as is.
-      String str = localEndorserItem.ImageUrl.startsWith("http") ? localEndorserItem.ImageUrl : ContentManager.getBaseUrl() + localEndorserItem.ImageUrl;
-      ((ImageView)paramView.findViewById(R.id.endorserImage)).setImageDrawable(null);
-      ImageLoader.loadImage(str, (ImageView)paramView.findViewById(R.id.endorserImage), null);
+      String imageUrl = endorser.ImageUrl.startsWith("http") ? endorser.ImageUrl : ContentManager.getBaseUrl() + endorser.ImageUrl;
+      ((ImageView)view.findViewById(R.id.endorserImage)).setImageDrawable(null);
+      ImageLoader.loadImage(imageUrl, (ImageView)view.findViewById(R.id.endorserImage), null);
       if (this.handler != null)
-        this.handler.postDelayed(this.rotateRunnable, 3000L);
+        this.handler.postDelayed(this.rotateRunnable, longDelayMs);
     }
   }
 
@@ -195,24 +181,24 @@ public class HomeFragment extends BaseFragment
    * Unlike the other panels, the funder lookup takes no activity, and the old image is not cleared
    * before loading.
    */
-  final void showFunderAd(Activity paramActivity, View paramView)
+  final void showFunderAd(Activity activity, View view)
   {
-    FunderItem localFunderItem = ContentManager.getFunder();
-    if (localFunderItem == null)
+    FunderItem funder = ContentManager.getFunder();
+    if (funder == null)
     {
       if (this.handler != null)
-        this.handler.postDelayed(this.rotateRunnable, 250L);
+        this.handler.postDelayed(this.rotateRunnable, shortDelayMs);
     }
     else
     {
-      paramView.findViewById(R.id.adLayout).setVisibility(View.VISIBLE);
-      paramView.findViewById(R.id.supProLayout).setVisibility(View.GONE);
-      paramView.findViewById(R.id.endorserLayout).setVisibility(View.GONE);
-      paramView.findViewById(R.id.funderLayout).setVisibility(View.VISIBLE);
-      ((TextView)paramView.findViewById(R.id.funderText)).setText(localFunderItem.FundersIntroText);
-      ImageLoader.loadImage(localFunderItem.ImageUrl.startsWith("http") ? localFunderItem.ImageUrl : ContentManager.getBaseUrl() + localFunderItem.ImageUrl, (ImageView)paramView.findViewById(R.id.funderView), null);
+      view.findViewById(R.id.adLayout).setVisibility(View.VISIBLE);
+      view.findViewById(R.id.supProLayout).setVisibility(View.GONE);
+      view.findViewById(R.id.endorserLayout).setVisibility(View.GONE);
+      view.findViewById(R.id.funderLayout).setVisibility(View.VISIBLE);
+      ((TextView)view.findViewById(R.id.funderText)).setText(funder.FundersIntroText);
+      ImageLoader.loadImage(funder.ImageUrl.startsWith("http") ? funder.ImageUrl : ContentManager.getBaseUrl() + funder.ImageUrl, (ImageView)view.findViewById(R.id.funderView), null);
       if (this.handler != null)
-        this.handler.postDelayed(this.rotateRunnable, 3000L);
+        this.handler.postDelayed(this.rotateRunnable, longDelayMs);
     }
   }
 
@@ -220,59 +206,59 @@ public class HomeFragment extends BaseFragment
    * The panel is skipped after 250 ms only when both the supporter and the provider are missing.
    * Returns whether this supporter is the last one, which tells PanelRotator to restart the cycle.
    */
-  final boolean showSupporterAndProvider(Activity paramActivity, View paramView)
+  final boolean showSupporterAndProvider(Activity activity, View view)
   {
-    ContentItem localSupporter = ContentManager.getSupporter(paramActivity);
-    ContentItem localProvider = ContentManager.getProvider(paramActivity);
-    if ((localSupporter == null) && (localProvider == null))
+    ContentItem supporter = ContentManager.getSupporter(activity);
+    ContentItem provider = ContentManager.getProvider(activity);
+    if ((supporter == null) && (provider == null))
     {
       if (this.handler != null)
-        this.handler.postDelayed(this.rotateRunnable, 250L);
+        this.handler.postDelayed(this.rotateRunnable, shortDelayMs);
     }
     else
     {
-      paramView.findViewById(R.id.adLayout).setVisibility(View.VISIBLE);
-      paramView.findViewById(R.id.supProLayout).setVisibility(View.VISIBLE);
-      paramView.findViewById(R.id.endorserLayout).setVisibility(View.GONE);
-      paramView.findViewById(R.id.funderLayout).setVisibility(View.GONE);
+      view.findViewById(R.id.adLayout).setVisibility(View.VISIBLE);
+      view.findViewById(R.id.supProLayout).setVisibility(View.VISIBLE);
+      view.findViewById(R.id.endorserLayout).setVisibility(View.GONE);
+      view.findViewById(R.id.funderLayout).setVisibility(View.GONE);
       // The separator shows only when both rows are present.
-      if ((localSupporter != null) && (localProvider != null))
-        paramView.findViewById(R.id.spSeperator).setVisibility(View.VISIBLE);
+      if ((supporter != null) && (provider != null))
+        view.findViewById(R.id.spSeperator).setVisibility(View.VISIBLE);
       else
-        paramView.findViewById(R.id.spSeperator).setVisibility(View.GONE);
-      if (localSupporter == null)
-        paramView.findViewById(R.id.supporterRow).setVisibility(View.GONE);
+        view.findViewById(R.id.spSeperator).setVisibility(View.GONE);
+      if (supporter == null)
+        view.findViewById(R.id.supporterRow).setVisibility(View.GONE);
       else
       {
-        paramView.findViewById(R.id.supporterRow).setVisibility(View.VISIBLE);
-        ((TextView)paramView.findViewById(R.id.supporterText)).setText(ContentManager.getSupporterText());
-        ((TextView)paramView.findViewById(R.id.supporterNameText)).setText(localSupporter.Title);
+        view.findViewById(R.id.supporterRow).setVisibility(View.VISIBLE);
+        ((TextView)view.findViewById(R.id.supporterText)).setText(ContentManager.getSupporterText());
+        ((TextView)view.findViewById(R.id.supporterNameText)).setText(supporter.Title);
       }
-      if (localProvider == null)
-        paramView.findViewById(R.id.providerRow).setVisibility(View.GONE);
+      if (provider == null)
+        view.findViewById(R.id.providerRow).setVisibility(View.GONE);
       else
       {
-        paramView.findViewById(R.id.providerRow).setVisibility(View.VISIBLE);
-        ((TextView)paramView.findViewById(R.id.providerText)).setText(ContentManager.getProviderText());
-        ImageLoader.loadImage(localProvider.getAssetUrl(), (ImageView)paramView.findViewById(R.id.providerView), null);
+        view.findViewById(R.id.providerRow).setVisibility(View.VISIBLE);
+        ((TextView)view.findViewById(R.id.providerText)).setText(ContentManager.getProviderText());
+        ImageLoader.loadImage(provider.getAssetUrl(), (ImageView)view.findViewById(R.id.providerView), null);
       }
       if (this.handler != null)
-        this.handler.postDelayed(this.rotateRunnable, 3000L);
+        this.handler.postDelayed(this.rotateRunnable, longDelayMs);
     }
     // This is evaluated even when both are missing, so isLastSupporter then receives null.
-    return ContentManager.isLastSupporter(localSupporter);
+    return ContentManager.isLastSupporter(supporter);
   }
 
   @Override
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    HomeActivity localHomeActivity = (HomeActivity)getActivity();
-    Object localObject = paramAdapterView.getAdapter().getItem(paramInt);
+    HomeActivity activity = (HomeActivity)getActivity();
+    Object item = parent.getAdapter().getItem(position);
     // Resources items open their screen, what's-new items their page.
-    if ((localObject != null) && ((localObject instanceof Resources)))
-      AppPrefs.openResource(localHomeActivity, (Resources)localObject);
-    else if (localObject instanceof WhatsNewObject)
-      localHomeActivity.showPage(((WhatsNewObject)localObject).PageId);
+    if ((item != null) && ((item instanceof Resources)))
+      AppPrefs.openResource(activity, (Resources)item);
+    else if (item instanceof WhatsNewObject)
+      activity.showPage(((WhatsNewObject)item).PageId);
   }
 
   @Override

@@ -71,30 +71,30 @@ public class LoginFragment extends BaseFragment
   }
 
   @Override
-  public String getTitle(Context paramContext)
+  public String getTitle(Context context)
   {
-    return paramContext.getString(R.string.login);
+    return context.getString(R.string.login);
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     case R.id.forgotPasswordText:
       AppPrefs.openUrl(getActivity(), ContentManager.getForgotPasswordUrl());
       break;
     case R.id.loginButton:
     {
-      EditText localEditText1 = (EditText)getView().findViewById(R.id.usernameEdit);
-      EditText localEditText2 = (EditText)getView().findViewById(R.id.passwordEdit);
-      String str1 = localEditText1.getText().toString();
-      String str2 = localEditText2.getText().toString();
-      NetworkManager.getInstance().addRequest(new LoginRequest(this, str1, str2));
+      EditText usernameEdit = (EditText)getView().findViewById(R.id.usernameEdit);
+      EditText passwordEdit = (EditText)getView().findViewById(R.id.passwordEdit);
+      String userName = usernameEdit.getText().toString();
+      String password = passwordEdit.getText().toString();
+      NetworkManager.getInstance().addRequest(new LoginRequest(this, userName, password));
       // The keyboard is hidden for both fields before the loading layout is shown.
-      InputMethodManager localInputMethodManager = (InputMethodManager)getActivity().getSystemService("input_method");
-      localInputMethodManager.hideSoftInputFromWindow(localEditText1.getWindowToken(), 0);
-      localInputMethodManager.hideSoftInputFromWindow(localEditText2.getWindowToken(), 0);
+      InputMethodManager inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+      inputMethodManager.hideSoftInputFromWindow(usernameEdit.getWindowToken(), 0);
+      inputMethodManager.hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);
       getView().findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
       break;
     }
@@ -110,28 +110,28 @@ public class LoginFragment extends BaseFragment
   }
 
   @Override
-  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
 		AppPrefs.setupActionBar(getActivity(), false);
-		View localView = inflater.inflate(R.layout.login_fragment, null);
-		localView.findViewById(R.id.loginButton).setOnClickListener(this);
-		localView.findViewById(R.id.forgotPasswordText).setOnClickListener(this);
-		localView.findViewById(R.id.notRegisteredText).setOnClickListener(this);
-		localView.findViewById(R.id.aboutText).setOnClickListener(this);
+		View view = inflater.inflate(R.layout.login_fragment, null);
+		view.findViewById(R.id.loginButton).setOnClickListener(this);
+		view.findViewById(R.id.forgotPasswordText).setOnClickListener(this);
+		view.findViewById(R.id.notRegisteredText).setOnClickListener(this);
+		view.findViewById(R.id.aboutText).setOnClickListener(this);
 		// Restoring the loading state also re-registers the receiver, so startup results still
 		// reach the re-created fragment. Without a saved bundle, the layout's default visibility
 		// stays.
-		if (paramBundle != null)
+		if (savedInstanceState != null)
 		{
-			if (paramBundle.getBoolean("LoginFragment.boolean.EXTRA_LOADING_DISPLAYED"))
+			if (savedInstanceState.getBoolean(loadingExtraKey))
 			{
-				localView.findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
 				getActivity().registerReceiver(this.loginStatusReceiver, StartupManager.buildIntentFilter());
 			}
 			else
-				localView.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+				view.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
 		}
-		return localView;
+		return view;
   }
 
   @Override
@@ -139,13 +139,13 @@ public class LoginFragment extends BaseFragment
   {
     // Unless a login fully completed, the stored login is cleared by passing null.
     if (!AppPrefs.getBoolean(getActivity(), "com.zenvelin.inpractice.fragments.KEY_LOGIN_SUCCESSFULL"))
-      ContentManager.setLogin((Context)getActivity(), (LoginRequest.LoginResponseObject)null);
+      ContentManager.setLogin(getActivity(), null);
     // The receiver may not be registered here, so the exception from unregistering is ignored.
     try
     {
       getActivity().unregisterReceiver(this.loginStatusReceiver);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     super.onDestroyView();
@@ -159,24 +159,24 @@ public class LoginFragment extends BaseFragment
       return;
     pendingLogin = false;
     ((LoginActivity)getActivity()).onPendingLogin();
-    EditText localEditText1 = (EditText)getView().findViewById(R.id.usernameEdit);
-    EditText localEditText2 = (EditText)getView().findViewById(R.id.passwordEdit);
-    String str1 = localEditText1.getText().toString();
-    String str2 = localEditText2.getText().toString();
-    NetworkManager.getInstance().addRequest(new LoginRequest(this, str1, str2));
+    EditText usernameEdit = (EditText)getView().findViewById(R.id.usernameEdit);
+    EditText passwordEdit = (EditText)getView().findViewById(R.id.passwordEdit);
+    String userName = usernameEdit.getText().toString();
+    String password = passwordEdit.getText().toString();
+    NetworkManager.getInstance().addRequest(new LoginRequest(this, userName, password));
     getView().findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
   }
 
   @Override
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
     if (getView() != null)
     {
       // Saved so that a re-created view shows the loading layout again and re-registers the
       // receiver.
-      paramBundle.putBoolean("LoginFragment.boolean.EXTRA_LOADING_DISPLAYED", getView().findViewById(R.id.loadingLayout).getVisibility() == View.VISIBLE);
+      outState.putBoolean(loadingExtraKey, getView().findViewById(R.id.loadingLayout).getVisibility() == View.VISIBLE);
     }
-    super.onSaveInstanceState(paramBundle);
+    super.onSaveInstanceState(outState);
   }
 
   // Opens the home screen once both startup flags are set and the user has entitlements
@@ -202,57 +202,56 @@ public class LoginFragment extends BaseFragment
   }
 
   @Override
-  public void onStatusError(StatusLine paramStatusLine)
+  public void onStatusError(StatusLine status)
   {
     // Status and network failures show the generic error, with a null code.
-    showLoginError((String)null);
+    showLoginError(null);
   }
 
   @Override
-  public void onException(Exception paramException)
+  public void onException(Exception e)
   {
-    showLoginError((String)null);
+    showLoginError(null);
   }
 
-  private void showLoginError(String paramString)
+  private void showLoginError(String code)
   {
-    getActivity().runOnUiThread(new StartErrorRunnable(this, paramString));
+    getActivity().runOnUiThread(new StartErrorRunnable(this, code));
   }
 
   @Override
-  public void onResponse(ResponseObject paramResponseObject)
+  public void onResponse(ResponseObject response)
   {
-    if (paramResponseObject.Status.hasError())
+    if (response.Status.hasError())
     {
-      Log.d("Login Fragment", "Server error: " + paramResponseObject.Status.Code + " : " + paramResponseObject.Status.Description + " : " + paramResponseObject.Status.Message);
-      showLoginError(paramResponseObject.Status.Code);
+      Log.d("Login Fragment", "Server error: " + response.Status.Code + " : " + response.Status.Description + " : " + response.Status.Message);
+      showLoginError(response.Status.Code);
     }
     else
     {
-      LoginRequest.LoginResponseObject localLoginResponseObject = (LoginRequest.LoginResponseObject)paramResponseObject;
-      if (localLoginResponseObject.Status.hasError())
+      LoginRequest.LoginResponseObject loginResponse = (LoginRequest.LoginResponseObject)response;
+      if (loginResponse.Status.hasError())
         getActivity().runOnUiThread(new LoginErrorRunnable(this));
       else
       {
-        ContentManager.setLogin(getActivity(), localLoginResponseObject);
+        ContentManager.setLogin(getActivity(), loginResponse);
         // Both flags are reset before the receiver is registered, so both must be reported again
         // for this login.
         this.loginSucceeded = false;
         this.entitlementsLoaded = false;
         getActivity().registerReceiver(this.loginStatusReceiver, StartupManager.buildIntentFilter());
-        Intent localIntent = new Intent(getActivity(), StartupManager.class);
-        getActivity().startService(localIntent);
+        getActivity().startService(new Intent(getActivity(), StartupManager.class));
       }
     }
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // The positive button opens the forgot-password page. Any button dismisses the dialog.
-    if (paramInt == DialogInterface.BUTTON_POSITIVE)
+    if (which == DialogInterface.BUTTON_POSITIVE)
       ((LoginActivity)getActivity()).showWebPage(ContentManager.getForgotPasswordUrl(), ContentManager.getForgotPasswordTitle(), false);
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 
   @Override

@@ -13,9 +13,9 @@ class NoEntitlementsRunnable implements Runnable
 {
     final LoginFragment fragment;
 
-    NoEntitlementsRunnable(LoginFragment paramLoginFragment)
+    NoEntitlementsRunnable(LoginFragment fragment)
     {
-        fragment = paramLoginFragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -12,9 +12,9 @@ class PanelRotator implements Runnable
     int step;
     final HomeFragment fragment;
 
-    PanelRotator(HomeFragment paramHomeFragment)
+    PanelRotator(HomeFragment fragment)
     {
-        fragment = paramHomeFragment;
+        this.fragment = fragment;
         // Starts at -1 so that the first run increments it to 0.
         step = -1;
     }
@@ -22,29 +22,29 @@ class PanelRotator implements Runnable
     @Override
     public void run()
     {
-        FragmentActivity localActivity = fragment.getActivity();
-        View localView = fragment.getView();
-        boolean contentContainSupportersAndProviders;
-        if ((localView != null) && (localActivity != null))
+        FragmentActivity activity = fragment.getActivity();
+        View view = fragment.getView();
+        boolean lastSupporterShown;
+        if ((view != null) && (activity != null))
         {
-            this.step = (1 + this.step);
+            this.step++;
             if (this.step == 0)
-                HomeFragment.accessShowPartnerAd(fragment, localActivity, localView);
+                fragment.showPartnerAd(activity, view);
             else if (this.step == 1)
-                fragment.showFunderAd(localActivity, localView);
+                fragment.showFunderAd(activity, view);
             else if (this.step == 2)
-                HomeFragment.accessShowEndorserAd(fragment, localActivity, localView);
+                fragment.showEndorserAd(activity, view);
             else
             {
-                contentContainSupportersAndProviders = fragment.showSupporterAndProvider(localActivity, localView);
+                lastSupporterShown = fragment.showSupporterAndProvider(activity, view);
 
                 // The step stays past 2 until the last supporter is shown. Then -1 restarts the
                 // cycle at the partner.
-                if (contentContainSupportersAndProviders)
+                if (lastSupporterShown)
                     this.step = -1;
             }
         }
         else if (fragment.handler != null)
-            fragment.handler.postDelayed(fragment.rotateRunnable, 250L);
+            fragment.handler.postDelayed(fragment.rotateRunnable, fragment.shortDelayMs);
     }
 }

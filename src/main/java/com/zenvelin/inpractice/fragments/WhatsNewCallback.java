@@ -20,30 +20,30 @@ class WhatsNewCallback implements ResponseListener
 {
     final HomeFragment fragment;
 
-    WhatsNewCallback(HomeFragment paramHomeFragment)
+    WhatsNewCallback(HomeFragment fragment)
     {
-        fragment = paramHomeFragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public void onException(Exception paramException)
+    public void onException(Exception e)
     {
     }
 
     @Override
-    public void onResponse(ResponseObject paramResponseObject)
+    public void onResponse(ResponseObject response)
     {
         // Server-reported errors are only logged. The list is not changed.
-        if (paramResponseObject.Status.hasError())
+        if (response.Status.hasError())
         {
-            Log.d("ContentManager", "Server error: " + paramResponseObject.Status.Code + " : " + paramResponseObject.Status.Description + " : " + paramResponseObject.Status.Message);
+            Log.d("ContentManager", "Server error: " + response.Status.Code + " : " + response.Status.Description + " : " + response.Status.Message);
             return;
         }
-        ArrayList<WhatsNewObject> localArrayList = ((GetWhatsNewRequest.GetWhatsNewResponseObject)paramResponseObject).Items;
-        Activity localActivity = fragment.getActivity();
+        ArrayList<WhatsNewObject> items = ((GetWhatsNewRequest.GetWhatsNewResponseObject)response).Items;
+        Activity activity = fragment.getActivity();
         // When getActivity() returns null at this point, the items are dropped.
-        if (localActivity != null)
-            localActivity.runOnUiThread(new WhatsNewUpdateRunnable(this, localArrayList));
+        if (activity != null)
+            activity.runOnUiThread(new WhatsNewUpdateRunnable(this, items));
     }
     @Override
     public void onStatusError(StatusLine statusline)

@@ -10,10 +10,10 @@ class WhatsNewUpdateRunnable implements Runnable
     final ArrayList items;
     final WhatsNewCallback callback;
 
-    WhatsNewUpdateRunnable(WhatsNewCallback paramWhatsNewCallback, ArrayList paramArrayList)
+    WhatsNewUpdateRunnable(WhatsNewCallback callback, ArrayList items)
     {
-        callback = paramWhatsNewCallback;
-        items = paramArrayList;
+        this.callback = callback;
+        this.items = items;
     }
 
     @Override
