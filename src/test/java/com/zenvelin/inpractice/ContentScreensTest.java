@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 14 to 17: guideline, drug monograph, graphic and content item screens, and embedded links. */
+/** Guideline, drug monograph, graphic and content item screens, and embedded links. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
     HomeActivity home;

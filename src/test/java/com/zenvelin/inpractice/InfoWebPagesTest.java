@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Info pages, web pages, what's new and settings (jobs 18, 19, 23, 24) and the web page rules. */
+/** Info pages, web pages, what's new and settings, and the web page rules. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoWebPagesTest {
     @Before

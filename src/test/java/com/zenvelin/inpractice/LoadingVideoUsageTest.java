@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Header loading indicator, video screen, usage tracking (jobs 20, 21, 22) and the usage file rules. */
+/** Header loading indicator, video screen, usage tracking and the usage file rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingVideoUsageTest {
     @Before

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2 and 3: logging in, its error dialogs, and the login screen's links. */
+/** Logging in, its error dialogs, and the login screen's links. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     LoginActivity activity;

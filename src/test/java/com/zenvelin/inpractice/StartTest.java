@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the launcher's splash, then the login form, the home screen or the start error. */
+/** The launcher's splash, then the login form, the home screen or the start error. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Before

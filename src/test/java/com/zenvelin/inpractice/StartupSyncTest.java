@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 4 and 5: the startup sync after a login, the EULA screen, and the sync's rules. */
+/** The startup sync after a login, the EULA screen, and the sync's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupSyncTest {
     static final String SUCCESS = "inpractice.StartupManager.ACTION_SUCCESS";

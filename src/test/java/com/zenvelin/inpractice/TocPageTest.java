@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 12 and 13: the table of contents tree and the page it opens. */
+/** The table of contents tree and the page it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class TocPageTest {
     HomeActivity home;
