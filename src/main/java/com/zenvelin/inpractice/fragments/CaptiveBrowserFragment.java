@@ -98,9 +98,9 @@ public class CaptiveBrowserFragment extends BaseFragment {
 		layout.findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
 		layout.findViewById(R.id.webView).setVisibility(View.INVISIBLE);
 		
-		Object retObj = AppPrefs.getCachedContent(activity, getArguments().getString("inpractice.String.GUID"));
-		if (retObj != null) {
-			item = (ContentItem) retObj;
+		Object cached = AppPrefs.getCachedContent(activity, getArguments().getString("inpractice.String.GUID"));
+		if (cached != null) {
+			item = (ContentItem) cached;
 			renderContent(layout);
 		} else {
 			requestContent();
@@ -130,7 +130,7 @@ public class CaptiveBrowserFragment extends BaseFragment {
 			// These two types load the hosted item page and log a view. Other types render
 			// item.Content inline.
 			if (contentType == ContentType.ExpertInsight || contentType == ContentType.AlgorithmInsight) {
-				contentText.loadUrl(ContentManager.getItemPageUrl(((ContentItem) item).ItemUrl));
+				contentText.loadUrl(ContentManager.getItemPageUrl(item.ItemUrl));
 				PlayerPianoManager.logContentView(getActivity(), item.Id);
 			} else {
 				// Turn relative media paths into absolute ones

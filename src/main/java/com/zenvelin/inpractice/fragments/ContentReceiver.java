@@ -14,10 +14,10 @@ class ContentReceiver extends BroadcastReceiver
 {
   final GraphicFragment owner;
 
-  ContentReceiver(GraphicFragment graphicfragment)
+  ContentReceiver(GraphicFragment fragment)
   {
     super();
-    owner = graphicfragment;
+    owner = fragment;
   }
 
   @Override

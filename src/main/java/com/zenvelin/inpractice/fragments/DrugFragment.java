@@ -408,7 +408,7 @@ public class DrugFragment extends BaseFragment implements View.OnClickListener {
         // Read which section is open before collapsing. After collapseSections every section is
         // hidden, so reading it afterwards would always give -1, and tapping the open header would
         // reopen it instead of closing it.
-        int retval = getVisibleSectionId();
+        int openSectionId = getVisibleSectionId();
 
         View v = getView();
         // Nothing is collapsed or opened when this returns null.
@@ -420,7 +420,7 @@ public class DrugFragment extends BaseFragment implements View.OnClickListener {
             // Tapping the header of the section that is already open leaves everything collapsed,
             // so a header works as a toggle. Any other header collapses the open one and opens its
             // own, so at most one section is open at a time.
-            if(retval!=view.getId()){
+            if(openSectionId!=view.getId()){
                 switch(view.getId()){
                     case R.id.brandNamesClickable:
                         ((ImageView)v.findViewById(R.id.brandNamesImageView)).setImageResource(R.drawable.arrow_down);

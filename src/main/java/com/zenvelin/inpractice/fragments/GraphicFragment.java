@@ -123,12 +123,12 @@ public class GraphicFragment extends BaseFragment {
 		} else {
 			text.setVisibility(View.GONE);
 		}
-		EmbedsWebView text2 = (EmbedsWebView)view.findViewById(R.id.captionText);
+		EmbedsWebView captionText = (EmbedsWebView)view.findViewById(R.id.captionText);
 		if(contentItem.Caption != null && contentItem.Caption.length() > 0) {
-			text2.setVisibility(View.VISIBLE);
-			text2.setHTMLData(contentItem.Caption);
+			captionText.setVisibility(View.VISIBLE);
+			captionText.setHTMLData(contentItem.Caption);
 		} else {
-			text2.setVisibility(View.GONE);
+			captionText.setVisibility(View.GONE);
 		}
 		view.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
 		imageView.setVisibility(View.VISIBLE);

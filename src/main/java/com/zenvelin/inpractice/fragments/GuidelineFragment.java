@@ -86,9 +86,9 @@ public class GuidelineFragment extends BaseFragment implements View.OnClickListe
 		layout.findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
 		layout.findViewById(R.id.contentLayout).setVisibility(View.INVISIBLE);
 		
-		Object retObj = AppPrefs.getCachedContent(getActivity(), getArguments().getString("inpractice.String.GUIDELINE_ID"));
-		if (retObj != null) {
-			guideline = (Guideline) retObj;
+		Object cached = AppPrefs.getCachedContent(getActivity(), getArguments().getString("inpractice.String.GUIDELINE_ID"));
+		if (cached != null) {
+			guideline = (Guideline) cached;
 			showGuideline(layout, guideline);
 		} else {
 			// Cache miss: the screen stays in its loading state until GuidelineReceiver delivers

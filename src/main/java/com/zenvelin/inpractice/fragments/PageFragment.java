@@ -147,7 +147,7 @@ public class PageFragment extends BaseFragment implements View.OnClickListener {
      * Every outcome ends in refreshWhatsNew. The button shows only when a response with at least
      * one item is held.
      */
-    class WhatsNewCallback2 implements ResponseListener {
+    class ChapterWhatsNewCallback implements ResponseListener {
 
         @Override
         public void onResponse(ResponseObject response) {
@@ -390,7 +390,7 @@ public class PageFragment extends BaseFragment implements View.OnClickListener {
 
             // Evidence ratings are not stored. The stored title reads "Chapter - Page" when a
             // chapter is known, otherwise just the page title.
-            if (pageItem.getType() != ContentType.EvidenceRating) ((HomeActivity)getActivity()).storeContentAndRefresh(parentGUID, parentHeirarchy == null ? pageItem.Title : parentHeirarchy.Title + " - " + pageItem.Title, ((ContentItem)pageItem).ItemUrl, false);
+            if (pageItem.getType() != ContentType.EvidenceRating) ((HomeActivity)getActivity()).storeContentAndRefresh(parentGUID, parentHeirarchy == null ? pageItem.Title : parentHeirarchy.Title + " - " + pageItem.Title, pageItem.ItemUrl, false);
 
             // Only plain pages are tracked.
             if (pageItem.getType() == ContentType.Page) PlayerPianoManager.trackPage(getActivity(), parentGUID);
@@ -479,7 +479,7 @@ public class PageFragment extends BaseFragment implements View.OnClickListener {
             // The request is made only when the page belongs to a chapter, so without one the
             // button stays hidden.
             if (parentHeirarchy != null) {
-                NetworkManager.getInstance().addRequest(new GetWhatsNewRequest(new WhatsNewCallback2(), "", "", parentHeirarchy.Id, 0, 10));
+                NetworkManager.getInstance().addRequest(new GetWhatsNewRequest(new ChapterWhatsNewCallback(), "", "", parentHeirarchy.Id, 0, 10));
             }
         }
     }
@@ -607,7 +607,7 @@ public class PageFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public String getHelpText() {
-        return pageItem != null ? ((ContentItem)pageItem).ItemUrl : null;
+        return pageItem != null ? pageItem.ItemUrl : null;
     }
 
 }

@@ -23,7 +23,7 @@ class ScrollToChapterTask extends AsyncTask<Object, Object, Object> {
     }
 
     @Override
-    protected void onPostExecute(Object param) {
+    protected void onPostExecute(Object result) {
         View v = null;
         if (this.fragment.getView() != null) {
             // findViewWithTag compares with equals, so only a tag that matches the GUID exactly is

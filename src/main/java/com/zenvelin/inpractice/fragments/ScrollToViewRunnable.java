@@ -25,13 +25,13 @@ class ScrollToViewRunnable implements Runnable {
             int position = 0;
 
             // sum the offsets up to the list to get the scroll position
-            View tempV = targetView;
+            View view = targetView;
             // targetView must be a descendant of listView. Summing getTop up the chain gives the
             // offset inside the list: a row at 40 in a section list at 120 inside a toc item at
             // 300 gives 460.
-            while (tempV != listView) {
-                position += tempV.getTop();
-                tempV = (View) tempV.getParent();
+            while (view != listView) {
+                position += view.getTop();
+                view = (View) view.getParent();
             }
 
             ((ScrollView) listView.getParent()).smoothScrollTo(0, position);

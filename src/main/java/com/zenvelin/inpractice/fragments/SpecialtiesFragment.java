@@ -171,14 +171,14 @@ public class SpecialtiesFragment extends BaseFragment {
 		int darkBlueColor = getResources().getColor(R.color.toc_darkblue);
 		int whiteColor = getResources().getColor(R.color.white);
 		
-		int white2Color = getResources().getColor(R.color.white);
-		int black2Color = getResources().getColor(R.color.black);
+		int resetBackgroundColor = getResources().getColor(R.color.white);
+		int resetTextColor = getResources().getColor(R.color.black);
 		// Resets the old section's colours and discards its chapter rows.
 		if (selectedTocView != null) {
 			View touchArea = selectedTocView.findViewById(R.id.touchArea);
-			touchArea.setBackgroundColor(white2Color);
+			touchArea.setBackgroundColor(resetBackgroundColor);
 			TextView title = (TextView) selectedTocView.findViewById(R.id.textView);
-			title.setTextColor(black2Color);
+			title.setTextColor(resetTextColor);
 			((LinearLayout) selectedTocView.findViewById(R.id.contentLayout)).removeAllViews();
 			((LinearLayout) selectedTocView.findViewById(R.id.contentLayout)).setVisibility(View.GONE);
 		}

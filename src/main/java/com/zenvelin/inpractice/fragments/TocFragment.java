@@ -60,11 +60,11 @@ public class TocFragment extends BaseFragment {
             String extraChapterGuid = this.getArguments().getString("inpractice.ChapterContent.GUID");
             // find the table of contents holding the requested page
             for (TableOfContents toc : this.tocList) {
-                HeirarchyObject guid = toc.findGUID(extraChapterGuid);
-                if (guid != null) {
+                HeirarchyObject entry = toc.findGUID(extraChapterGuid);
+                if (entry != null) {
                     this.currentToc = toc;
-                    this.currentSection = toc.getSection(guid);
-                    this.currentChapter = toc.getChapter(guid);
+                    this.currentSection = toc.getSection(entry);
+                    this.currentChapter = toc.getChapter(entry);
                     this.currentPageGuid = extraChapterGuid;
                     break;
                 }
@@ -134,7 +134,7 @@ public class TocFragment extends BaseFragment {
             // Lower levels are cleared before selectToc runs, so the newly opened toc shows no
             // expanded section or chapter. A second tap on the same toc collapses it through
             // selectToc's identity check.
-            TocFragment.this.currentToc = (TableOfContents) TocFragment.this.tocList.get(index);
+            TocFragment.this.currentToc = TocFragment.this.tocList.get(index);
             TocFragment.this.currentChapter = null;
             TocFragment.this.currentPageGuid = null;
             TocFragment.this.currentSection = null;
@@ -148,7 +148,7 @@ public class TocFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             int index = ((Integer) v.getTag()).intValue();
-            TocFragment.this.currentSection =  (SectionContent) TocFragment.this.currentToc.Sections.get(index);
+            TocFragment.this.currentSection = TocFragment.this.currentToc.Sections.get(index);
             TocFragment.this.currentChapter = null;
             TocFragment.this.currentPageGuid = null;
             TocFragment.this.selectSection((ViewGroup) v.getParent());
@@ -163,9 +163,9 @@ public class TocFragment extends BaseFragment {
             // of its chapters (tagged on the text view), and otherwise to the toc's own chapter
             // list (rows tagged on their touch area), even while a section is open.
             if (TocFragment.this.currentSection != null && v.getId() == R.id.textView) {
-                TocFragment.this.currentChapter =  (ChapterContent) TocFragment.this.currentSection.Chapters.get(index);
+                TocFragment.this.currentChapter = TocFragment.this.currentSection.Chapters.get(index);
             } else {
-                TocFragment.this.currentChapter =  (ChapterContent) TocFragment.this.currentToc.Chapters.get(index);
+                TocFragment.this.currentChapter = TocFragment.this.currentToc.Chapters.get(index);
             }
             TocFragment.this.currentPageGuid = null;
             TocFragment.this.selectChapter((ViewGroup) v.getParent());
@@ -204,9 +204,9 @@ public class TocFragment extends BaseFragment {
                 return;
             }
             View contentLayout = ((ViewGroup) v.getParent()).findViewById(R.id.contentLayout);
-            // 0 is View.VISIBLE. A visible nested list collapses, and a gone or invisible one is
+            // A visible nested list collapses, and a gone or invisible one is
             // shown.
-            if (contentLayout.getVisibility() == 0) {
+            if (contentLayout.getVisibility() == View.VISIBLE) {
                 contentLayout.setVisibility(View.GONE);
             } else {
                 contentLayout.setVisibility(View.VISIBLE);
@@ -223,13 +223,13 @@ public class TocFragment extends BaseFragment {
         LayoutInflater inflater = LayoutInflater.from(this.getActivity());
         tocList.removeAllViews();
         for (int i = 0; i < this.tocList.size(); i++) {
-            TableOfContents toc = (TableOfContents) this.tocList.get(i);
+            TableOfContents toc = this.tocList.get(i);
             View v = inflater.inflate(R.layout.specialties_item, null);
-            TextView tempTextView = (TextView) v.findViewById(R.id.textView);
+            TextView title = (TextView) v.findViewById(R.id.textView);
             View touchArea = v.findViewById(R.id.touchArea);
             touchArea.setOnClickListener(this.tocClickListener);
             touchArea.setTag(Integer.valueOf(i));
-            AppPrefs.setText(tempTextView, toc.Title);
+            AppPrefs.setText(title, toc.Title);
             tocList.addView(v);
             if (toc.Endorsers == null || toc.Endorsers.size() <= 0) {
                 // no endorser: show the first funder of the matching subscription
@@ -248,7 +248,7 @@ public class TocFragment extends BaseFragment {
                     }
                 }
             } else {
-                EndorserItem thisItem = (EndorserItem) toc.Endorsers.get(0);
+                EndorserItem thisItem = toc.Endorsers.get(0);
                 AppPrefs.setText((TextView) v.findViewById(R.id.adTextView), thisItem.EndorserTocIntroText);
                 ImageView adImageView = (ImageView) v.findViewById(R.id.adImageView);
                 adImageView.setTag(thisItem);
@@ -281,7 +281,7 @@ public class TocFragment extends BaseFragment {
         LayoutInflater inflater = LayoutInflater.from(this.getActivity());
         if (toc.Sections != null) {
             for (i = 0; i < toc.Sections.size(); i++) {
-                SectionContent thisItem = (SectionContent) toc.Sections.get(i);
+                SectionContent thisItem = toc.Sections.get(i);
                 View v = inflater.inflate(R.layout.specialties_section, null);
                 View touchArea = v.findViewById(R.id.touchArea);
                 touchArea.setOnClickListener(this.sectionClickListener);
@@ -295,7 +295,7 @@ public class TocFragment extends BaseFragment {
         }
         if (toc.Chapters != null) {
             for (i = 0; i < toc.Chapters.size(); i++) {
-                ChapterContent thisItem = (ChapterContent) toc.Chapters.get(i);
+                ChapterContent thisItem = toc.Chapters.get(i);
                 View v = inflater.inflate(R.layout.specialties_section, null);
                 AppPrefs.setText((TextView) v.findViewById(R.id.textView), thisItem.Title);
                 View touchArea = v.findViewById(R.id.touchArea);
@@ -318,7 +318,7 @@ public class TocFragment extends BaseFragment {
         chaptersList.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(this.getActivity());
         for (i = 0; i < section.Chapters.size(); i++) {
-            ChapterContent thisItem = (ChapterContent) section.Chapters.get(i);
+            ChapterContent thisItem = section.Chapters.get(i);
             View v = inflater.inflate(R.layout.specialties_chapter, null);
             TextView chapterTV = (TextView) v.findViewById(R.id.textView);
             chapterTV.setTag(Integer.valueOf(i));
@@ -337,7 +337,7 @@ public class TocFragment extends BaseFragment {
         pagesList.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(this.getActivity());
         for (int i = 0; i < chapter.Pages.size(); i++) {
-            PageContent thisItem = (PageContent) chapter.Pages.get(i);
+            PageContent thisItem = chapter.Pages.get(i);
             LinearLayout v = (LinearLayout) inflater.inflate(R.layout.specialties_page_item, null);
             TextView pageTV = (TextView) v.findViewById(R.id.textView);
             if (thisItem.isContentAvailable()) {
@@ -362,7 +362,7 @@ public class TocFragment extends BaseFragment {
         LayoutInflater inflater = LayoutInflater.from(this.getActivity());
         for (int i = 0; i < page.Pages.size(); i++) {
             View v = inflater.inflate(R.layout.specialties_subpage_item, null);
-            PageContent subpage = (PageContent) page.Pages.get(i);
+            PageContent subpage = page.Pages.get(i);
             TextView subpageTV = (TextView) v.findViewById(R.id.subpageTextView);
             if (subpage.isContentAvailable()) {
                 subpageTV.setTag(subpage.Id);
@@ -388,7 +388,7 @@ public class TocFragment extends BaseFragment {
         LayoutInflater inflater = LayoutInflater.from(this.getActivity());
         for (int i = 0; i < subpage.Pages.size(); i++) {
             View v = inflater.inflate(R.layout.specialties_subsubpage_item, null);
-            PageContent subsub = (PageContent) subpage.Pages.get(i);
+            PageContent subsub = subpage.Pages.get(i);
             TextView subsubTV = (TextView) v.findViewById(R.id.subsubTextView);
             if (subsub.isContentAvailable()) {
                 subsubTV.setTag(subsub.Id);
