@@ -75,7 +75,7 @@ public class AppPrefs {
     /**
      * Stores the "table_mode" flag (see setTableMode).
      */
-    public static void setFlag(Context c, boolean tableMode) {
+    public static void storeTableMode(Context c, boolean tableMode) {
         putBoolean(c, "table_mode", tableMode);
     }
 
@@ -226,7 +226,7 @@ public class AppPrefs {
      */
     public static void setTableMode(Activity activity, boolean on) {
         if (activity == null) return;
-        setFlag(activity, on);
+        storeTableMode(activity, on);
         ActionBar bar = actionBar(activity);
         if (bar == null) return;
         if (on) bar.hide();

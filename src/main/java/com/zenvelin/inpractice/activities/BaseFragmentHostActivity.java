@@ -8,7 +8,7 @@ import com.zenvelin.inpractice.fragments.BaseFragment;
 
 public abstract class BaseFragmentHostActivity extends FragmentActivity {
 
-    public abstract void navigateTo(String name, String title, boolean bookmarked);
+    public abstract void navigateTo(String guid, String title, boolean enableImageHack);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.zenvelin.android.inpractice.rheumatology.R;
+import com.zenvelin.inpractice.data.ContentManager;
 
 /**
  * Drives the header loading indicator from ContentManager's broadcasts for the whole life of the
@@ -21,11 +22,11 @@ class ContentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("inpractice.ContentManager.ACTION_LOADING_STARTED".equals(action)) {
+        if (ContentManager.ACTION_LOADING_STARTED.equals(action)) {
             activity.findViewById(R.id.headerLayout).findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
-        } else if ("inpractice.ContentManager.ACTION_CONTENT_SUCCESS".equals(action)) {
+        } else if (ContentManager.ACTION_CONTENT_SUCCESS.equals(action)) {
             activity.runOnUiThread(new HeaderLoadingHider(this));
-        } else if ("inpractice.ContentManager.ACTION_CONTENT_FAILURE".equals(action)) {
+        } else if (ContentManager.ACTION_CONTENT_FAILURE.equals(action)) {
             activity.runOnUiThread(new HeaderLoadingHider(this));
         }
     }

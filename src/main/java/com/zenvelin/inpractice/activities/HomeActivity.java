@@ -190,7 +190,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
                 // The preference key is the tag of cmeText's parent view. updateActionButtons
                 // stores the current guid as the tag of cmeLayout.
-                ContentItem contentItem = (ContentItem) AppPrefs.getObject(this,(String) ((View)((TextView)view.findViewById(R.id.cmeText)).getParent()).getTag());
+                ContentItem contentItem = (ContentItem) AppPrefs.getObject(this,(String) ((View)view.findViewById(R.id.cmeText).getParent()).getTag());
 
                 // Only the text "CE" (any case) opens the CE page. Any other text, including an
                 // empty one, opens the CME page.
@@ -541,9 +541,9 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
      * May be called off the UI thread, so the adapter refresh is handed to runOnUiThread after the
      * content is stored.
      */
-    public void storeContentAndRefresh(String guid, String cme, String cmeTitle, boolean accreditation) {
+    public void storeContentAndRefresh(String guid, String title, String shareUrl, boolean isDrug) {
 
-        ContentManager.updateContent(this, guid, cme, cmeTitle, accreditation);
+        ContentManager.updateContent(this, guid, title, shareUrl, isDrug);
 
         runOnUiThread(new NavAdapterRefresher(this));
 
@@ -618,7 +618,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
             // else branch does.
             Bundle args = top.getArguments();
 
-            args.putString("inpractice.String.EXTRA_SEARCH_TERM", searchTerm);
+            args.putString(SearchFragment.EXTRA_SEARCH_TERM, searchTerm);
 
             ((SearchFragment) top).performSearch();
 
@@ -632,7 +632,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
             Bundle args = new Bundle(1);
 
-            args.putString("inpractice.String.EXTRA_SEARCH_TERM", searchTerm);
+            args.putString(SearchFragment.EXTRA_SEARCH_TERM, searchTerm);
 
             searchFragment.setArguments(args);
 
@@ -662,7 +662,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
             Bundle args = top.getArguments();
 
-            args.putInt("inpractice.String.EXTRA_DEFAULT_OPTION", defaultOption);
+            args.putInt(SearchFragment.EXTRA_DEFAULT_OPTION, defaultOption);
 
             ((SearchFragment) top).selectOption(defaultOption, true);
 
@@ -676,7 +676,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
             Bundle args = new Bundle(1);
 
-            args.putInt("inpractice.String.EXTRA_DEFAULT_OPTION", defaultOption);
+            args.putInt(SearchFragment.EXTRA_DEFAULT_OPTION, defaultOption);
 
             searchFragment.setArguments(args);
 
@@ -710,9 +710,9 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         Bundle args = new Bundle(1);
 
-        args.putBoolean("inpractice.String.EXTRA_GOTO_EXTERNAL", allowExternal);
-        args.putBoolean("inpractice.String.EXTRA_IS_PDF", isPdf);
-        args.putString("inpractice.String.EXTRA_URL", url);
+        args.putBoolean(WebViewFragment.EXTRA_GOTO_EXTERNAL, allowExternal);
+        args.putBoolean(WebViewFragment.EXTRA_IS_PDF, isPdf);
+        args.putString(WebViewFragment.EXTRA_URL, url);
 
         webViewFragment.setArguments(args);
 
@@ -735,7 +735,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         Bundle args = new Bundle(1);
 
-        args.putString("inpractice.String.EXTRA_URL", url);
+        args.putString(WebViewFragment.EXTRA_URL, url);
 
         contentFragment.setArguments(args);
 
@@ -767,10 +767,10 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         Bundle args = new Bundle(1);
 
-        args.putString("inpractice.String.EXTRA_URL", url);
-        args.putBoolean("inpractice.String.EXTRA_GOTO_EXTERNAL", external);
-        args.putBoolean("inpractice.String.EXTRA_HANDLE_TOOLS", showTools);
-        args.putBoolean("inpractice.String.EXTRA_HANDLE_BACK_KEY", backKeyEnabled);
+        args.putString(WebViewFragment.EXTRA_URL, url);
+        args.putBoolean(WebViewFragment.EXTRA_GOTO_EXTERNAL, external);
+        args.putBoolean(WebViewFragment.EXTRA_HANDLE_TOOLS, showTools);
+        args.putBoolean(WebViewFragment.EXTRA_HANDLE_BACK_KEY, backKeyEnabled);
 
         webViewFragment.setArguments(args);
 
@@ -797,8 +797,8 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         Bundle args = new Bundle(2);
 
-        args.putString("inpractice.String.EXTRA_URL", url);
-        args.putBoolean("inpractice.String.EXTRA_HANDLE_BACK_KEY", true);
+        args.putString(WebViewFragment.EXTRA_URL, url);
+        args.putBoolean(WebViewFragment.EXTRA_HANDLE_BACK_KEY, true);
         args.putString("com.zenvelin.inpractice.fragments", header);
 
         webViewFragment.setArguments(args);
@@ -891,7 +891,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
 
         Bundle args = new Bundle();
 
-        args.putSerializable("inpractice.WhatsNewObjectArray.CONTENT_ARRAY", list);
+        args.putSerializable(WhatsNewFragment.CONTENT_ARRAY, list);
 
         whatsNewFragment.setArguments(args);
 
@@ -982,7 +982,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
                 extra.putString("inpractice.String.GUID", guid);
                 extra.putBoolean("inpractice.Boolean.IS_CONTENT", isContent);
 
-                ((CaptiveBrowserFragment) top).loadContent((View) null);
+                ((CaptiveBrowserFragment) top).loadContent(null);
 
             } else {
 
@@ -1102,7 +1102,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
             Bundle extra = fragment.getArguments();
             extra.putSerializable("inpractice.String.EXTRA_PAGE_GUID", guid);
 
-            ((PageFragment) fragment).loadPage((View) null);
+            ((PageFragment) fragment).loadPage(null);
 
         }
     }
@@ -1242,7 +1242,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
                 updateActionButtons(null, null, null);
 
                 // This flag is cleared only when the top entry has no matching fragment.
-                AppPrefs.setFlag(this, false);
+                AppPrefs.storeTableMode(this, false);
 
             } else {
 
@@ -1291,7 +1291,7 @@ public class HomeActivity extends BaseFragmentHostActivity implements View.OnCli
         }
     }
 
-    public boolean onEditorAction(TextView view, int keyCode, KeyEvent e) {
+    public boolean onEditorAction(TextView view, int actionId, KeyEvent e) {
 
         // Only an Enter key-down is consumed. A null event, as sent for soft-keyboard action
         // buttons, and key-up events return false.

@@ -43,7 +43,7 @@ public class LoginActivity extends BaseFragmentHostActivity {
     }
 
     @Override
-    public void navigateTo(String guid, String title, boolean bookmarked) {
+    public void navigateTo(String guid, String title, boolean enableImageHack) {
         Bundle args = new Bundle();
         args.putString("inpractice.String.GUID", guid);
         args.putBoolean("inpractice.Boolean.IS_CONTENT", false);
@@ -65,7 +65,7 @@ public class LoginActivity extends BaseFragmentHostActivity {
      */
     public void showEula(String eulaUrl, String version, boolean pending) {
         Bundle args = new Bundle();
-        args.putString("inpractice.String.EXTRA_URL", eulaUrl);
+        args.putString(WebViewFragment.EXTRA_URL, eulaUrl);
         args.putString("inpractice.String.EXTRA_EULA_VERSION", version);
         showOnBackStack(new EulaFragment(), args);
     }

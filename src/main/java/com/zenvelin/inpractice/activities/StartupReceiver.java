@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.zenvelin.android.inpractice.rheumatology.R;
 import com.zenvelin.inpractice.DialogUtils;
+import com.zenvelin.inpractice.data.ContentManager;
 import com.zenvelin.inpractice.data.StartupManager;
 
 /**
@@ -30,9 +31,9 @@ class StartupReceiver extends BroadcastReceiver implements DialogInterface.OnCli
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("inpractice.StartupManager.ACTION_SUCCESS".equals(action) || "inpractice.ContentManager.ACTION_TOC_SUCCESS".equals(action)) {
+        if ("inpractice.StartupManager.ACTION_SUCCESS".equals(action) || ContentManager.ACTION_TOC_SUCCESS.equals(action)) {
             new NavAdapterRefresher(activity).run();
-        } else if ("inpractice.StartupManager.ACTION_FAILURE".equals(action) || "inpractice.ContentManager.ACTION_TOC_FAILURE".equals(action)) {
+        } else if ("inpractice.StartupManager.ACTION_FAILURE".equals(action) || ContentManager.ACTION_TOC_FAILURE.equals(action)) {
             DialogUtils.showChoiceDialog(activity, activity.getString(R.string.network_error), activity.getString(R.string.network_error_required_update), activity.getString(R.string.retry), this, activity.getString(R.string.exit), finishListener);
         } else if ("inpractice.StartupManager.ACTION_APP_OUTDATED".equals(action)) {
             DialogUtils.showDialog(activity, null, activity.getString(R.string.application_old_version), activity.getString(R.string.ok), finishListener);

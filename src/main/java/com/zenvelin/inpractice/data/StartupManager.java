@@ -92,7 +92,7 @@ public class StartupManager extends IntentService implements ResponseListener {
             case UploadPlayerPiano:
                 // Takes the first key in the table. The success handler removes that same key, so
                 // each call moves on to a new file.
-                String filesKey = (String) (playerPianoFiles.keys().nextElement());
+                String filesKey = playerPianoFiles.keys().nextElement();
                 version = "";
                 try {
                     PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -196,7 +196,7 @@ public class StartupManager extends IntentService implements ResponseListener {
                         // The table-of-contents update is started only on this path. PopupStep
                         // starts it separately.
                         Intent intent = new Intent(this, ContentManager.class);
-                        intent.setAction("inpractice.ContentManager.ACTION_UPDATE_TOC");
+                        intent.setAction(ContentManager.ACTION_UPDATE_TOC);
                         intent.putExtra("inpractice.VerifyApplicationResponseObject.EXTRA_APP_VERIFICATION", verifyResponse);
                         startService(intent);
                         currentStep = nextStep();
@@ -221,7 +221,7 @@ public class StartupManager extends IntentService implements ResponseListener {
                     // Each upload success removes and deletes one file and submits again. The step
                     // advances only once the table is empty, so there is one request per file.
                     if (playerPianoFiles.size() > 0) {
-                        String playerPianoKey = (String) playerPianoFiles.keys().nextElement();
+                        String playerPianoKey = playerPianoFiles.keys().nextElement();
                         playerPianoFiles.remove(playerPianoKey);
                         PlayerPianoManager.deletePianoFile(this, playerPianoKey);
                         if (playerPianoFiles.size() == 0) {
@@ -270,7 +270,7 @@ public class StartupManager extends IntentService implements ResponseListener {
         // with the saved verification.
         if (currentStep.ordinal() == StartupSteps.PopupStep.ordinal()) {
             Intent intent = new Intent(this, ContentManager.class);
-            intent.setAction("inpractice.ContentManager.ACTION_UPDATE_TOC");
+            intent.setAction(ContentManager.ACTION_UPDATE_TOC);
             intent.putExtra("inpractice.VerifyApplicationResponseObject.EXTRA_APP_VERIFICATION", ContentManager.getVerification());
             startService(intent);
             return StartupSteps.UploadPlayerPiano;
@@ -307,9 +307,9 @@ public class StartupManager extends IntentService implements ResponseListener {
         intentFilter.addAction("inpractice.StartupManager.ACTION_SHOW_EULA");
         intentFilter.addAction("inpractice.StartupManager.ACTION_SHOW_UPGRADE");
         intentFilter.addAction("inpractice.StartupManager.ACTION_SUCCESS");
-        intentFilter.addAction("inpractice.ContentManager.ACTION_TOC_FAILURE");
+        intentFilter.addAction(ContentManager.ACTION_TOC_FAILURE);
         intentFilter.addAction("inpractice.String.ACTION_LOST_TOC");
-        intentFilter.addAction("inpractice.ContentManager.ACTION_TOC_SUCCESS");
+        intentFilter.addAction(ContentManager.ACTION_TOC_SUCCESS);
         return intentFilter;
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zenvelin.inpractice.activities.HomeActivity;
+import com.zenvelin.inpractice.data.ContentManager;
 
 /**
  * Waits for the page details of the DrugFragment's drug and shows its CME / CE badge, bookmark
@@ -31,14 +32,14 @@ class DetailsReceiver extends BroadcastReceiver {
             return;
         }
 
-        if (fragment.getArguments().getString("inpractice.String.GUID").equals(intent.getStringExtra("inpractice.String.EXTRA_GUID"))) {
+        if (fragment.getArguments().getString("inpractice.String.GUID").equals(intent.getStringExtra(ContentManager.EXTRA_GUID))) {
             try {
                 activity.unregisterReceiver(this);
             } catch (Exception e) { }
 
             // Without a view the drug is no longer shown, so its buttons are left alone.
-            if ("inpractice.ContentManager.ACTION_DETAILS_SUCCESS".equals(intent.getAction()) && fragment.getView() != null) {
-                ((HomeActivity) activity).updateActionButtons(intent.getStringExtra("inpractice.String.EXTRA_PAGE_CME_LABEL"), fragment.getFooter(), fragment.getHelpText());
+            if (ContentManager.ACTION_DETAILS_SUCCESS.equals(intent.getAction()) && fragment.getView() != null) {
+                ((HomeActivity) activity).updateActionButtons(intent.getStringExtra(ContentManager.EXTRA_PAGE_CME_LABEL), fragment.getFooter(), fragment.getHelpText());
             }
         }
     }

@@ -50,7 +50,7 @@ public class EulaFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.eula_fragment, null);
-        ((WebView) view.findViewById(R.id.webView)).loadUrl(ContentManager.resolveUrl(getArguments().getString("inpractice.String.EXTRA_URL")));
+        ((WebView) view.findViewById(R.id.webView)).loadUrl(ContentManager.resolveUrl(getArguments().getString(WebViewFragment.EXTRA_URL)));
         view.findViewById(R.id.acceptButton).setOnClickListener(this);
         return view;
     }
