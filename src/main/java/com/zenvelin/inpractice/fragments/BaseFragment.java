@@ -30,7 +30,7 @@ public abstract class BaseFragment extends Fragment
 
     public abstract String getSubtitle();
 
-    public abstract String getTitle(Context paramContext);
+    public abstract String getTitle(Context context);
 
     public abstract void updateActionBar();
 }
